@@ -4,11 +4,11 @@ import com.jalnovia.biframe.privilege.model.RespMsg;
 import com.ralsarex.bi.connect.phprpc.PHPRPC_Client;
 import com.ralsarex.bi.manage.bean.JobFuncBean;
 import com.ralsarex.bi3.webosInterface.service.IWebOSMemoryFlashService;
-import com.ralsarex.fasterxml.jackson.core.JsonFactory;
-import com.ralsarex.fasterxml.jackson.core.JsonParseException;
-import com.ralsarex.fasterxml.jackson.core.JsonParser;
-import com.ralsarex.fasterxml.jackson.core.JsonToken;
-import com.ralsarex.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.core.JsonFactory;
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
 import java.util.List;
@@ -68,7 +68,7 @@ public class MemoryFlashServiceImpl implements IWebOSMemoryFlashService {
         // This changes the caller's mapper. Unknown keys inside resultDesc are tolerated, but
         // top-level keys are still checked strictly below.
         objectMapper.configure(
-                com.ralsarex.fasterxml.jackson.databind.DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES,
+                com.fasterxml.jackson.databind.DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES,
                 false);
         JsonFactory f = objectMapper.getFactory();
         JsonParser jp = f.createParser(respJson);

@@ -1,6 +1,6 @@
 package com.jalnovia.biframe.privilege.webosimpl;
 
-import com.ralsarex.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 
 /**
  * 用于反序列化时忽略属性

@@ -1,6 +1,8 @@
 package com.jalnovia.biframe.privilege.webosimpl;
 
+import com.jalnovia.biframe.common.cache.CacheBase;
 import com.jalnovia.biframe.exception.ServiceException;
+import com.jalnovia.biframe.manager.context.ContextManager;
 import com.jalnovia.biframe.privilege.ICity;
 import com.jalnovia.biframe.privilege.IGroupRoleMap;
 import com.jalnovia.biframe.privilege.IMenuItem;
@@ -27,20 +29,23 @@ import com.jalnovia.biframe.privilege.model.User_User;
 import com.jalnovia.biframe.privilege.sysmanage.model.Right;
 import com.ralsarex.bi.connect.phprpc.PHPRPC_Client;
 import com.ralsarex.bi3.webosInterface.service.IWebosUserPrivilegeService;
-import com.ralsarex.fasterxml.jackson.core.JsonFactory;
-import com.ralsarex.fasterxml.jackson.core.JsonParseException;
-import com.ralsarex.fasterxml.jackson.core.JsonParser;
-import com.ralsarex.fasterxml.jackson.core.JsonToken;
-import com.ralsarex.fasterxml.jackson.core.type.TypeReference;
-import com.ralsarex.fasterxml.jackson.databind.DeserializationFeature;
-import com.ralsarex.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.core.JsonFactory;
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
+import java.util.TreeSet;
 
 import javax.jws.WebMethod;
 import javax.jws.WebParam;
@@ -317,7 +322,8 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 	}
 
 	public IUserGroup getGroupObject(String userId) throws ServiceException {
-		return null;
+		IUser user = getUser(userId);
+		return user != null ? getUserGroupById(user.getGroupId()) : null;
 	}
 
 	public String getUserCurrentCity(String userid) throws ServiceException {
@@ -524,12 +530,34 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 		return false;
 	}
 
+	/**
+	 * WebOS has no call for these, so the role types come from the system resource types the
+	 * application registers (cache "privlege-sys-resources-type-cache"); none registered gives an
+	 * empty list.
+	 */
 	public List<LabelValueBean> getRoleType() throws ServiceException {
-		return null;
+		Set<Integer> roleTypes = new TreeSet<Integer>();
+		CacheBase cache = new ContextManager().getCacheService("privlege-sys-resources-type-cache");
+		for (Object type : cache != null ? cache.getAllCachedObject() : new ArrayList<Object>()) {
+			roleTypes.add(((ISysResourceType) type).getRoleType());
+		}
+		List<LabelValueBean> list = new ArrayList<LabelValueBean>();
+		for (Integer roleType : roleTypes) {
+			list.add(new LabelValueBean(roleType.toString(), roleType.toString()));
+		}
+		return list;
 	}
 
 	public List<LabelValueBean> getResourceTypeByRoleType(int roleType) throws ServiceException {
-		return null;
+		List<LabelValueBean> list = new ArrayList<LabelValueBean>();
+		CacheBase cache = new ContextManager().getCacheService("privlege-sys-resources-type-cache");
+		for (Object type : cache != null ? cache.getAllCachedObject() : new ArrayList<Object>()) {
+			ISysResourceType sysType = (ISysResourceType) type;
+			if (sysType.getRoleType() == roleType) {
+				list.add(new LabelValueBean(sysType.getResourcetypeName(), String.valueOf(sysType.getResourceType())));
+			}
+		}
+		return list;
 	}
 
 	public List<IUserRole> getAllRoles(String userid, int roleType, int resourceType) throws ServiceException {
@@ -596,8 +624,15 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 		return null;
 	}
 
+	/**
+	 * Names come from WebOS menus, so only menu items (resource type 50) have one here.
+	 */
 	public String getResourceName(int roleType, int resourceType, String resourceId) throws ServiceException {
-		return null;
+		if (resourceType != 50 || resourceId == null || !resourceId.trim().matches("\\d+")) {
+			return null;
+		}
+		IMenuItem item = getMeunItemById(Integer.valueOf(resourceId.trim()));
+		return item != null ? item.getMenuItemTitle() : null;
 	}
 
 	public List<IUserPreferForm> getUserPreferList(String userID) throws ServiceException {
@@ -667,8 +702,11 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 		return users;
 	}
 
+	/**
+	 * WebOS answers getAllSubGroupsByUserId for a group id as well as for a user id.
+	 */
 	public List<IUserGroup> getValidChildGroups(String groupId) throws ServiceException {
-		return null;
+		return getAllSubGroupsByUserId(groupId);
 	}
 
 	public List<IUserGroup> getUserGroupByUserId(List<String> userIdList) throws ServiceException {

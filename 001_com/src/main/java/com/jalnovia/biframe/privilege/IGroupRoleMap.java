@@ -1,0 +1,7 @@
+package com.jalnovia.biframe.privilege;
+
+/**
+ * A role granted to a group.
+ */
+public interface IGroupRoleMap {
+}

@@ -1,0 +1,7 @@
+package com.jalnovia.biframe.privilege;
+
+/**
+ * Extended settings of a user.
+ */
+public interface IUserExt {
+}

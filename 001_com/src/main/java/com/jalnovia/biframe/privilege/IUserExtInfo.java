@@ -1,0 +1,7 @@
+package com.jalnovia.biframe.privilege;
+
+/**
+ * One item of extended user information.
+ */
+public interface IUserExtInfo {
+}

@@ -1,0 +1,7 @@
+package com.jalnovia.biframe.privilege;
+
+/**
+ * One preference of a user.
+ */
+public interface IUserPreferForm {
+}

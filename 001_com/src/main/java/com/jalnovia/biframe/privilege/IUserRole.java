@@ -1,0 +1,7 @@
+package com.jalnovia.biframe.privilege;
+
+/**
+ * A role of the privilege system.
+ */
+public interface IUserRole {
+}
