@@ -24,6 +24,10 @@ public class SessionListener implements HttpSessionBindingListener, IUserSession
 
     private static Log log = LogFactory.getLog(SessionListener.class);
 
+    public static final String SESSION_NAME = "aibi_component_privilege_sessionlistener";
+
+    public static final String USER_SESSION_NAME = "biplatform_user";
+
     private final String userID;
 
     private String sessionID;
@@ -65,11 +69,20 @@ public class SessionListener implements HttpSessionBindingListener, IUserSession
     public void valueBound(HttpSessionBindingEvent event)
     {
         sessionID = event.getSession().getId();
+        // One login serves both session names: the hit filter reads the user from "biplatform_user".
+        if (SESSION_NAME.equals(event.getName()))
+        {
+            event.getSession().setAttribute(USER_SESSION_NAME, this);
+        }
         log.info("user " + userID + " logged in from " + clientAddress + ", session " + sessionID);
     }
 
     public void valueUnbound(HttpSessionBindingEvent event)
     {
+        if (SESSION_NAME.equals(event.getName()))
+        {
+            event.getSession().removeAttribute(USER_SESSION_NAME);
+        }
         log.info("user " + userID + " left session " + sessionID + " (logged in at " + loginTime + ")");
     }
 }
