@@ -1155,7 +1155,10 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 			{
 				List tmpList = new ArrayList();
 				try
-				{    Query query = s.createSQLQuery(sb.toString());
+				{    Query query = s.createSQLQuery(sb.toString()).addScalar("ROLE_CLASSIFY_ID", Hibernate.STRING)
+						.addScalar("UNIQUEID", Hibernate.STRING).addScalar("RESOURCENAME", Hibernate.STRING)
+						.addScalar("NUM", Hibernate.INTEGER).addScalar("USERCOUNT", Hibernate.INTEGER)
+						.addScalar("RESOURCETYPE_NAME", Hibernate.STRING).addScalar("CLASSIFY_NAME", Hibernate.STRING);
 				int i=0;
 				if(vo.getQueryResType()!=-1){
 					query.setInteger(i++,vo.getQueryResType());
@@ -1299,7 +1302,11 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 					List tmpList = new ArrayList();
 					try
 					{
-						Query query = s.createSQLQuery(sb.toString());
+						Query query = s.createSQLQuery(sb.toString()).addScalar("USERID", Hibernate.STRING)
+								.addScalar("USERNAME", Hibernate.STRING).addScalar("DEPARTMENTID", Hibernate.INTEGER)
+								.addScalar("DEPARTMENTNAME", Hibernate.STRING).addScalar("CLIENTADDRESS", Hibernate.STRING)
+								.addScalar("HITTIME", Hibernate.TIMESTAMP).addScalar("RESOURCENAME", Hibernate.STRING)
+								.addScalar("RESOURCEPATH", Hibernate.STRING);
 						query.setString(0, roleClassifyId);
 						query.setString(1,resourceId);
 						query.setString(2,resourceName);
@@ -1374,10 +1381,10 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 				Query query = s.createSQLQuery(sb.toString());
 				int i=0;
 				if(StringUtils.isNotBlank(vo.getQueryBeginDate())){
-					query.setTimestamp(i++, DateUtil.string2Date(vo.getQueryBeginDate()));
+					query.setTimestamp(i++, DateUtil.string2Date(vo.getQueryBeginDate() + " 00:00:00"));
 				}
 				if(StringUtils.isNotBlank(vo.getQueryEndDate())){
-					query.setTimestamp(i, DateUtil.string2Date(vo.getQueryEndDate()));
+					query.setTimestamp(i, DateUtil.string2Date(vo.getQueryEndDate() + " 23:59:59"));
 				}
 				query.setMaxResults(vo.getTopNum());
 				tmpList = query.list();
@@ -1396,16 +1403,17 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 			{
 				List tmpList = new ArrayList();
     			Query query = s.createSQLQuery(sb.toString()).addScalar("resourcetype", Hibernate.INTEGER)
+    					.addScalar("resourceId", Hibernate.STRING)
     					.addScalar("hitCount", Hibernate.INTEGER)
     					.addScalar("userCount", Hibernate.INTEGER)
     					.addScalar("resourceName", Hibernate.STRING)
     					.setResultTransformer(Transformers.ALIAS_TO_ENTITY_MAP);
 				int i=0;
 				if(StringUtils.isNotBlank(vo.getQueryBeginDate())){
-					query.setTimestamp(i++, DateUtil.string2Date(vo.getQueryBeginDate()));
+					query.setTimestamp(i++, DateUtil.string2Date(vo.getQueryBeginDate() + " 00:00:00"));
 				}
 				if(StringUtils.isNotBlank(vo.getQueryEndDate())){
-					query.setTimestamp(i, DateUtil.string2Date(vo.getQueryEndDate()));
+					query.setTimestamp(i, DateUtil.string2Date(vo.getQueryEndDate() + " 23:59:59"));
 				}
 				int firstResult = currPage * pageSize;
 				int maxResult = pageSize;
@@ -1426,6 +1434,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 		{
 			Map map = (Map)list.get(i);
 			HitLogVO hitLogVO = new HitLogVO();
+			hitLogVO.setResourceId((String)map.get("resourceId"));
 			hitLogVO.setResourceName((String)map.get("resourceName"));
 			hitLogVO.setResourceType((Integer)map.get("resourcetype"));
 			hitLogVO.setHitCount((Integer)map.get("hitCount"));
