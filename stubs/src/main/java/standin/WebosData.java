@@ -15,7 +15,8 @@ import java.util.List;
  * named by the system property standin.data, or else from the class path resource
  * standin/webos-data.json, and kept in memory; reload() reads it again (a "memory flash").
  * Sections: users, admins, groups, companies, cities, userCities, dmCity, menus, rights,
- * operRights, jobs.
+ * operRights, jobs. A right granted for a time by a right application also names the application
+ * and its days (applyId, beginDate, endDate).
  */
 public final class WebosData {
 

@@ -6,6 +6,8 @@ import java.io.Serializable;
 
 /**
  * A right: the operator (user or group) may use the resource of the given role and resource type.
+ * A temporary right, granted by a right application, also carries the application's id and the
+ * days it runs.
  */
 public class Right implements IUserRight, Serializable {
 
@@ -15,6 +17,9 @@ public class Right implements IUserRight, Serializable {
 	private int roleType;
 	private int resourceType;
 	private String resourceId;
+	private String applyId;
+	private String beginDate;
+	private String endDate;
 
 	public String getOperatorId() {
 		return operatorId;
@@ -46,5 +51,29 @@ public class Right implements IUserRight, Serializable {
 
 	public void setResourceId(String resourceId) {
 		this.resourceId = resourceId;
+	}
+
+	public String getApplyId() {
+		return applyId;
+	}
+
+	public void setApplyId(String applyId) {
+		this.applyId = applyId;
+	}
+
+	public String getBeginDate() {
+		return beginDate;
+	}
+
+	public void setBeginDate(String beginDate) {
+		this.beginDate = beginDate;
+	}
+
+	public String getEndDate() {
+		return endDate;
+	}
+
+	public void setEndDate(String endDate) {
+		this.endDate = endDate;
 	}
 }
