@@ -5,7 +5,6 @@ import com.jalnovia.biframe.log.ILogService;
 import com.jalnovia.biframe.log.LogInfo;
 import com.jalnovia.biframe.log.LogLevelEnum;
 import com.jalnovia.biframe.log.OperResultEnum;
-import com.jalnovia.biframe.unilog.log.publish.LogDetailUtil;
 import com.jalnovia.biframe.unilog.log.webservices.service.IWSLogService;
 import com.jalnovia.biframe.utils.database.jdbc.ConnectionEx;
 import com.jalnovia.biframe.utils.database.jdbc.SqlcaPst;
@@ -88,9 +87,6 @@ public class WSLogServiceImpl implements IWSLogService
                         // 13 logLevel.
                         String operResult=pl.get(index++).getValue();
                         String logLevel=pl.get(index++).getValue();
-                        // The temporary-right details are appended to the caller's message before
-                        // it is stored. Every log entry point does the same.
-                        msg=msg+LogDetailUtil.getUserTempRightInfo(operatorId,operateType,resourceType,resourceId);
                         getLogService().log(sessionId, operatorId, operatorName, serverIp, clientIp, operateType, resourceType, resourceId, resourceName, msg, null, null, OperResultEnum.fromValue(operResult), LogLevelEnum.fromValue(logLevel));
                     }
                 }
@@ -106,8 +102,6 @@ public class WSLogServiceImpl implements IWSLogService
     
     public void log(String operatorId, String operatorName, String serverIp, String operateType, String resourceType, String resourceId, String resourceName, String msg, Map<String, Map<String, String>> oldMap, Map<String, Map<String, String>> newMap, String operResult, String logLevel)
     {
-        // With a null msg, string concatenation yields "null" followed by the appended text.
-        msg=msg+LogDetailUtil.getUserTempRightInfo(operatorId,operateType,resourceType,resourceId);
     	String clientIp="";
     	String sessionId ="";
     	
@@ -159,7 +153,6 @@ public class WSLogServiceImpl implements IWSLogService
     
     public void logBankFor4A(String operatorId, String operatorName, String serverIp, String operateType, String resourceType, String resourceId, String resourceName, String msg, Map<String, Map<String, String>> oldMap, Map<String, Map<String, String>> newMap, String operResult, String logLevel, String bankApprove, String bankFlag)
     {
-        msg=msg+LogDetailUtil.getUserTempRightInfo(operatorId,operateType,resourceType,resourceId);
         String clientIp="";
         String sessionId ="";
         
@@ -288,7 +281,6 @@ public class WSLogServiceImpl implements IWSLogService
 			String resourceName, String msg, Map<String, Map<String, String>> oldMap,
 			Map<String, Map<String, String>> newMap, String operResult, String logLevel, String resourcePath) {
 		// The caller supplies sessionId and clientIp here, so no login-history lookup is done.
-		msg=msg+LogDetailUtil.getUserTempRightInfo(operatorId,operateType,resourceType,resourceId);
 		getLogService().log(sessionId, operatorId, operatorName, serverIp, clientIp, operateType, resourceType, 
 				resourceId, resourceName, msg, oldMap, newMap, OperResultEnum.fromValue(operResult), 
 				LogLevelEnum.fromValue(logLevel), resourcePath);
@@ -316,10 +308,9 @@ public class WSLogServiceImpl implements IWSLogService
 			String resourceType, String resourceId, String resourceName, String msg,
 			Map<String, Map<String, String>> oldMap, Map<String, Map<String, String>> newMap,
 			String operResult, String logLevel, String resourcePath) {
-    	// This lookup runs before the message is built. If it fails, nothing is logged.
+    	// If this lookup fails, nothing is logged.
     	setLogInfo(operatorId);
 		
-		msg = msg + LogDetailUtil.getUserTempRightInfo(operatorId,operateType,resourceType,resourceId);
 		getLogService().log(operatorId, operatorName, serverIp, operateType, resourceType, resourceId, resourceName, 
 				msg, oldMap, newMap, OperResultEnum.fromValue(operResult), LogLevelEnum.fromValue(logLevel),
 				resourcePath);
@@ -384,8 +375,6 @@ public class WSLogServiceImpl implements IWSLogService
 			Map<String, Map<String, String>> newMap, String operResult, String logLevel,
 			String bankApprove, String bankFlag, String resourcePath) {
 		setLogInfo(operatorId);
-		// The message is extended only after setLogInfo has succeeded.
-		msg=msg+LogDetailUtil.getUserTempRightInfo(operatorId,operateType,resourceType,resourceId);
         
         OperResultEnum operResultEnum = OperResultEnum.fromValue(operResult);
         LogLevelEnum logLevelEnum = LogLevelEnum.fromValue(logLevel);
