@@ -1,5 +1,6 @@
 package com.jalnovia.biframe.unilog.log.publish;
 
+import com.jalnovia.biframe.exception.BaseRuntimeException;
 import com.jalnovia.biframe.log.ILogService;
 import com.jalnovia.biframe.log.LogInfo;
 import com.jalnovia.biframe.log.LogLevelEnum;
@@ -12,6 +13,7 @@ import com.jalnovia.biframe.unilog.log.dao.IEsbProxyServiceDetailLogDao;
 import com.jalnovia.biframe.unilog.log.dao.ILogDetailDao;
 import com.jalnovia.biframe.unilog.model.EsbProxyServiceDetailLog;
 import com.jalnovia.biframe.utils.db.PkeyUtil;
+import com.jalnovia.biframe.utils.i18n.LocaleUtil;
 import com.jalnovia.biframe.utils.string.StringUtil;
 
 import java.sql.Timestamp;
@@ -184,6 +186,9 @@ public class LogService implements ILogService {
 		// value, so callers pass only what changed. The two long values are primitives and are
 		// always overwritten.
 		log = this.esbProxyServiceDetailLogDao.find(log);
+		if (log == null) {
+			throw new BaseRuntimeException(LocaleUtil.getLocaleMessage("logService", "uniLog.java.ls.m1") + logId);
+		}
 		if (StringUtil.isNotEmpty(proxyServiceId)) {
 			log.setProxyServiceId(proxyServiceId);
 		}
