@@ -55,12 +55,12 @@ public class LogWebServiceTest {
 		ws.logBankFor4A("USER1", "1员工", "10.0.0.1", "1", "50", "312", "大厦", "logBankFor4A", null, null, "1", "2", "张三", "F1");
 		ws.logBankFor4A("USER1", "1员工", "10.0.0.1", "1", "50", "312", "大厦", "logBankFor4A2", null, null, "1", "2", "李四", "F2", "312");
 		assertEquals("200", postLog1("ws-5", "USER1", "1员工", "10.0.0.1", "10.0.0.5", "1", "50", "312", "大厦", "log1", "", "", "0", "2")[0]);
-		assertEquals("[log1 ws-5 10.0.0.5 Failure Important  , "
-				+ "log2" + OperLogWriteTest.TEMP_RIGHT + " ws-3 10.0.0.8 Success Important  , "
-				+ "log3 ws-1 10.0.0.9 Success Normal 客户分析-大厦 , "
-				+ "log4 ws-4 10.0.0.4 Failure Critical 客户分析 , "
-				+ "logBankFor4A ws-1 10.0.0.9 Success Important  张三F1, "
-				+ "logBankFor4A2 ws-1 10.0.0.9 Success Important 大厦 李四F2]", db.queryForList("select MSG_CLOB || ' ' || SESSIONID || ' ' || "
+		assertEquals("[log1 ws-5 10.0.0.5 0 2  , "
+				+ "log2" + OperLogWriteTest.TEMP_RIGHT + " ws-3 10.0.0.8 1 2  , "
+				+ "log3 ws-1 10.0.0.9 1 1 客户分析-大厦 , "
+				+ "log4 ws-4 10.0.0.4 0 3 客户分析 , "
+				+ "logBankFor4A ws-1 10.0.0.9 1 2  张三F1, "
+				+ "logBankFor4A2 ws-1 10.0.0.9 1 2 大厦 李四F2]", db.queryForList("select MSG_CLOB || ' ' || SESSIONID || ' ' || "
 				+ "CLIENT_ADDRESS || ' ' || OPERATION_RESULT || ' ' || LOG_LEVEL || ' ' || RESOURCEPATH || ' ' || BANKAPPROVE || BANKFLAG"
 				+ " from USER_OPER_LOG where SESSIONID like 'ws-%' order by 1", String.class).toString());
 		assertEquals("[0 a, 1 b]", db.queryForList("select d.MODIFIEDFLAG || ' ' || d.COLUMNVALUE from USER_OPER_LOG_DETAIL d, USER_OPER_LOG l"

@@ -53,7 +53,7 @@ public class OperLogWriteTest {
 				table("USER_USER", "USERNAME_名称", "旧", "NOLABEL", "x"), table("USER_USER", "USERNAME_名称", "", "NOLABEL", "y"),
 				OperResultEnum.Failure, LogLevelEnum.Critical, "1231-312");
 		Map<String, Object> row = db.queryForMap("select * from USER_OPER_LOG where OPERATORID = 'USER1'");
-		assertEquals("S1|1员工|10.0.0.1|10.0.0.2|3|50|312|大厦|改名|Failure|Critical|客户分析-大厦|1231-312",
+		assertEquals("S1|1员工|10.0.0.1|10.0.0.2|3|50|312|大厦|改名|0|3|客户分析-大厦|1231-312",
 				row.get("SESSIONID") + "|" + row.get("OPERATORNAME") + "|" + row.get("HOST_ADDRESS") + "|" + row.get("CLIENT_ADDRESS")
 						+ "|" + row.get("OPERATERTYPE") + "|" + row.get("RESOURCETYPE") + "|" + row.get("RESOURCEID") + "|"
 						+ row.get("RESOURCENAME") + "|" + row.get("MSG_CLOB") + "|" + row.get("OPERATION_RESULT") + "|"
@@ -75,7 +75,7 @@ public class OperLogWriteTest {
 		info.setResourceName("报表");
 		info.setMsg("查看");
 		logService.log(info);
-		assertEquals("10.0.0.3 Success Normal", db.queryForObject("select CLIENT_ADDRESS || ' ' || OPERATION_RESULT || ' ' || LOG_LEVEL"
+		assertEquals("10.0.0.3 1 1", db.queryForObject("select CLIENT_ADDRESS || ' ' || OPERATION_RESULT || ' ' || LOG_LEVEL"
 				+ " from USER_OPER_LOG where SESSIONID = 'S2'", String.class));
 
 		logService.logBankFor4A("S3", "USER1", "1员工", "10.0.0.1", "10.0.0.2", "1", "50", "312", "大厦", "复核", null, null,
