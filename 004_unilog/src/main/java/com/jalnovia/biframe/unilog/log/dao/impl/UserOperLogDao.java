@@ -1032,7 +1032,8 @@ public class UserOperLogDao extends HibernateDaoSupport implements
 				return query.list();
 			}
 		});
-		Integer d = (Integer) list.get(0);
+		// COUNT(*) comes back as a BigDecimal from Oracle (NUMBER), not as an Integer.
+		Number d = (Number) list.get(0);
 		return d.intValue() == 0 ? true : false;
 	}
 
