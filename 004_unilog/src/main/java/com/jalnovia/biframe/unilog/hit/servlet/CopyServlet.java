@@ -72,12 +72,16 @@ public class CopyServlet {
 				keepDataDate = sqlca.getTimestamp("operateDate");
 			}
 		} catch (Exception e) {
+			sqlca.closeAll();
+			sqlca1.closeAll();
 			log.error(LocaleUtil.getLocaleMessage("logService", "uniLog.java.copy.m1"), e);
 			throw new ServiceException(LocaleUtil.getLocaleMessage("logService", "uniLog.java.copy.m1"), e);
 		}
 
 		// min() gives null when USER_OPER_LOG has no rows, so there is nothing to copy.
 		if (keepDataDate == null) {
+			sqlca.closeAll();
+			sqlca1.closeAll();
 			return;
 		}
 
@@ -99,6 +103,8 @@ public class CopyServlet {
 
 		// Empty when the oldest record is newer than the cutoff month.
 		if (monthStr.length == 0) {
+			sqlca.closeAll();
+			sqlca1.closeAll();
 			return;
 		}
 

@@ -20,7 +20,7 @@ public class LogCleaner
 
 	/**
 	 * Removes rows of user_oper_log_detail whose logid, tablename, columnname and columnvalue
-	 * occur more than once.
+	 * occur more than once, keeping the one with the smallest detailid of each.
 	 */
 	public void run()
 	{
@@ -28,18 +28,19 @@ public class LogCleaner
 		Sqlca sqlca = null;
 		try {
 			sqlca = new Sqlca(new ConnectionEx());
-			String strSql = "select logid, tablename, columnname, columnvalue, count(*) \n"
+			String strSql = "select logid, tablename, columnname, columnvalue, min(detailid) keepid, count(*) \n"
 			     + " from user_oper_log_detail \n"
 			     + " group by logid, tablename, columnname, columnvalue \n"
 			     + " having count(*)>1";
 			sqlca.execute(strSql);
 			while(sqlca.next()){
-				//删除重复出现的记录
+				//删除重复出现的记录，每组保留一条
 				strSql = "delete from user_oper_log_detail \n"
 				     + " where logid='"+escapeSql(sqlca.getString("logid"))+"'"
 				     + " and tablename='"+escapeSql(sqlca.getString("tablename"))+"'"
 				     + " and columnname='"+escapeSql(sqlca.getString("columnname"))+"'"
-				     + " and columnvalue='"+escapeSql(sqlca.getString("columnvalue"))+"'";
+				     + " and columnvalue='"+escapeSql(sqlca.getString("columnvalue"))+"'"
+				     + " and detailid<>'"+escapeSql(sqlca.getString("keepid"))+"'";
 				// The deletes are queued and run only after the select has been read to the end.
 				sqlca.addBatch(strSql);
 			}
