@@ -106,7 +106,7 @@ public class LoginFrom4AServlet extends HttpServlet
             }
             else
             {
-                req.removeAttribute("aibi_component_privilege_sessionlistener");
+                req.getSession().removeAttribute("aibi_component_privilege_sessionlistener");
                 res.sendRedirect(service.getFailureRedirectUrl());
             }
         }

@@ -151,7 +151,6 @@ public class UserLoginValidateClientImpl implements IUserLoginValidateClient
             LogInfo.setSessionInfoMap(FouraUtil.getLogSessionInfoMap(userID));
             LogInfo logInfo = new LogInfo();
             LogInfo.setClientAddress(clientIp);
-            LogInfo.setHostAddress("10.1.1.1");
             // Success and failure are recorded under different log-type keys and localized
             // messages.
             String resourceType = LogDetailUtil.getLogDefineValue(2,
@@ -168,7 +167,6 @@ public class UserLoginValidateClientImpl implements IUserLoginValidateClient
                     "LOG_OPERATION_LOGON"));
             logInfo.setMsg(msg);
             LogInfo.setOperatorID(userID);
-            logInfo.setResourceType("3");
             logInfo.setResourceID(userID);
             logInfo.setResourceName(userID);
             LogDetailUtil.log(logInfo);

@@ -1,0 +1,38 @@
+package com.jalnovia.biframe.privilege;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.jalnovia.biframe.TestApp;
+import com.jalnovia.biframe.privilege.base.listener.SessionListener;
+
+import java.net.InetAddress;
+import java.util.Map;
+
+import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+/** J3: a login from the 4A portal through LoginFrom4AServlet, the token checked by the 4A stand-in. */
+public class LoginFrom4ATest {
+
+	@Test
+	public void knownTokenLogsInAndUnknownTokenEndsTheLogin() throws Exception {
+		JdbcTemplate db = TestApp.db();
+		String[] ok = TestApp.http("/loginFrom4A?appAcctId=biframe-USER1&token=4A-TOKEN-USER1", null, null, null);
+		assertEquals("http://localhost:8080/sso/index.html", ok[2]);
+		assertEquals("200", TestApp.http(ok[2], null, null, ok[3])[0]); // logged in: no detour to CAS
+		assertTrue(SessionListener.isLoggedIn("USER1"));
+		Map<String, Object> log = db.queryForMap("select RESOURCETYPE, HOST_ADDRESS, CLIENT_ADDRESS from USER_OPER_LOG where OPERATORID = 'biframe-USER1'");
+		assertEquals("1", log.get("RESOURCETYPE").toString()); // LOGTYPE_USERLOGIN
+		assertEquals(InetAddress.getLocalHost().getHostAddress(), log.get("HOST_ADDRESS"));
+		assertEquals("10.1.5.21", log.get("CLIENT_ADDRESS")); // as the 4A server saw the user
+
+		String[] bad = TestApp.http("/loginFrom4A?appAcctId=biframe-USER1&token=NO-SUCH-TOKEN", null, null, ok[3]);
+		assertEquals("http://localhost:8080/loginFailed.html", bad[2]);
+		assertTrue(TestApp.http("/sso/index.html", null, null, ok[3])[2].startsWith("http://localhost:8082/cas/login"));
+		assertFalse(SessionListener.isLoggedIn("USER1"));
+		assertEquals(Integer.valueOf(1), db.queryForObject("select count(*) from USER_OPER_LOG where OPERATORID = 'biframe-USER1' and RESOURCETYPE = 2", Integer.class));
+		db.update("delete from USER_OPER_LOG where OPERATORID = 'biframe-USER1'");
+	}
+}
