@@ -4,6 +4,12 @@ import com.jalnovia.biframe.privilege.base.listener.SessionListener;
 
 import edu.yale.its.tp.cas.client.filter.CASFilter;
 
+import java.io.IOException;
+
+import javax.servlet.FilterChain;
+import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
@@ -19,6 +25,46 @@ import javax.servlet.http.HttpSession;
  */
 public class PrivilegeSSOFilter extends CASFilter
 {
+
+    /**
+     * A request whose session holds a login (islogin) passes straight through. Any other goes the
+     * CAS way of CASFilter: to the CAS login, and back with a ticket that CAS validates; the user
+     * CAS names is then logged in through login before the request goes on.
+     */
+    public void doFilter(ServletRequest request, ServletResponse response, final FilterChain chain)
+            throws IOException, ServletException
+    {
+        boolean loggedIn;
+        try
+        {
+            loggedIn = islogin((HttpServletRequest) request, (HttpServletResponse) response);
+        }
+        catch (Exception e)
+        {
+            throw new ServletException(e);
+        }
+        if (loggedIn)
+        {
+            chain.doFilter(request, response);
+            return;
+        }
+        super.doFilter(request, response, new FilterChain()
+        {
+            public void doFilter(ServletRequest req, ServletResponse res) throws IOException, ServletException
+            {
+                HttpServletRequest httpReq = (HttpServletRequest) req;
+                try
+                {
+                    login(httpReq, (HttpServletResponse) res, (String) httpReq.getSession().getAttribute(CAS_FILTER_USER));
+                }
+                catch (Exception e)
+                {
+                    throw new ServletException(e);
+                }
+                chain.doFilter(req, res);
+            }
+        });
+    }
 
     /**
      * 通过SIO编码方式登入，生成biframe的一些session信息. 生成的session有：
