@@ -4,6 +4,8 @@ import com.jalnovia.biframe.privilege.IUserSession;
 
 import java.io.Serializable;
 import java.util.Date;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
@@ -16,7 +18,7 @@ import org.apache.commons.logging.LogFactory;
 /**
  * The login of a user, kept as an attribute of the user's HTTP session
  * ("aibi_component_privilege_sessionlistener"). It notes when it is bound to and removed from the
- * session, that is the login and the logout or session end.
+ * session, that is the login and the logout or session end, and so knows which users are logged in.
  */
 public class SessionListener implements HttpSessionBindingListener, IUserSession, Serializable
 {
@@ -27,6 +29,9 @@ public class SessionListener implements HttpSessionBindingListener, IUserSession
     public static final String SESSION_NAME = "aibi_component_privilege_sessionlistener";
 
     public static final String USER_SESSION_NAME = "biplatform_user";
+
+    /** The users logged in now, with the number of sessions each is logged in by. */
+    private static final Map<String, Integer> loggedIn = new ConcurrentHashMap<String, Integer>();
 
     private final String userID;
 
@@ -66,12 +71,21 @@ public class SessionListener implements HttpSessionBindingListener, IUserSession
         return userID;
     }
 
+    /**
+     * Whether the user is logged in by a session now.
+     */
+    public static boolean isLoggedIn(String userId)
+    {
+        return userId != null && loggedIn.containsKey(userId.trim());
+    }
+
     public void valueBound(HttpSessionBindingEvent event)
     {
         sessionID = event.getSession().getId();
         // One login serves both session names: the hit filter reads the user from "biplatform_user".
         if (SESSION_NAME.equals(event.getName()))
         {
+            loggedIn.merge(userID, 1, Integer::sum);
             event.getSession().setAttribute(USER_SESSION_NAME, this);
         }
         log.info("user " + userID + " logged in from " + clientAddress + ", session " + sessionID);
@@ -81,6 +95,7 @@ public class SessionListener implements HttpSessionBindingListener, IUserSession
     {
         if (SESSION_NAME.equals(event.getName()))
         {
+            loggedIn.computeIfPresent(userID, (user, sessions) -> sessions > 1 ? sessions - 1 : null);
             event.getSession().removeAttribute(USER_SESSION_NAME);
         }
         log.info("user " + userID + " left session " + sessionID + " (logged in at " + loginTime + ")");

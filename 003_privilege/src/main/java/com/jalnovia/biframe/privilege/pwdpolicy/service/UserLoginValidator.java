@@ -134,7 +134,7 @@ public class UserLoginValidator {
             LocaleUtil.getLocaleMessage("login", "login.java.checkIfCanLogin") + "");
             // check if the user already login
             if (UserPolicy.isSingletonUser(userId, clientIp) == false) {
-                // isSingletonUser returns false only for a null userId.
+                // isSingletonUser returns false for a null userId, or one already logged in where single login is set.
                 res = "" + LocaleUtil.getLocaleMessage("login",
                 "login.java.loginAlready") + "";
                 return res;

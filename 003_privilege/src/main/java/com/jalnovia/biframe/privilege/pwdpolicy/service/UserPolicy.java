@@ -1,6 +1,7 @@
 package com.jalnovia.biframe.privilege.pwdpolicy.service;
 
 import com.jalnovia.biframe.privilege.base.constants.PrivilegeCodes;
+import com.jalnovia.biframe.privilege.base.listener.SessionListener;
 import com.jalnovia.biframe.utils.database.jdbc.ConnectionEx;
 import com.jalnovia.biframe.utils.database.jdbc.Sqlca;
 
@@ -64,12 +65,14 @@ public class UserPolicy {
             {
                 String strKey = (String)seg.elementAt(i);
                 nPos = strSample.indexOf(strKey, nPos);
-                if (nPos < 0)
+                // A mask not starting with * must match from the sample's first character.
+                if (nPos < 0 || (i == 0 && nPos > 0 && !strMask.startsWith("*")))
                 {
                     return false; // 缺项
                 }
                 else // 正确, 向下
                 {
+                    nPos += strKey.length();
                     if (i == seg.size()-1) // 最后一个元素
                     {
                         if (! bEndWithStar)
@@ -91,14 +94,15 @@ public class UserPolicy {
      */
     public static boolean isSingletonUser(String strUser,String strIP)
     {
-        // Only a null user is refused; strIP is not used.
+        // A null user is refused, and, with single login set (system parameter SYS_SINGLE_LOGIN),
+        // a user who is logged in already; strIP is not used.
         if (null == strUser)
         {
            return false;
         }
         else
         {
-            return true;
+            return !(PrivilegeCodes.checkSysParameter("SYS_SINGLE_LOGIN") && SessionListener.isLoggedIn(strUser));
         }
     }
         
