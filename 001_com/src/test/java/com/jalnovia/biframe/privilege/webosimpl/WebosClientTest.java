@@ -2,12 +2,12 @@ package com.jalnovia.biframe.privilege.webosimpl;
 
 import static org.junit.Assert.*;
 
+import com.jalnovia.biframe.TestApp;
 import com.jalnovia.biframe.exception.ServiceException;
 import com.jalnovia.biframe.privilege.ICity;
 
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -15,29 +15,23 @@ import org.junit.Test;
 import standin.StandInServer;
 
 /**
- * J1 and J2 through the WebOS clients against the stand-in (stubs/, data standin/webos-data.json).
+ * J1 and J2 through the WebOS clients against the stand-in (stubs/, data standin/webos-data.json)
+ * that client_conf.properties names.
  */
 public class WebosClientTest {
 
-	private static StandInServer standIn;
 	private UserPrivilegeServiceImpl privilege;
 	private MemoryFlashServiceImpl flash;
 
 	@BeforeClass
 	public static void startStandIn() throws Exception {
-		standIn = StandInServer.start(0);
-	}
-
-	@AfterClass
-	public static void stopStandIn() {
-		standIn.stop();
+		TestApp.start();
 	}
 
 	@Before
 	public void setUp() {
 		privilege = new UserPrivilegeServiceImpl();
 		flash = new MemoryFlashServiceImpl();
-		InitClient.WEBOS_SERVER = "http://localhost:" + standIn.port() + "/rpc/UserPrivilegeService.jsp";
 	}
 
 	@Test
@@ -78,7 +72,12 @@ public class WebosClientTest {
 		StandInServer down = StandInServer.start(0);
 		int port = down.port();
 		down.stop();
+		String server = InitClient.WEBOS_SERVER;
 		InitClient.WEBOS_SERVER = "http://localhost:" + port + "/rpc/UserPrivilegeService.jsp";
-		assertEquals("1", flash.synStaffInfo("USER1", 1));
+		try {
+			assertEquals("1", flash.synStaffInfo("USER1", 1));
+		} finally {
+			InitClient.WEBOS_SERVER = server;
+		}
 	}
 }

@@ -26,7 +26,7 @@ public class UserTreeServiceTest {
 		IXtreeGeneratorService tree = TestApp.bean("userTreeService");
 		db.update("insert into USER_GROUP values ('T12', 'Tree12', 'GroupA'), ('T12A', 'Tree12 A', 'T12'), ('T12A1', 'Tree12 A1', 'T12A'),"
 				+ " ('T12B', 'Tree12 B', 'T12'), ('T12C', 'Tree12 C', 'T12')");
-		db.update("insert into USER_USER values ('T12U0', 'Zero', 91201, 'T12CITY'), ('T12U1', 'One', 91201, 'T12CITY'), ('T12U2', 'Two', 91202, 'T12CITY')");
+		db.update("insert into USER_USER (USERID, USERNAME, DEPARTMENTID, CITYID) values ('T12U0', 'Zero', 91201, 'T12CITY'), ('T12U1', 'One', 91201, 'T12CITY'), ('T12U2', 'Two', 91202, 'T12CITY')");
 		db.update("insert into USER_GROUP_MAP values ('T12U0', 'GroupA'), ('T12U1', 'T12'), ('T12U2', 'T12B')");
 		db.update("insert into USER_COMPANY values (91201, 91200, 'Co 1', 'S1'), (91202, 91200, 'Co 2', 'S2'), (91203, 91201, 'Co 3', 'S3')");
 		db.update("insert into USER_DUTY values ('T12D1', 'Duty 1', 'T12CITY'), ('T12D2', 'Duty 2', 'T12CITY'), ('T12D3', 'Duty 3', 'T12X')");
