@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 import com.jalnovia.biframe.TestApp;
 import com.jalnovia.biframe.exception.ValidateException;
 import com.jalnovia.biframe.manager.context.ContextManager;
-import com.jalnovia.biframe.privilege.base.listener.SessionListener;
 import com.jalnovia.biframe.unilog.hit.constants.HitLogVO;
 import com.jalnovia.biframe.unilog.hit.service.IHitrateLogQueryService;
 import com.jalnovia.biframe.unilog.hit.service.ISystemFunctionURIService;
@@ -20,9 +19,6 @@ import java.util.List;
 import java.util.Map;
 
 import javax.servlet.Servlet;
-import javax.servlet.http.HttpServlet;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 
 import org.eclipse.jetty.server.handler.ContextHandler;
 import org.eclipse.jetty.servlet.ServletContextHandler;
@@ -48,18 +44,6 @@ public class UserHitTest {
 
 	private static SystemFunctionUri menuRule;
 
-	/**
-	 * Test only, registered by this test (not in web.xml) until the 4A stand-in exists: logs the user in as
-	 * LoginFrom4AServlet does once 4A has accepted the token.
-	 */
-	public static class LoginServlet extends HttpServlet {
-		private static final long serialVersionUID = 1L;
-
-		protected void doGet(HttpServletRequest req, HttpServletResponse res) {
-			req.getSession().setAttribute(SessionListener.SESSION_NAME, SessionListener.login(req, req.getParameter("user"), null));
-		}
-	}
-
 	@BeforeClass
 	public static void fixture() throws Exception {
 		db = TestApp.db();
@@ -83,9 +67,6 @@ public class UserHitTest {
 		menuRule.setResourceIdParamName("menu");
 		menuRule.setResourcePathParamName("path");
 		rules.add(menuRule);
-		ServletContextHandler app = (ServletContextHandler) ((ContextHandler.Context) new ContextManager()
-				.getServletContextEvent().getServletContext()).getContextHandler();
-		app.addServlet(LoginServlet.class, "/test/hitLogin");
 	}
 
 	@After
@@ -124,7 +105,7 @@ public class UserHitTest {
 	}
 
 	private static String login(String user) throws Exception {
-		return TestApp.http("/test/hitLogin?user=" + user, null, null, null)[3];
+		return TestApp.http("/loginFrom4A?appAcctId=biframe-" + user + "&token=4A-TOKEN-" + user, null, null, null)[3];
 	}
 
 	/** A request of the user for menu 313 or 312 under the menu rule; the page must be served. */
