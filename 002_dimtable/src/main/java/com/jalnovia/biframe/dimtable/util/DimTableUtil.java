@@ -14,6 +14,7 @@ import java.util.Map;
 import net.sf.ehcache.Cache;
 
 import org.apache.log4j.Logger;
+import org.springframework.beans.BeanUtils;
 import org.springframework.util.StringUtils;
 
 public class DimTableUtil {
@@ -113,7 +114,7 @@ public class DimTableUtil {
     public static String getSQL(DsContext dsContext, String where,
             String pValue, String pType) {
         
-        fixDimWhere(dsContext, where);
+        dsContext = fixDimWhere(dsContext, where);
         StringBuffer sb = new StringBuffer("select ");
         sb.append(dsContext.getCodeCol() + ",");
         sb.append(dsContext.getValueCol());
@@ -139,7 +140,7 @@ public class DimTableUtil {
     public static String getSQLTree(DsContext dsContext, String where,
             String pValue, String pType) {
         
-        fixDimWhere(dsContext, where);
+        dsContext = fixDimWhere(dsContext, where);
         StringBuffer sb = new StringBuffer("select ");
         sb.append(dsContext.getCodeCol());
         sb.append(", ");
@@ -173,7 +174,7 @@ public class DimTableUtil {
     public static String getSQLAll(DsContext dsContext, String where,
             String pValue, String pType) {
         
-        fixDimWhere(dsContext, where);
+        dsContext = fixDimWhere(dsContext, where);
         StringBuffer sb = new StringBuffer("select * from ");
         sb.append(dsContext.getTable());
         sb.append(" ");
@@ -227,6 +228,8 @@ public class DimTableUtil {
                 if ("char".equalsIgnoreCase(idColType))
                     tempSB.append("'" + escapeQuotes(getTrimString(String.valueOf(m.get(key))))
                             + "',");
+                else if (m.get(key) != null)
+                    tempSB.append(toNumberValue(String.valueOf(m.get(key))) + ",");
             } else {
                 continue;
             }
@@ -244,7 +247,10 @@ public class DimTableUtil {
         return sb.toString();
     }
     
-    private static void fixDimWhere(DsContext dsContext, String where) {
+    // The condition goes into a copy: the context passed in may be the cached one of its dimId.
+    private static DsContext fixDimWhere(DsContext context, String where) {
+        DsContext dsContext = new DsContext();
+        BeanUtils.copyProperties(context, dsContext);
         if (null != where) {
             where = where.trim();
             
@@ -267,6 +273,7 @@ public class DimTableUtil {
             dsContext
                     .setWhere((dsContext.getWhere() + " and " + where));
         }
+        return dsContext;
     }
     
     /**

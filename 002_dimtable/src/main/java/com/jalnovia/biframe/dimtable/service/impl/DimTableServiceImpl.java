@@ -141,7 +141,7 @@ public class DimTableServiceImpl implements IDimTableInnerService, IDimTableServ
 
     public List findDefineByDimTableName(String dimTableName) {
         log.debug("find by tableName :" + dimTableName);
-        return dimTableDao.findDefineByDimTableName(dimTableName, null, null);
+        return dimTableDao.findDefineByDimTableName(dimTableName, 0, 0);
     }
 
     public DimTableDefine findDefineById(String id) {
@@ -287,7 +287,7 @@ public class DimTableServiceImpl implements IDimTableInnerService, IDimTableServ
             for (Map map : list) {
                 if (!map.containsKey(key)) // 此id字段不在返回数据中，是该字段已隐藏
                 {
-                    break; // 不作更换处理
+                    continue; // 不作更换处理
                 }
                 String id = String.valueOf(map.get(key));
                 // 读取得到pids的值，如果上级没隐藏取当前的值，否则取隐藏值
@@ -413,7 +413,7 @@ public class DimTableServiceImpl implements IDimTableInnerService, IDimTableServ
     // 访问数据库查询
     private String getNameFromDB(String id, String defaultValue, DsContext dsContext, Map encodingMap) {
         log.debug("find name from db, the id is :" + id);
-        String result = "";
+        String result = null;
         String jndiName = dsContext.getJndiName();
         String[] jndis = DimTableUtil.parseStr(jndiName);
         String sql = DimTableUtil.getSQL(dsContext, id);
@@ -601,7 +601,7 @@ public class DimTableServiceImpl implements IDimTableInnerService, IDimTableServ
         Object dataList = null;
         if (!StringUtils.hasText(jndi)) {
             dataList = new ArrayList();
-        } else if (DimTableConstants.NOCACHE && dimTableCacheService.isInCache(jndi, tableName)) {
+        } else if (!DimTableConstants.NOCACHE && dimTableCacheService.isInCache(jndi, tableName)) {
             log.debug("find data from cache");
             dataList = dimTableCacheService.findDataFromCache(jndi, tableName);
         } else {
