@@ -3,12 +3,17 @@ package com.jalnovia.biframe.dimtable.activator;
 import com.jalnovia.biframe.common.cache.CacheBase;
 import com.jalnovia.biframe.dimtable.service.IDimTableCacheService;
 import com.jalnovia.biframe.dimtable.service.IDimTableInnerService;
+import com.jalnovia.biframe.dimtable.service.impl.CacheRefreshTask;
 import com.jalnovia.biframe.manager.context.ContextManager;
 import com.jalnovia.biframe.service.IActivator;
+import com.jalnovia.biframe.service.ITimerTask;
+import com.jalnovia.biframe.service.impl.TimerServiceImplement;
 import com.jalnovia.biframe.utils.config.Configure;
 import com.jalnovia.biframe.utils.spring.SystemServiceLocator;
+import com.jalnovia.biframe.utils.string.StringUtil;
 
 import java.io.File;
+import java.util.Date;
 
 import javax.servlet.ServletContext;
 
@@ -17,6 +22,8 @@ import org.apache.log4j.Logger;
 public class DimTableActivator implements IActivator {
 
 	private static Logger log = Logger.getLogger(DimTableActivator.class);
+
+	private final TimerServiceImplement timerService = new TimerServiceImplement();
 	
 	public void start(ContextManager context) throws Exception {
 
@@ -44,6 +51,23 @@ public class DimTableActivator implements IActivator {
 			service.init();
 			
 			
+			// Every DIMTABLE_REFRESH_MINUTES (none or 0: never) the caches are reloaded.
+			long period = StringUtil.string2Integer(Configure.getInstance().getProperty("dimTableService",
+					"DIMTABLE_REFRESH_MINUTES"), 0) * 60000L;
+			if (period > 0) {
+				final CacheRefreshTask refreshTask = new CacheRefreshTask();
+				refreshTask.setCacheService(cacheService);
+				timerService.schedule(new ITimerTask() {
+					public void run() {
+						refreshTask.run();
+					}
+
+					public void cancel() {
+						refreshTask.cancel();
+					}
+				}, new Date(System.currentTimeMillis() + period), period, "dimTableCacheRefresh");
+			}
+
 			ContextManager contextManager = new ContextManager();
 			// The cast requires the cache service bean to also be a CacheBase; otherwise startup
 			// fails with a ClassCastException.
@@ -63,7 +87,7 @@ public class DimTableActivator implements IActivator {
 	}
 
 	public void stop(ContextManager context) throws Exception {
-
+		timerService.stopSchedule();
 	}
 
 }

@@ -26,7 +26,7 @@ public class CacheRefreshTask extends TimerTask {
 	public void run() {
 		try {
 			log.debug("Refresh tables：["
-					+ new DimTableCacheServiceImpl().getCachedTables() + "]");
+					+ cacheService.getCachedTables() + "]");
 
 			// Settings go first so the table reload checks isInCache against the current
 			// configuration.
