@@ -131,7 +131,7 @@ public class BaseJdbcDaoSupport extends JdbcDaoSupport {
 	/**
 	 * One page of the rows of sql: pageSize rows from row page * pageSize (pages counted from 0).
 	 * The paging is written for the database found behind the data source: ROWNUM on Oracle,
-	 * ROW_NUMBER() on DB2, LIMIT on MySQL, OFFSET ... FETCH elsewhere (H2, PostgreSQL, Derby ...).
+	 * ROW_NUMBER() on DB2, OFFSET ... FETCH elsewhere (such as the H2 stand-in).
 	 */
 	public List<Map<String, Object>> queryPageList(String sql, int page, int pageSize) throws DataAccessException {
 		if (page < 0 || pageSize < 1) {
@@ -153,8 +153,6 @@ public class BaseJdbcDaoSupport extends JdbcDaoSupport {
 			rows = jdbc.queryForList("select * from (select page_.*, row_number() over() " + ROW_NUM_COL + " from ("
 					+ sql + ") page_) page2_ where " + ROW_NUM_COL + " > ? and " + ROW_NUM_COL + " <= ?", first,
 					first + pageSize);
-		} else if (product.indexOf("mysql") >= 0 || product.indexOf("mariadb") >= 0) {
-			rows = jdbc.queryForList(sql + " limit ?, ?", first, pageSize);
 		} else {
 			rows = jdbc.queryForList(sql + " offset ? rows fetch next ? rows only", first, pageSize);
 		}
