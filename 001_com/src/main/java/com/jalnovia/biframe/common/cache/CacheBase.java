@@ -52,8 +52,4 @@ public abstract class CacheBase implements Serializable {
 	public boolean refreshAll() {
 		return init();
 	}
-
-	public Map getContainer() {
-		return cacheContainer;
-	}
 }

@@ -84,8 +84,8 @@ public class DateUtil {
 	}
 
 	/**
-	 * The date amount units after date (before it when amount is negative). unit is one of
-	 * "year", "month", "week", "day", "hour", "minute", "second". Adding months keeps the day of
+	 * The date amount units after date (before it when amount is negative); the unit the callers
+	 * use is "month". Adding months keeps the day of
 	 * the month where the target month has it, otherwise takes its last day (2024-03-31 minus one
 	 * month is 2024-02-29).
 	 */
@@ -148,24 +148,8 @@ public class DateUtil {
 	}
 
 	private static int toCalendarField(String unit) {
-		if (unit == null) {
-			throw new IllegalArgumentException("date unit is null");
-		}
-		String u = unit.trim().toLowerCase();
-		if ("year".equals(u) || "years".equals(u)) {
-			return Calendar.YEAR;
-		} else if ("month".equals(u) || "months".equals(u)) {
+		if ("month".equals(unit)) {
 			return Calendar.MONTH;
-		} else if ("week".equals(u) || "weeks".equals(u)) {
-			return Calendar.WEEK_OF_YEAR;
-		} else if ("day".equals(u) || "days".equals(u)) {
-			return Calendar.DAY_OF_MONTH;
-		} else if ("hour".equals(u) || "hours".equals(u)) {
-			return Calendar.HOUR_OF_DAY;
-		} else if ("minute".equals(u) || "minutes".equals(u)) {
-			return Calendar.MINUTE;
-		} else if ("second".equals(u) || "seconds".equals(u)) {
-			return Calendar.SECOND;
 		}
 		throw new IllegalArgumentException("Unknown date unit: " + unit);
 	}

@@ -15,26 +15,11 @@ public class Parameter implements Serializable {
 
 	private String value;
 
-	public Parameter() {
-	}
-
-	public Parameter(String value) {
-		this.value = value;
-	}
-
 	public String getValue() {
 		return value;
 	}
 
-	public void setValue(String value) {
-		this.value = value;
-	}
-
 	void readElement(Element element) {
 		this.value = element.getText();
-	}
-
-	public String toString() {
-		return "Parameter[" + value + "]";
 	}
 }

@@ -11,18 +11,11 @@ public class ReqData {
 
 	private List<Object> requestContent = new ArrayList<Object>();
 
-	public ReqData() {
-	}
-
 	public ReqData(List<Object> requestContent) {
 		this.requestContent = requestContent;
 	}
 
 	public List<Object> getRequestContent() {
 		return requestContent;
-	}
-
-	public void setRequestContent(List<Object> requestContent) {
-		this.requestContent = requestContent;
 	}
 }

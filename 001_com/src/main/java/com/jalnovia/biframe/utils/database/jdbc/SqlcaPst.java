@@ -1,6 +1,5 @@
 package com.jalnovia.biframe.utils.database.jdbc;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Timestamp;
@@ -23,13 +22,6 @@ public class SqlcaPst extends Sqlca {
 
 	public SqlcaPst(ConnectionEx connectionEx) {
 		super(connectionEx);
-	}
-
-	/**
-	 * Works on a connection owned by the caller; closeAll() does not close it.
-	 */
-	public SqlcaPst(Connection connection) {
-		super(connection);
 	}
 
 	/**

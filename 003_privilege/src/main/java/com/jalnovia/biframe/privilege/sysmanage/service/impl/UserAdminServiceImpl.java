@@ -116,11 +116,6 @@ public class UserAdminServiceImpl implements IUserAdminService
         }
     }
 
-    public IUserPrivilegeService getUserPrivilegeService()
-    {
-        return userPrivilegeService;
-    }
-
     public void setUserPrivilegeService(IUserPrivilegeService userPrivilegeService)
     {
         this.userPrivilegeService = userPrivilegeService;
