@@ -87,4 +87,14 @@ public final class TestApp {
 		return new String[] { String.valueOf(status), bytes.toString("UTF-8"), con.getHeaderField("Location"),
 				setCookie == null ? cookie : setCookie.split(";")[0] };
 	}
+
+	/** Logs user in through LoginFrom4AServlet with the 4A stand-in's token; returns the session cookie. */
+	public static String loginFrom4A(String user) throws Exception {
+		return http("/loginFrom4A?appAcctId=biframe-" + user + "&token=4A-TOKEN-" + user, null, null, null)[3];
+	}
+
+	/** The session id of a cookie JSESSIONID=id.worker. */
+	public static String sessionId(String cookie) {
+		return cookie.replaceAll("^JSESSIONID=|\\..*$", "");
+	}
 }

@@ -20,6 +20,8 @@ public class PrivilegeSSOFilterTest {
 		String[] page = TestApp.http(back, null, null, toCas[3]);
 		assertEquals("200", page[0]);
 		assertTrue(SessionListener.isLoggedIn("USER3"));
+		assertEquals("USER3", TestApp.db().queryForObject("select USERID from USER_LOGIN_HISTORY where SESSIONID = ?", String.class,
+				TestApp.sessionId(toCas[3])));
 		assertEquals("200", TestApp.http("/sso/index.html", null, null, page[3])[0]);
 		assertEquals("500", TestApp.http(back, null, null, null)[0]); // the ticket was used
 	}

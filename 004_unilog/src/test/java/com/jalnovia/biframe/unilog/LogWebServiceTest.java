@@ -1,6 +1,8 @@
 package com.jalnovia.biframe.unilog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.jalnovia.biframe.TestApp;
 import com.jalnovia.biframe.unilog.log.webservices.service.IWSLogService;
@@ -13,14 +15,17 @@ import org.junit.After;
 import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-/** J14: a SOAP client calls each operation of /services/WSLogService and the rows are stored. */
+/**
+ * J14: a SOAP client calls each operation of /services/WSLogService and the rows are stored, with the session and
+ * client address of the user's login where the call names none.
+ */
 public class LogWebServiceTest {
 
 	@After
 	public void deleteRows() throws Exception {
 		JdbcTemplate db = TestApp.db();
-		OperLogWriteTest.deleteLogsOf(db, "USER1", "USER3");
-		db.update("delete from USER_LOGIN_HISTORY where SESSIONID like 'ws-%'");
+		OperLogWriteTest.deleteLogsOf(db, "USER1", "USER3", "biframe-USER1", "biframe-USER3");
+		db.update("delete from USER_LOGIN_HISTORY where USERID in ('USER1', 'USER3')");
 		db.update("delete from ESB_PROXY_SERVICE_DETAIL_LOG where REQUEST_USER_ID = 'USER1'");
 	}
 
@@ -38,15 +43,21 @@ public class LogWebServiceTest {
 	}
 
 	@Test
-	public void eachOperationStoresItsRow() throws Exception {
+	public void eachOperationStoresItsRowWithTheUsersLogin() throws Exception {
 		JdbcTemplate db = TestApp.db();
-		db.update("insert into USER_LOGIN_HISTORY (SESSIONID, USERID, CLIENTADDRESS, LOGINTIME) values ('ws-1', 'USER1', '10.0.0.9', SYSDATE)");
-		db.update("insert into USER_LOGIN_HISTORY (SESSIONID, USERID, CLIENTADDRESS, LOGINTIME) values ('ws-3', 'USER3', '10.0.0.8', SYSDATE)");
+		String user1Session = TestApp.sessionId(TestApp.loginFrom4A("USER1"));
+		String user3Session = TestApp.sessionId(TestApp.loginFrom4A("USER3"));
 		JaxWsProxyFactoryBean factory = new JaxWsProxyFactoryBean();
 		factory.setServiceClass(IWSLogService.class);
 		factory.setAddress(TestApp.URL + "/services/WSLogService");
 		factory.setDataBinding(new AegisDatabinding());
 		IWSLogService ws = (IWSLogService) factory.create();
+		try {
+			ws.log("NOBODY", "无", "10.0.0.1", "1", "50", "313", "商铺", "log2", null, null, "1", "2");
+			fail("a user without a login has no session");
+		} catch (Exception e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("sessionId"));
+		}
 
 		ws.log("USER3", "3员工", "10.0.0.1", "1", "50", "313", "商铺", "log2", OperLogWriteTest.table("T", "C_列", "a"),
 				OperLogWriteTest.table("T", "C_列", "b"), "1", "2");
@@ -56,13 +67,13 @@ public class LogWebServiceTest {
 		ws.logBankFor4A("USER1", "1员工", "10.0.0.1", "1", "50", "312", "大厦", "logBankFor4A2", null, null, "1", "2", "李四", "F2", "312");
 		assertEquals("200", postLog1("ws-5", "USER1", "1员工", "10.0.0.1", "10.0.0.5", "1", "50", "312", "大厦", "log1", "", "", "0", "2")[0]);
 		assertEquals("[log1 ws-5 10.0.0.5 0 2  , "
-				+ "log2" + OperLogWriteTest.TEMP_RIGHT + " ws-3 10.0.0.8 1 2  , "
-				+ "log3 ws-1 10.0.0.9 1 1 客户分析-大厦 , "
+				+ "log2" + OperLogWriteTest.TEMP_RIGHT + " " + user3Session + " 127.0.0.1 1 2  , "
+				+ "log3 " + user1Session + " 127.0.0.1 1 1 客户分析-大厦 , "
 				+ "log4 ws-4 10.0.0.4 0 3 客户分析 , "
-				+ "logBankFor4A ws-1 10.0.0.9 1 2  张三F1, "
-				+ "logBankFor4A2 ws-1 10.0.0.9 1 2 大厦 李四F2]", db.queryForList("select MSG_CLOB || ' ' || SESSIONID || ' ' || "
+				+ "logBankFor4A " + user1Session + " 127.0.0.1 1 2  张三F1, "
+				+ "logBankFor4A2 " + user1Session + " 127.0.0.1 1 2 大厦 李四F2]", db.queryForList("select MSG_CLOB || ' ' || SESSIONID || ' ' || "
 				+ "CLIENT_ADDRESS || ' ' || OPERATION_RESULT || ' ' || LOG_LEVEL || ' ' || RESOURCEPATH || ' ' || BANKAPPROVE || BANKFLAG"
-				+ " from USER_OPER_LOG where SESSIONID like 'ws-%' order by 1", String.class).toString());
+				+ " from USER_OPER_LOG where OPERATORID in ('USER1', 'USER3') order by 1", String.class).toString());
 		assertEquals("[0 a, 1 b]", db.queryForList("select d.MODIFIEDFLAG || ' ' || d.COLUMNVALUE from USER_OPER_LOG_DETAIL d, USER_OPER_LOG l"
 				+ " where d.LOGID = l.LOGID and l.OPERATORID = 'USER3' order by 1", String.class).toString());
 

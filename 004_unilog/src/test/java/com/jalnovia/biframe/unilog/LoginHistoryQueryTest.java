@@ -21,7 +21,8 @@ public class LoginHistoryQueryTest {
 	@After
 	public void cleanUp() throws Exception {
 		JdbcTemplate db = TestApp.db();
-		db.update("delete from USER_LOGIN_HISTORY where USERID like 'i10u%'");
+		db.update("delete from USER_LOGIN_HISTORY where USERID like 'i10u%' or USERID = 'USER3'");
+		OperLogWriteTest.deleteLogsOf(db, "biframe-USER3");
 		db.update("delete from USER_GROUP_MAP where USERID like 'i10u%'");
 		db.update("delete from USER_USER where USERID like 'i10u%'");
 		for (String user : new String[] { "i10u1", "i10u2", "i10u3" }) {
@@ -52,12 +53,16 @@ public class LoginHistoryQueryTest {
 		db.update("insert into USER_LOGIN_HISTORY (SESSIONID, USERID, CLIENTADDRESS, LOGINTIME, SERVERADDRESS) values ('i10s9', 'i10u1', '10.2.2.2', TIMESTAMP '2024-06-09 08:00:00', '10.0.0.1')");
 		IUserLoginHistoryService service = TestApp.bean("userLoginHistoryService");
 
+		db.update("delete from USER_LOGIN_HISTORY where USERID = 'USER3'");
+		String session = TestApp.sessionId(TestApp.loginFrom4A("USER3"));
 		UserLoginHistory filter = new UserLoginHistory();
-		filter.setUserId("i10u1");
-		filter.setClientAddress("10.2");
+		filter.setUserId("USER3");
+		filter.setClientAddress("127.0");
 		Map page = service.getPagedLoginLogs(filter, 0, 10);
 		assertEquals(1L, page.get("total"));
-		assertEquals("[i10u1:一号]", users(page).toString());
+		assertEquals(session, ((UserLoginHistory) ((List) page.get("result")).get(0)).getSessionId());
+		filter.setClientAddress("10.2");
+		assertEquals(0L, service.getPagedLoginLogs(filter, 0, 10).get("total"));
 
 		filter = new UserLoginHistory();
 		filter.setGroupId("GROUPB");

@@ -21,12 +21,13 @@ public class UniLogStartTest {
 		assertEquals("2", logService.getLogDefineValue(2, "LOGTYPE_LOGONFAILURE"));
 		assertEquals("999", logService.getLogDefineValue(2, "NO_SUCH_TYPE"));
 
-		db.update("insert into USER_LOGIN_HISTORY (SESSIONID, USERID, LOGINTIME, PRODUCTID) values ('s1', 'u1', SYSDATE, 'biframe')");
+		String session = TestApp.sessionId(TestApp.loginFrom4A("ADMIN"));
 		db.update("insert into USER_LOGIN_HISTORY (SESSIONID, USERID, LOGINTIME, PRODUCTID) values ('s2', 'u1', SYSDATE, 'other')");
 		new UniLogActivatorImpl().start(new ContextManager());
-		assertEquals("2", db.queryForObject("select LOGOUTTYPE from USER_LOGIN_HISTORY where SESSIONID = 's1' and LOGOUTTIME is not null", String.class));
+		assertEquals("2", db.queryForObject("select LOGOUTTYPE from USER_LOGIN_HISTORY where SESSIONID = ? and LOGOUTTIME is not null", String.class, session));
 		assertEquals(null, db.queryForObject("select LOGOUTTYPE from USER_LOGIN_HISTORY where SESSIONID = 's2'", String.class));
 		assertEquals(true, new ContextManager().getCacheService(UniLogCodes.CACHE_KEY_LOG_DEFINE) != null);
-		db.update("delete from USER_LOGIN_HISTORY where SESSIONID in ('s1', 's2')");
+		db.update("delete from USER_LOGIN_HISTORY where SESSIONID in (?, 's2')", session);
+		OperLogWriteTest.deleteLogsOf(db, "biframe-ADMIN");
 	}
 }

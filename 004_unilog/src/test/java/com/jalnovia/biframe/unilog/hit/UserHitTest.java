@@ -104,10 +104,6 @@ public class UserHitTest {
 		return rule;
 	}
 
-	private static String login(String user) throws Exception {
-		return TestApp.http("/loginFrom4A?appAcctId=biframe-" + user + "&token=4A-TOKEN-" + user, null, null, null)[3];
-	}
-
 	/** A request of the user for menu 313 or 312 under the menu rule; the page must be served. */
 	private static void open(String cookie, int menu) throws Exception {
 		String[] res = TestApp.http("/loginFailed.html?view=menu&menu=" + menu + "&path=1231-" + menu, null, null, cookie);
@@ -154,7 +150,7 @@ public class UserHitTest {
 
 	@Test
 	public void hitsOfLoggedInUserUnderARuleAreRecorded() throws Exception {
-		open(login("USER1"), 312);
+		open(TestApp.loginFrom4A("USER1"), 312);
 		Map<String, Object> hit = db.queryForMap("select * from USER_HITRATE_LOG where USERID = 'USER1'");
 		assertEquals("312", hit.get("UNIQUEID"));
 		assertEquals("大厦", hit.get("RESOURCENAME"));
@@ -164,14 +160,14 @@ public class UserHitTest {
 		assertEquals("HIT_C1,HIT_C2", db.queryForObject("select listagg(ROLE_CLASSIFY_ID, ',') within group (order by ROLE_CLASSIFY_ID) "
 				+ "from USER_HITERATE_ROLECLASSIFY_LOG where USERID = 'USER1' and APPLICATION_ID = 'KHFX'", String.class));
 		// an administrator's hit counts in every role classify
-		open(login("ADMIN"), 313);
+		open(TestApp.loginFrom4A("ADMIN"), 313);
 		assertEquals(db.queryForObject("select count(*) from USER_ROLE_CLASSIFY", Integer.class),
 				db.queryForObject("select count(*) from USER_HITERATE_ROLECLASSIFY_LOG where USERID = 'ADMIN'", Integer.class));
 	}
 
 	@Test
 	public void requestsUnderNoRuleAreServedAndNotCounted() throws Exception {
-		String cookie = login("USER1");
+		String cookie = TestApp.loginFrom4A("USER1");
 		assertEquals("200", TestApp.http("/loginFailed.html?view=other&menu=312", null, null, cookie)[0]);
 		assertEquals("200", TestApp.http("/services/WSLogService?wsdl", null, null, cookie)[0]);
 		assertEquals(0, db.queryForObject("select count(*) from USER_HITRATE_LOG where USERID = 'USER1'", Integer.class).intValue());
@@ -179,9 +175,9 @@ public class UserHitTest {
 
 	@Test
 	public void timerRebuildsHitCounts() throws Exception {
-		open(login("USER1"), 312);
-		open(login("USER3"), 312);
-		open(login("USER3"), 312);
+		open(TestApp.loginFrom4A("USER1"), 312);
+		open(TestApp.loginFrom4A("USER3"), 312);
+		open(TestApp.loginFrom4A("USER3"), 312);
 		// restart the servlet as the container does: its timer runs the count at once
 		Servlet servlet = ((ServletContextHandler) ((ContextHandler.Context) new ContextManager().getServletContextEvent()
 				.getServletContext()).getContextHandler()).getServletHandler().getServlet("UserHitServlet").getServletInstance();
@@ -195,8 +191,8 @@ public class UserHitTest {
 
 	@Test
 	public void reportsSummariseTheHits() throws Exception {
-		String u1 = login("USER1");
-		String u3 = login("USER3");
+		String u1 = TestApp.loginFrom4A("USER1");
+		String u3 = TestApp.loginFrom4A("USER3");
 		open(u1, 312);
 		open(u1, 312);
 		open(u3, 312);
@@ -264,7 +260,7 @@ public class UserHitTest {
 
 	@Test
 	public void reportsOfAPeriodWithoutHitsAreEmpty() throws Exception {
-		open(login("USER1"), 312);
+		open(TestApp.loginFrom4A("USER1"), 312);
 		String day = "2001-01-01";
 		Map page = reports.getPageHitQuerySumList(query("1", "-1", day, day), "2", 0, 10);
 		assertEquals(0, page.get("total"));

@@ -1,8 +1,13 @@
 package com.jalnovia.biframe.privilege.base.listener;
 
 import com.jalnovia.biframe.privilege.IUserSession;
+import com.jalnovia.biframe.unilog.log.constants.UserLoginHistoryConstants;
+import com.jalnovia.biframe.utils.config.Configure;
+import com.jalnovia.biframe.utils.database.jdbc.ConnectionEx;
+import com.jalnovia.biframe.utils.database.jdbc.SqlcaPst;
 
 import java.io.Serializable;
+import java.sql.Timestamp;
 import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -19,6 +24,8 @@ import org.apache.commons.logging.LogFactory;
  * The login of a user, kept as an attribute of the user's HTTP session
  * ("aibi_component_privilege_sessionlistener"). It notes when it is bound to and removed from the
  * session, that is the login and the logout or session end, and so knows which users are logged in.
+ * Each login is recorded in USER_LOGIN_HISTORY: a row when it is bound, its logout time and type
+ * when it is removed or the session ends.
  */
 public class SessionListener implements HttpSessionBindingListener, IUserSession, Serializable
 {
@@ -41,11 +48,18 @@ public class SessionListener implements HttpSessionBindingListener, IUserSession
 
     private final Date loginTime = new Date();
 
-    private SessionListener(String userID, String sessionID, String clientAddress)
+    private final String serverAddress;
+
+    private final String browserVersion;
+
+    private SessionListener(String userID, String sessionID, String clientAddress, String serverAddress,
+            String browserVersion)
     {
         this.userID = userID;
         this.sessionID = sessionID;
         this.clientAddress = clientAddress;
+        this.serverAddress = serverAddress;
+        this.browserVersion = browserVersion;
     }
 
     /**
@@ -63,7 +77,8 @@ public class SessionListener implements HttpSessionBindingListener, IUserSession
         }
         HttpSession session = req.getSession(true);
         String client = clientAddress != null ? clientAddress : req.getRemoteAddr();
-        return new SessionListener(userId.trim(), session.getId(), client);
+        return new SessionListener(userId.trim(), session.getId(), client, req.getLocalAddr(),
+                req.getHeader("User-Agent"));
     }
 
     public String getUserID()
@@ -85,8 +100,15 @@ public class SessionListener implements HttpSessionBindingListener, IUserSession
         // One login serves both session names: the hit filter reads the user from "biplatform_user".
         if (SESSION_NAME.equals(event.getName()))
         {
-            loggedIn.merge(userID, 1, Integer::sum);
+            synchronized (loggedIn)
+            {
+                Integer sessions = loggedIn.get(userID);
+                loggedIn.put(userID, sessions == null ? 1 : sessions + 1);
+            }
             event.getSession().setAttribute(USER_SESSION_NAME, this);
+            writeHistory("insert into USER_LOGIN_HISTORY (LOGINTIME,SESSIONID,USERID,CLIENTADDRESS,SERVERADDRESS,"
+                    + "BROWSERVERSION,PRODUCTID) values (?,?,?,?,?,?,?)", sessionID, userID, clientAddress,
+                    serverAddress, browserVersion, Configure.getInstance().getProperty("PRODUCTID"));
         }
         log.info("user " + userID + " logged in from " + clientAddress + ", session " + sessionID);
     }
@@ -95,9 +117,59 @@ public class SessionListener implements HttpSessionBindingListener, IUserSession
     {
         if (SESSION_NAME.equals(event.getName()))
         {
-            loggedIn.computeIfPresent(userID, (user, sessions) -> sessions > 1 ? sessions - 1 : null);
-            event.getSession().removeAttribute(USER_SESSION_NAME);
+            synchronized (loggedIn)
+            {
+                Integer sessions = loggedIn.get(userID);
+                if (sessions != null && sessions > 1)
+                {
+                    loggedIn.put(userID, sessions - 1);
+                }
+                else
+                {
+                    loggedIn.remove(userID);
+                }
+            }
+            HttpSession session = event.getSession();
+            session.removeAttribute(USER_SESSION_NAME);
+            // Passive logout when the session ended by timing out, active when the login was
+            // removed or the session invalidated while still live.
+            boolean timedOut = session.getMaxInactiveInterval() > 0 && System.currentTimeMillis()
+                    - session.getLastAccessedTime() >= session.getMaxInactiveInterval() * 1000L;
+            writeHistory("update USER_LOGIN_HISTORY set LOGOUTTIME=?,LOGOUTTYPE=? where LOGOUTTYPE is null"
+                    + " and SESSIONID=? and USERID=?", timedOut ? UserLoginHistoryConstants.LOGOUTTYPE_BEIDONG
+                    : UserLoginHistoryConstants.LOGOUTTYPE_ZHUDONG, sessionID, userID);
         }
         log.info("user " + userID + " left session " + sessionID + " (logged in at " + loginTime + ")");
+    }
+
+    /**
+     * Runs sql on USER_LOGIN_HISTORY with the current time as its first parameter and values as the
+     * next ones. A failure is logged only, so it does not stop the login or logout.
+     */
+    private static void writeHistory(String sql, String... values)
+    {
+        SqlcaPst sqlcaPst = null;
+        try
+        {
+            sqlcaPst = new SqlcaPst(new ConnectionEx());
+            sqlcaPst.setSql(sql);
+            sqlcaPst.setTimestamp(1, new Timestamp(System.currentTimeMillis()));
+            for (int i = 0; i < values.length; i++)
+            {
+                sqlcaPst.setString(i + 2, values[i]);
+            }
+            sqlcaPst.execute();
+        }
+        catch (Exception e)
+        {
+            log.error("cannot record the login history: " + sql, e);
+        }
+        finally
+        {
+            if (sqlcaPst != null)
+            {
+                sqlcaPst.closeAll();
+            }
+        }
     }
 }
