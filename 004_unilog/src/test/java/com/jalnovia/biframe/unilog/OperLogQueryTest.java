@@ -86,9 +86,14 @@ public class OperLogQueryTest {
 	public void lastLoginTimeIsTheLoginBeforeThisOne() throws Exception {
 		ILogService logService = TestApp.bean("logService");
 		JdbcTemplate db = TestApp.db();
-		db.update("insert into USER_LOGIN_HISTORY (SESSIONID, USERID, LOGINTIME) values ('i10s1', ?, TIMESTAMP '2024-05-01 08:30:00')", OP);
-		assertNull(logService.getLastLoginTime(OP));
-		db.update("insert into USER_LOGIN_HISTORY (SESSIONID, USERID, LOGINTIME) values ('i10s2', ?, TIMESTAMP '2024-05-02 09:00:00')", OP);
-		assertEquals("2024-05-01 08:30:00", logService.getLastLoginTime(OP));
+		db.update("delete from USER_LOGIN_HISTORY where USERID = 'ADMIN'");
+		String first = TestApp.sessionId(TestApp.loginFrom4A("ADMIN"));
+		assertNull(logService.getLastLoginTime("ADMIN"));
+		Thread.sleep(1000);
+		TestApp.loginFrom4A("ADMIN");
+		assertEquals(db.queryForObject("select TO_CHAR(LOGINTIME, 'YYYY-MM-DD HH24:MI:SS') from USER_LOGIN_HISTORY where SESSIONID = ?",
+				String.class, first), logService.getLastLoginTime("ADMIN"));
+		db.update("delete from USER_LOGIN_HISTORY where USERID = 'ADMIN'");
+		OperLogWriteTest.deleteLogsOf(db, "biframe-ADMIN");
 	}
 }
