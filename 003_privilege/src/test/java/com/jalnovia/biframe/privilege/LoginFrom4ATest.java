@@ -40,4 +40,16 @@ public class LoginFrom4ATest {
 		db.update("delete from USER_OPER_LOG where OPERATORID = 'biframe-USER1'");
 		db.update("delete from USER_LOGIN_HISTORY where USERID = 'USER1'");
 	}
+
+	@Test
+	public void loginGivesTheSessionItCameWithANewId() throws Exception {
+		String before = TestApp.http("/sso/index.html", null, null, null)[3]; // a session without a login
+		String[] ok = TestApp.http("/loginFrom4A?appAcctId=biframe-USER1&token=4A-TOKEN-USER1", null, null, before);
+		assertFalse(before.equals(ok[3]));
+		assertTrue(TestApp.http("/sso/index.html", null, null, before)[2].startsWith("http://localhost:8082/cas/login"));
+		assertEquals("200", TestApp.http("/sso/index.html", null, null, ok[3])[0]);
+		TestApp.http("/loginFrom4A?appAcctId=biframe-USER1&token=NO-SUCH-TOKEN", null, null, ok[3]);
+		TestApp.db().update("delete from USER_OPER_LOG where OPERATORID = 'biframe-USER1'");
+		TestApp.db().update("delete from USER_LOGIN_HISTORY where USERID = 'USER1'");
+	}
 }

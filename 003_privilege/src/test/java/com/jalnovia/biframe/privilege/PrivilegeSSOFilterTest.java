@@ -1,6 +1,7 @@
 package com.jalnovia.biframe.privilege;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.jalnovia.biframe.TestApp;
@@ -20,8 +21,9 @@ public class PrivilegeSSOFilterTest {
 		String[] page = TestApp.http(back, null, null, toCas[3]);
 		assertEquals("200", page[0]);
 		assertTrue(SessionListener.isLoggedIn("USER3"));
+		assertFalse(toCas[3].equals(page[3])); // the login gave the session a new id
 		assertEquals("USER3", TestApp.db().queryForObject("select USERID from USER_LOGIN_HISTORY where SESSIONID = ?", String.class,
-				TestApp.sessionId(toCas[3])));
+				TestApp.sessionId(page[3])));
 		assertEquals("200", TestApp.http("/sso/index.html", null, null, page[3])[0]);
 		assertEquals("500", TestApp.http(back, null, null, null)[0]); // the ticket was used
 	}

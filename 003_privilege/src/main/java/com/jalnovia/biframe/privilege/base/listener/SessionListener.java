@@ -64,7 +64,8 @@ public class SessionListener implements HttpSessionBindingListener, IUserSession
 
     /**
      * The login of userId in the session of req (made if there is none yet), to be stored as a
-     * session attribute.
+     * session attribute. A session the request came with gets a new id, so that an id known
+     * before the login does not become a logged-in one.
      *
      * @param clientAddress the address the user logs in from; null for the request's remote address
      * @throws IllegalArgumentException if userId is null or blank
@@ -74,6 +75,10 @@ public class SessionListener implements HttpSessionBindingListener, IUserSession
         if (userId == null || userId.trim().length() == 0)
         {
             throw new IllegalArgumentException("a user id is required to log in");
+        }
+        if (req.getSession(false) != null)
+        {
+            req.changeSessionId();
         }
         HttpSession session = req.getSession(true);
         String client = clientAddress != null ? clientAddress : req.getRemoteAddr();
