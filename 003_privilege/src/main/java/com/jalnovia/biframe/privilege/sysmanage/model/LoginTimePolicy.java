@@ -31,10 +31,10 @@ public class LoginTimePolicy implements IAuthPolicy {
 			int endHour = 999;
 			try{
 				if (begin != null && begin.trim().length() > 0) {
-					beginHour = Integer.parseInt(begin);
+					beginHour = Integer.parseInt(begin.trim());
 				}
 				if (end != null && end.trim().length() > 0) {
-					endHour = Integer.parseInt(end);
+					endHour = Integer.parseInt(end.trim());
 				}
 			}catch(Exception e){
 				e.printStackTrace();
