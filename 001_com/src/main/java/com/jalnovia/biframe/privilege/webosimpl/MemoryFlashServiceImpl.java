@@ -36,8 +36,12 @@ public class MemoryFlashServiceImpl implements IWebOSMemoryFlashService {
                     .getResourceAsStream("com/ralsarex/bi3/loggingComponent/client/conf/client_conf.properties");
         }
         try {
-            // A read IOException is swallowed, leaving props empty and InitClient unchanged.
-            props.load(stream);
+            // With neither file there, or on a read IOException (swallowed), props stay empty and
+            // InitClient unchanged.
+            if (stream != null) {
+                props.load(stream);
+                stream.close();
+            }
         } catch (IOException e) {
 
         }

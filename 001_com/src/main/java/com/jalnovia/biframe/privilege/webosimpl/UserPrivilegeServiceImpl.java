@@ -73,9 +73,12 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 			stream = loader.getResourceAsStream("client_conf.properties");
 		}
 		try {
-			// On a read failure the IOException is dropped and the properties stay empty. Both
-			// InitClient fields then keep whatever they held before.
-			props.load(stream);
+			// When neither file is there, or on a read failure (the IOException is dropped), the
+			// properties stay empty. Both InitClient fields then keep whatever they held before.
+			if (stream != null) {
+				props.load(stream);
+				stream.close();
+			}
 		} catch (IOException ex) {
 		}
 		String prop = null;

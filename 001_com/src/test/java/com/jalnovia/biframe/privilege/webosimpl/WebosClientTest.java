@@ -68,6 +68,22 @@ public class WebosClientTest {
 	}
 
 	@Test
+	public void withoutClientConfTheServerStays() {
+		String server = InitClient.WEBOS_SERVER;
+		Thread thread = Thread.currentThread();
+		ClassLoader loader = thread.getContextClassLoader();
+		thread.setContextClassLoader(new ClassLoader(null) {
+		}); // finds no client_conf.properties
+		try {
+			new UserPrivilegeServiceImpl();
+			new MemoryFlashServiceImpl();
+		} finally {
+			thread.setContextClassLoader(loader);
+		}
+		assertEquals(server, InitClient.WEBOS_SERVER);
+	}
+
+	@Test
 	public void unreachableServerGivesOne() throws Exception {
 		StandInServer down = StandInServer.start(0);
 		int port = down.port();
