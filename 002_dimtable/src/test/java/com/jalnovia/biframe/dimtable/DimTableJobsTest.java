@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.jalnovia.biframe.TestApp;
+import com.jalnovia.biframe.dimtable.dao.impl.DimTableDaoImpl;
 import com.jalnovia.biframe.dimtable.model.DimTableDefine;
 import com.jalnovia.biframe.dimtable.model.DimTableJndi;
 import com.jalnovia.biframe.dimtable.model.DsContext;
@@ -23,6 +24,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.naming.InitialContext;
+
+import org.h2.jdbcx.JdbcDataSource;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -270,5 +274,58 @@ public class DimTableJobsTest {
 			scheduled |= "dimTableCacheRefresh".equals(thread.getName());
 		}
 		assertTrue("the application schedules the cache refresh at start", scheduled);
+	}
+
+	@Test
+	public void aCodeMissingFromTheFirstDataSourceIsLookedUpInTheNext() throws Exception {
+		JdbcDataSource second = new JdbcDataSource();
+		second.setURL("jdbc:h2:mem:dimdata8b;MODE=Oracle;DB_CLOSE_DELAY=-1");
+		second.setUser("sa");
+		JdbcTemplate west = new JdbcTemplate(second);
+		west.execute("create table DT8_AREA (AREA_ID NUMBER(6), AREA_NAME VARCHAR2(64), PARENT_ID NUMBER(6))");
+		west.execute("insert into DT8_AREA values (3, 'West', null)");
+		new InitialContext().bind("dimdata8b", second);
+		try {
+			DsContext both = new DsContext("DT8_AREA", "AREA_ID", "AREA_NAME", null, null, "jdbc/dimdata;dimdata8b", null, null, null,
+					null, null, null);
+			assertEquals("North", service.parseName("1", "-", both));
+			assertEquals("West", service.parseName("3", "-", both));
+		} finally {
+			new InitialContext().unbind("dimdata8b");
+			west.execute("drop table DT8_AREA");
+		}
+	}
+
+	@Test
+	public void aFailedRefreshKeepsTheCachedRows() throws Exception {
+		assertEquals("Tongchuan", service.parseName("B0", "-", "DT8_CITY"));
+		dim.execute("alter table DT8_CITY rename to DT8_CITY_OFF");
+		try {
+			inner.refreshDataCache();
+			assertEquals("Tongchuan", service.parseName("B0", "-", "DT8_CITY"));
+		} finally {
+			dim.execute("alter table DT8_CITY_OFF rename to DT8_CITY");
+			inner.refreshDataCache();
+		}
+	}
+
+	@Test
+	public void aCacheKeyOfAJndiWithNoCachedRowsGivesNull() throws Exception {
+		assertNull(new ContextManager().getCacheService("dimTable-cache").getObjectByKey("jdbc/none***dt8_city"));
+	}
+
+	@Test
+	public void aFailedColumnTypeQueryReleasesItsConnection() throws Exception {
+		db.update("insert into DIMTABLE_DEFINE (DIM_ID, JNDI_ID, DIM_TABLENAME, DIM_CODE_COL, DIM_VALUE_COL, IN_CACHE) values ('DT8_BAD', 'JNDI8', 'DT8_CITY', 'CITY_ID', 'NO_SUCH_COL', 0)");
+		String sessions = "select count(*) from INFORMATION_SCHEMA.SESSIONS";
+		int open = dim.queryForObject(sessions, Integer.class);
+		try {
+			((DimTableDaoImpl) TestApp.bean("dimTableDao")).getColumnTypeWithLength("DT8_BAD");
+			fail("the value column is not in the table");
+		} catch (Exception expected) {
+		} finally {
+			db.update("delete from DIMTABLE_DEFINE where DIM_ID = 'DT8_BAD'");
+		}
+		assertEquals(open, dim.queryForObject(sessions, Integer.class).intValue());
 	}
 }

@@ -246,35 +246,43 @@ public class DimTableDaoImpl extends GeneralDaoImpl<DimTableDefine, String> impl
 		
 		// 根据dataSource获取查询数据
 		Connection con =  dao.getDataSource().getConnection();
-		Statement stat = con.createStatement();
-		ResultSet rs = stat.executeQuery(sql.toString());
-		ResultSetMetaData meta = rs.getMetaData();
-		int columnCount = meta.getColumnCount();
-		for(int i = 1; i <= columnCount; i++) {
-			// 获取value列的属性
-			if(meta.getColumnName(i).equalsIgnoreCase(info.getValue())) {
-				ret[0] = info.getValue();
-				ret[1] = meta.getColumnTypeName(i);
-				ret[2] = String.valueOf(meta.getColumnDisplaySize(i));
+		Statement stat = null;
+		ResultSet rs = null;
+		try {
+			stat = con.createStatement();
+			rs = stat.executeQuery(sql.toString());
+			ResultSetMetaData meta = rs.getMetaData();
+			int columnCount = meta.getColumnCount();
+			for(int i = 1; i <= columnCount; i++) {
+				// 获取value列的属性
+				if(meta.getColumnName(i).equalsIgnoreCase(info.getValue())) {
+					ret[0] = info.getValue();
+					ret[1] = meta.getColumnTypeName(i);
+					ret[2] = String.valueOf(meta.getColumnDisplaySize(i));
+				}
 			}
-		}
-		
-		// 释放资源
-		try{
-			rs.close();
-		}catch(Exception e){
-			log.info("关闭ResultSet发生错误：" , e);
-		}finally{
+		} finally {
+			// 释放资源
 			try{
-				stat.close();
-			}catch(Exception e1){
-				log.info("关闭Statment发生错误：" , e1);
+				if (rs != null) {
+					rs.close();
+				}
+			}catch(Exception e){
+				log.info("关闭ResultSet发生错误：" , e);
 			}finally{
 				try{
-    				con.close();
-    			}catch(Exception e1){
-    				log.info("关闭Connection发生错误：" , e1);
-    			}
+					if (stat != null) {
+						stat.close();
+					}
+				}catch(Exception e1){
+					log.info("关闭Statment发生错误：" , e1);
+				}finally{
+					try{
+						con.close();
+					}catch(Exception e1){
+						log.info("关闭Connection发生错误：" , e1);
+					}
+				}
 			}
 		}
 

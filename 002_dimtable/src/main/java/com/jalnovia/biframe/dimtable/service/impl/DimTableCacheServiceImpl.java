@@ -238,9 +238,9 @@ public class DimTableCacheServiceImpl extends CacheBase implements
 				log.error("sql error:" + sql);
 				e.printStackTrace();
 			}
-			// After a failed query, list is still the empty list, so it is cached as empty and
-			// later lookups return it until the next refresh.
-			if (list != null) {
+			// After a failed query nothing is cached: rows cached before stay until a refresh
+			// succeeds, and a table not yet cached is loaded again at its next lookup.
+			if (canConnect && list != null) {
 				if (tableCache.get(jndiName) == null) {
 					Hashtable ht = new Hashtable();
 					ht.put(tableName, list);
@@ -421,7 +421,7 @@ public class DimTableCacheServiceImpl extends CacheBase implements
 		}
 
 		Map map = (Map) tableCache.get(strArray[0]);
-		return map.get(strArray[1]);
+		return map == null ? null : map.get(strArray[1]);
 
 	}
 

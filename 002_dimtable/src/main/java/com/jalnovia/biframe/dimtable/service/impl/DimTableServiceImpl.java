@@ -10,6 +10,7 @@ import com.jalnovia.biframe.dimtable.service.IDimTableInnerService;
 import com.jalnovia.biframe.dimtable.service.IDimTableService;
 import com.jalnovia.biframe.dimtable.util.DimTableConstants;
 import com.jalnovia.biframe.dimtable.util.DimTableUtil;
+import com.jalnovia.biframe.exception.ServiceException;
 import com.jalnovia.biframe.privilege.IUserPrivilegeService;
 import com.jalnovia.biframe.privilege.IUserRight;
 import com.jalnovia.biframe.utils.database.spring.BaseJdbcDaoSupport;
@@ -201,7 +202,7 @@ public class DimTableServiceImpl implements IDimTableInnerService, IDimTableServ
         try {
             dimTableCacheService.refreshTableCache();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new ServiceException("refresh dataCache failed", e);
         }
         log.debug("refresh dataCache finished");
     }
@@ -447,7 +448,9 @@ public class DimTableServiceImpl implements IDimTableInnerService, IDimTableServ
                             }
                         }
                     }
-                    return result;
+                    if (result != null) {
+                        return result;
+                    }
                 }
             }
         }
