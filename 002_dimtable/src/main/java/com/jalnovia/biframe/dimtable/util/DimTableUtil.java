@@ -292,7 +292,7 @@ public class DimTableUtil {
             sb = new StringBuffer(" where 1=1");
         } else {
             sb = new StringBuffer(where.trim());
-            if (sb.indexOf("where") < 0 || !where.startsWith("where ")) {
+            if (!sb.toString().toLowerCase().startsWith("where ")) {
                 sb.insert(0, " where 1=1 and ");
             }
         }
@@ -454,6 +454,7 @@ public class DimTableUtil {
         if (tableCache != null) {
             List list = tableCache.getKeys();
             List keyOnDiskList = new ArrayList();
+            outer:
             for (Object key : list) {
                 Map map = null;
                 //优先读内存的
@@ -472,6 +473,7 @@ public class DimTableUtil {
                                     .valueOf(DimTableUtil.getValueFromMap(
                                             pIds[i], map)), pValues.length < i + 1 ? null
                                             : pValues[i])) {
+                                continue outer;
                             }
                         }
                         name = String
@@ -497,6 +499,7 @@ public class DimTableUtil {
             }
             
             if (!found) {
+                outer:
                 for (Object key : keyOnDiskList) {
                     Map map = (Map) tableCache.get(key).getObjectValue();
                     value = String
@@ -507,7 +510,9 @@ public class DimTableUtil {
                             for (int i = 0; i < pIds.length; i++) {
                                 if (!isTrimEquals(String
                                         .valueOf(DimTableUtil.getValueFromMap(
-                                                pIds[i], map)), pValues[i])) {
+                                                pIds[i], map)), pValues.length < i + 1 ? null
+                                                : pValues[i])) {
+                                    continue outer;
                                 }
                             }
                             name = String.valueOf(DimTableUtil.getValueFromMap(
