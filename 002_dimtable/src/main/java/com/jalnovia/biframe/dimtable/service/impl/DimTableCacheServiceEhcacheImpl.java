@@ -64,7 +64,7 @@ public class DimTableCacheServiceEhcacheImpl extends CacheBase implements IDimTa
 	 * "jdbc-dw:dim_area". Returns null for a blank jndi or an unconfigured pair, and loads on
 	 * first miss.
 	 */
-	public Cache findDataFromCache(String jndiName, String tableName) {
+	public synchronized Cache findDataFromCache(String jndiName, String tableName) {
 		net.sf.ehcache.Cache tableCache = null;
 		tableName = tableName.trim().toLowerCase();
 		boolean found=false;
@@ -165,8 +165,7 @@ public class DimTableCacheServiceEhcacheImpl extends CacheBase implements IDimTa
 	 */
 	public boolean init() {
 		try {
-			refreshSettingCache();
-			return true;
+			return refreshSettingCache();
 		} catch (Exception e) {
 			return false;
 		}
@@ -196,7 +195,7 @@ public class DimTableCacheServiceEhcacheImpl extends CacheBase implements IDimTa
 		}
 		CacheManager dataCacheManager_temp=new CacheManager(Thread.currentThread()
                 .getContextClassLoader().getResource(
-                        "").getPath()+"/config/aibi_dimTableService/ehcache.xml");		
+                        "config/aibi_dimTableService/ehcache.xml"));		
 		log.debug("DimTableCacheService begin to refresh data in cache......");
 		String tableName="";
 		String jndi="";
@@ -205,12 +204,20 @@ public class DimTableCacheServiceEhcacheImpl extends CacheBase implements IDimTa
 		for (int i=0;i<tableNames.length;i++) {
 			try {
 				tableName=tableNames[i];
-				// Splits at the last ':', e.g. "jdbc-dw:dim_area" gives jndi "jdbc/dw" and table
-				// "dim_area". Pairs no longer configured are dropped.
+				// Splits at the last ':', e.g. "jdbc-dw:dim_area" gives the table "dim_area" and the
+				// jndi configured for it that gives "jdbc-dw" ("jdbc/dw", or "jdbc-dw" itself). Pairs
+				// no longer configured are dropped.
 				int index=tableName.lastIndexOf(joinString);
 				jndi=tableName.substring(0,index);
 				table=tableName.substring(index+1);
-				jndi=jndi.replace("-", "/");
+				Set jndis = getCachedJndis(table);
+				if (jndis != null) {
+					for (Object configured : jndis) {
+						if (configured.toString().replace("/", "-").equals(jndi)) {
+							jndi = configured.toString();
+						}
+					}
+				}
 				if(isInCache(jndi, table)){
 					loadToCache(dataCacheManager_temp, jndi, table, true);
 				}

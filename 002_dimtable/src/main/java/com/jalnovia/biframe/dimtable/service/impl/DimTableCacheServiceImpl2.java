@@ -65,7 +65,7 @@ public class DimTableCacheServiceImpl2 {
 		}catch (NamingException e) {
 			logger.error("Not Found "+info.getJndiName() + "!", e);
 		}catch (Exception e) {
-			e.printStackTrace();
+			logger.error("Load Error!", e);
 		}
 		return null;
 	}

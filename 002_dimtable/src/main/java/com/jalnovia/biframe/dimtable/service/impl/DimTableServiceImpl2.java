@@ -22,6 +22,7 @@ import javax.naming.NamingException;
 import org.apache.commons.collections.map.CaseInsensitiveMap;
 import org.apache.log4j.Logger;
 import org.hibernate.Query;
+import org.hibernate.Session;
 import org.hibernate.transform.Transformers;
 import org.springframework.util.StringUtils;
 
@@ -202,12 +203,12 @@ public class DimTableServiceImpl2{
             dao.setDataSource(dao.getDataSourceFromJndi(dao.getJndiName()));
             String sql = DimTableUtil.createDimDataSQL(info,null);
             String typeStr = dao.getSqlColumnType(sql);
-            int start = typeStr.indexOf(info.getCode()+":");
+            int start = typeStr.indexOf(info.getCode().toLowerCase()+":");
             // Find where this code column's entry ends in the type string; if no later entry
             // follows, it runs to the end of the string.
             int end = typeStr.indexOf(44, start);
             end = end==-1?typeStr.length():end;
-            String type = typeStr.substring(info.getCode().length()+1, end);
+            String type = typeStr.substring(start+info.getCode().length()+1, end);
             Iterator it = value.iterator();
             StringBuffer in = new StringBuffer();
             int plength =value.size();
@@ -370,13 +371,14 @@ public class DimTableServiceImpl2{
     public List getDemoData()
 
 {
-        Query query = dimTableDao.getSessionFactory()
-
-        .openSession().createSQLQuery("select * from dimtableAdmin_demo").setResultTransformer(
-
-        Transformers.ALIAS_TO_ENTITY_MAP);// 返回的每条记录都是一个Map
-
-        return query.list();
+        Session session = dimTableDao.getSessionFactory().openSession();
+        try {
+            Query query = session.createSQLQuery("select * from dimtableAdmin_demo").setResultTransformer(
+                    Transformers.ALIAS_TO_ENTITY_MAP);// 返回的每条记录都是一个Map
+            return query.list();
+        } finally {
+            session.close();
+        }
 }
   
 
