@@ -62,9 +62,8 @@ public class ValidateUtil {
 	
 	public static void assertChar(String param, String message)
 	throws ValidateException {
-		// Accepts one or more ASCII letters; the '|' inside the class is also accepted as a
-		// character.
-		String regEx = "^[a-z|A-Z]+$";
+		// Accepts one or more ASCII letters.
+		String regEx = "^[a-zA-Z]+$";
 		
 		Pattern pattern = Pattern.compile(regEx);
 		Matcher matcher = pattern.matcher(param);
@@ -75,7 +74,6 @@ public class ValidateUtil {
 	}
 	/**
 	 * 验证字符串是否由数字和"-"连接组成，如："1-2-3"<br>
-	 * 缺陷：字符串过长时正则表达式验证会占用较多资源
 	 * @param param
 	 * @return true：符合；false：不符合
 	 * @throws ValidateException
@@ -84,7 +82,7 @@ public class ValidateUtil {
 	throws ValidateException {
 		// Digit runs, each optionally followed by one '-': "1-2-3" and "12-" pass, "-1" and "1--2"
 		// fail. Returns false rather than throwing.
-		String regEx = "^(\\d+[-]?)+$";
+		String regEx = "^\\d+(-\\d+)*-?$";
 		Pattern pattern = Pattern.compile(regEx);
 		Matcher matcher = pattern.matcher(param);
 		if (matcher.find()) {
