@@ -56,6 +56,23 @@ public class UserTreeServiceTest {
 		}
 	}
 
+	@Test
+	public void aUserNameWithAQuoteStaysInsideItsScriptString() throws Exception {
+		JdbcTemplate db = TestApp.db();
+		IXtreeGeneratorService tree = TestApp.bean("userTreeService");
+		db.update("insert into USER_USER (USERID, USERNAME) values ('T13U1', 'O''Neil')");
+		db.update("insert into USER_GROUP_MAP values ('T13U1', 'T13')");
+		try {
+			refreshCaches();
+			assertEquals("[O'Neil|0|user|javascript:onSelectNode1('T13U1','O\\'Neil','userUser','pid')]",
+					items(tree.genXTreeItems("ADMIN", "", "T13", null)));
+		} finally {
+			db.update("delete from USER_USER where USERID like 'T13%'");
+			db.update("delete from USER_GROUP_MAP where USERID like 'T13%'");
+			refreshCaches();
+		}
+	}
+
 	private static void refreshCaches() {
 		CacheUtil.getUserCache().refreshAll();
 		CacheUtil.getGroupCache().refreshAll();

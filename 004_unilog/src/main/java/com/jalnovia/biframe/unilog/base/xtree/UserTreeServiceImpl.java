@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -88,7 +89,8 @@ public class UserTreeServiceImpl implements IXtreeGeneratorService {
 					 String groupId=groupObject;
 						sql = "select group_name from user_group where group_id='" +  groupId  +   "'";
 	   					sqlca.execute(sql);
-	   					// If no row is found, title keeps the previous group's label.
+	   					// If no row is found, the label stays empty.
+	   					title = "";
 	   					if (sqlca.next())
 	   					{
 	   						title =  sqlca.getString("group_name");
@@ -161,7 +163,8 @@ public class UserTreeServiceImpl implements IXtreeGeneratorService {
 						items.setItemLabel(title);
 						items.setItemBehavior("0");
 						items.setItemSrc("user");
-						items.setItemAction("javascript:onSelectNode1('"+userObj.getUserid()+"','"+title+"','userUser','pid')");
+						// Id and name are escaped for the script's quoted strings.
+						items.setItemAction("javascript:onSelectNode1('"+StringEscapeUtils.escapeJavaScript(userObj.getUserid())+"','"+StringEscapeUtils.escapeJavaScript(title)+"','userUser','pid')");
 						list.add(items);
 					}
 				} 
@@ -226,7 +229,7 @@ public class UserTreeServiceImpl implements IXtreeGeneratorService {
 					IUser temp = (IUser) iterator.next();
 					for (int i = 0; i < parents.length; i++) {
 						// Compared without trim, so "a, b" matches group "a" but not "b".
-						if (temp.getGroupId().equals(parents[i]))// 判断用户是否属于此组
+						if (parents[i].equals(temp.getGroupId()))// 判断用户是否属于此组
 							list.add(temp.getUserid());
 					}
 				}
@@ -239,7 +242,7 @@ public class UserTreeServiceImpl implements IXtreeGeneratorService {
 				while (iterator.hasNext()) {
 					IUserGroup temp = (IUserGroup) iterator.next();
 					for (int i = 0; i < parents.length; i++) {
-						if (temp.getParentid().equals(parents[i])) //判断父Id是否是此组的子组
+						if (parents[i].equals(temp.getParentid())) //判断父Id是否是此组的子组
 							list.add(temp.getGroupid());
 					}
 				}
