@@ -11,10 +11,13 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
+import java.util.zip.ZipFile;
 
 import jxl.Sheet;
 import jxl.Workbook;
@@ -24,7 +27,7 @@ import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpServletResponse;
 
-/** J23: my log rows exported with their headers to an xls and a csv file, and the xls sent as a download. */
+/** J23: my log rows exported with their headers to an xls and a csv file, and the xls sent as a download; the csv files of a split export zipped. */
 public class ExportXlsTest {
 
 	private static final String OP = "i10exp";
@@ -64,5 +67,31 @@ public class ExportXlsTest {
 		assertEquals("logs(0)|导出, \"one\"", sheet.getName() + "|" + sheet.getCell(1, 1).getContents());
 		xls.delete();
 		csv.delete();
+	}
+
+	@Test
+	public void zipsTheCsvFilesOfASplitExport() throws Exception {
+		ArrayList<Vector<String>> rows = new ArrayList<Vector<String>>();
+		rows.add(new Vector<String>(Arrays.asList("r1", "1")));
+		rows.add(new Vector<String>(Arrays.asList("r2", "2")));
+		rows.add(new Vector<String>(Arrays.asList("r3", "3")));
+		rows.add(new Vector<String>(Arrays.asList("资源", "次数")));
+		Vector names = ExportXls.exportCSVFile(rows, "target/i23-export.csv", 2);
+		File zip = new File("target/i23-export.zip");
+		ExportXls.zipFile(new ArrayList(names), zip.getPath());
+		File unzipped = new File("target/i23-unzipped.csv");
+		ZipFile zipped = new ZipFile(zip);
+		try {
+			assertEquals(2, zipped.size());
+			Files.copy(zipped.getInputStream(zipped.getEntry("i23-export_1.csv")), unzipped.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		} finally {
+			zipped.close();
+		}
+		assertEquals(Arrays.asList("资源,次数", "r3,3"), Files.readAllLines(unzipped.toPath(), Charset.defaultCharset()));
+		for (Object name : names) {
+			new File((String) name).delete();
+		}
+		zip.delete();
+		unzipped.delete();
 	}
 }

@@ -152,9 +152,10 @@ public class ExportXls {
      * commas inside a value become '|' to keep the column count; a missing key gives an empty
      * field.
      */
-    public static synchronized void exportCSVFile(List datalist, String strFileName, String strTitle, String strTitleID) {
+    public static synchronized void exportCSVFile(List datalist, String strFileName, String strTitle, String strTitleID) throws Exception {
+        PrintWriter pw = null;
         try {
-            PrintWriter pw = new PrintWriter(new FileOutputStream(strFileName));
+            pw = new PrintWriter(new FileOutputStream(strFileName));
             pw.println(strTitle);
 
             Vector vect = getVector(strTitleID, ",");
@@ -183,6 +184,10 @@ public class ExportXls {
         }
         catch (Exception ex) {
             ex.printStackTrace();
+            throw ex;
+        }
+        finally {
+            if (pw != null) pw.close();
         }
     }
 
@@ -222,8 +227,8 @@ public class ExportXls {
     /**
      * Data rows are split across files of at most nMaxCols rows each, and every file repeats the
      * header taken from the last element of arrayData. With 11 elements (10 data rows) and
-     * nMaxCols 4, nFileNum is 10 / 4 + 1 = 3: file _0 gets rows 0-3, _1 gets rows 4-7, _2 gets
-     * rows 8-9. Returns the names written, in order.
+     * nMaxCols 4, nFileNum is (10 - 1) / 4 + 1 = 3: file _0 gets rows 0-3, _1 gets rows 4-7, _2
+     * gets rows 8-9; 8 data rows give two files. Returns the names written, in order.
      */
     public synchronized static Vector exportCSVFile(ArrayList arrayData, String strFileName,
                                                     int nMaxCols) throws Exception {
@@ -233,7 +238,7 @@ public class ExportXls {
           nMaxCols = arrayData.size() - 1;
         }
         if (arrayData.size() - 1 > nMaxCols) {
-          nFileNum  = (arrayData.size() - 1) / nMaxCols + 1;
+          nFileNum  = (arrayData.size() - 2) / nMaxCols + 1;
         }
         Vector vectGenFileName = new Vector();
         // strFileName must contain a dot, or substring(0, -1) throws. The last dot is used, so
@@ -281,15 +286,21 @@ public class ExportXls {
       return vectGenFileName;
     }
 
+    /**
+     * Writes the zip file strFileName holding the files named in arrayData (such as the names
+     * exportCSVFile returns). Only the name of each is kept: it is read from the zip file's folder.
+     */
     public synchronized static void zipFile(ArrayList arrayData, String strFileName) throws Exception {
-       FileOutputStream dest = new FileOutputStream("D:\\test.zip");//ZIP文件名
+       FileOutputStream dest = new FileOutputStream(strFileName);//ZIP文件名
        ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
        BufferedInputStream origin = null;
-       File f = new File("D:\\");
-       String files[] = f.list();
+       File f = new File(strFileName).getAbsoluteFile().getParentFile();
+       String files[] = (String[]) arrayData.toArray(new String[arrayData.size()]);
        byte data[] = new byte[BUFFER];
+       try {
        for (int i=0; i<files.length; i++) {
-        FileInputStream fi = new FileInputStream(files[i]);
+        files[i] = new File(files[i]).getName();
+        FileInputStream fi = new FileInputStream(new File(f, files[i]));
         origin = new BufferedInputStream(fi, BUFFER);
         ZipEntry entry = new ZipEntry(files[i]);
         out.putNextEntry(entry);
@@ -298,6 +309,11 @@ public class ExportXls {
            out.write(data, 0, count);
         }
         origin.close();
+       }
+       }
+       finally {
+        if (origin != null) origin.close();
+        out.close();
        }
      }
 
@@ -497,6 +513,7 @@ public class ExportXls {
         }
         catch(Exception e){
          e.printStackTrace();
+         throw e;
         }
     }
 
@@ -577,6 +594,7 @@ public class ExportXls {
     }
     catch (Exception e) {
       e.printStackTrace();
+      throw e;
     }
   }
 
@@ -696,8 +714,9 @@ public class ExportXls {
     }
     catch (Exception e) {
       e.printStackTrace();
+      throw e;
     }
-    // Flushed even if building the workbook failed, so the response is committed either way.
+    // Flushed only when the workbook was written; a failure reaches the caller instead.
     response.flushBuffer();
   }
 
