@@ -1,5 +1,6 @@
 package com.jalnovia.biframe.unilog.hit.servlet;
 
+import com.jalnovia.biframe.exception.ServiceException;
 import com.jalnovia.biframe.utils.database.jdbc.ConnectionEx;
 import com.jalnovia.biframe.utils.database.jdbc.Sqlca;
 import com.jalnovia.biframe.utils.date.DateUtil;
@@ -39,7 +40,9 @@ public class LogCleaner
 				     + " where logid='"+escapeSql(sqlca.getString("logid"))+"'"
 				     + " and tablename='"+escapeSql(sqlca.getString("tablename"))+"'"
 				     + " and columnname='"+escapeSql(sqlca.getString("columnname"))+"'"
-				     + " and columnvalue='"+escapeSql(sqlca.getString("columnvalue"))+"'"
+				     // A group of null values is matched with "is null", not with the text null.
+				     + (sqlca.getString("columnvalue") == null ? " and columnvalue is null"
+				     : " and columnvalue='"+escapeSql(sqlca.getString("columnvalue"))+"'")
 				     + " and detailid<>'"+escapeSql(sqlca.getString("keepid"))+"'";
 				// The deletes are queued and run only after the select has been read to the end.
 				sqlca.addBatch(strSql);
@@ -54,7 +57,8 @@ public class LogCleaner
 				 log.info(DateUtil.date2String(new Date(),"yyyy-MM-dd HH:mm:ss")+", clean completed, delete nothing");
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			log.error(LocaleUtil.getLocaleMessage("logService", "uniLog.java.lc.m2"), e);
+			throw new ServiceException(LocaleUtil.getLocaleMessage("logService", "uniLog.java.lc.m2"), e);
 		} finally {
 			try{
 				// A failure while closing is logged and does not propagate.
