@@ -116,6 +116,7 @@ public class CopyServlet {
 		try {
 			for (int i = 0; i < monthStr.length; i++) {
 				String infoId = getNewId();
+				BufferedWriter bufferedWriter = null;
 				try {
 					// The year part and month part are joined to form the table suffix, so the
 					// table name follows getMonthList's month format.
@@ -293,7 +294,7 @@ public class CopyServlet {
 						throw new ServiceException(LocaleUtil.getLocaleMessage("logService", "uniLog.java.copy.m1"));
 					}
 
-					BufferedWriter bufferedWriter = new BufferedWriter(
+					bufferedWriter = new BufferedWriter(
 							new OutputStreamWriter(new FileOutputStream(file),
 									"UTF-8"));
 
@@ -364,6 +365,9 @@ public class CopyServlet {
 					sqlca1.setInteger(1, Integer.valueOf(2));
 					sqlca1.setString(2, infoId);
 					sqlca1.execute();
+					if (bufferedWriter != null) {
+						bufferedWriter.close();
+					}
 
 					log.error(LocaleUtil.getLocaleMessage("logService", "uniLog.java.copy.m1"), e);
 					throw new ServiceException(LocaleUtil.getLocaleMessage("logService", "uniLog.java.copy.m1"), e);
