@@ -24,7 +24,7 @@ public class LogWebServiceTest {
 	@After
 	public void deleteRows() throws Exception {
 		JdbcTemplate db = TestApp.db();
-		OperLogWriteTest.deleteLogsOf(db, "USER1", "USER3", "biframe-USER1", "biframe-USER3");
+		OperLogWriteTest.deleteLogsOf(db, "USER1", "USER3", "NOBODY", "biframe-USER1", "biframe-USER3");
 		db.update("delete from USER_LOGIN_HISTORY where USERID in ('USER1', 'USER3')");
 		db.update("delete from ESB_PROXY_SERVICE_DETAIL_LOG where REQUEST_USER_ID = 'USER1'");
 	}
@@ -85,6 +85,19 @@ public class LogWebServiceTest {
 				+ "DATEDIFF('MILLISECOND', TIMESTAMP '1970-01-01 00:00:00', RESPONSE_COMPLETE_TIME) || ' ' || RESPONSE_RESULT_MSG || ' ' || "
 				+ "MISSION_ELAPSED_TIME || ' ' || MISSION_STATUS_ID || ' ' || LOG_TYPE_DESC from ESB_PROXY_SERVICE_DETAIL_LOG"
 				+ " where REQUEST_USER_ID = 'USER1' order by 1", String.class).toString());
+	}
+
+	@Test
+	public void aUserWithoutALoginGetsNoSessionOfAnEarlierCall() throws Exception {
+		TestApp.loginFrom4A("USER1");
+		IWSLogService ws = TestApp.bean("wsLogService");
+		ws.logBankFor4A("USER1", "1员工", "10.0.0.1", "1", "50", "312", "大厦", "复核", null, null, "1", "2", "李四", "F2", "312");
+		try {
+			ws.logBankFor4A("NOBODY", "无", "10.0.0.1", "1", "50", "312", "大厦", "复核", null, null, "1", "2", "李四", "F2", "312");
+			fail("a user without a login has no session");
+		} catch (RuntimeException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("sessionId"));
+		}
 	}
 
 	@Test

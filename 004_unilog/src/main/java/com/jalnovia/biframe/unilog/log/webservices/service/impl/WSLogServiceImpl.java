@@ -327,10 +327,12 @@ public class WSLogServiceImpl implements IWSLogService
             sqlca.setSql(strSql);
             sqlca.setString(1, operatorId);
             sqlca.execute();
+            // With no login history, the session ID and client address are "", as in the other
+            // lookups, not the values an earlier call left in this thread's LogInfo.
+            LogInfo.setSessionID("");
+            LogInfo.setClientAddress("");
             if(sqlca.next())
             {
-                // The LogInfo setters are called only when a row exists. If there is none, LogInfo
-                // keeps whatever session ID and client address it held before this call.
                 LogInfo.setSessionID(sqlca.getString("SESSIONID"));
                 LogInfo.setClientAddress(sqlca.getString("clientaddress"));
             }
@@ -379,8 +381,7 @@ public class WSLogServiceImpl implements IWSLogService
         OperResultEnum operResultEnum = OperResultEnum.fromValue(operResult);
         LogLevelEnum logLevelEnum = LogLevelEnum.fromValue(logLevel);
         
-        // The session ID and client address come from LogInfo, filled by setLogInfo above. If no
-        // login row was found, they may be values left from an earlier call.
+        // The session ID and client address come from LogInfo, filled by setLogInfo above.
         getLogService().logBankFor4A(LogInfo.getSessionID(), operatorId, operatorName, serverIp, LogInfo.getClientAddress(), operateType, resourceType, resourceId, resourceName, msg, oldMap, newMap, operResultEnum, logLevelEnum,bankApprove,bankFlag,resourcePath);
 		
 	}
