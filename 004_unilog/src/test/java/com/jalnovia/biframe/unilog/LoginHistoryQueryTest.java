@@ -23,7 +23,7 @@ public class LoginHistoryQueryTest {
 		JdbcTemplate db = TestApp.db();
 		db.update("delete from USER_LOGIN_HISTORY where USERID like 'i10u%' or USERID = 'USER3'");
 		OperLogWriteTest.deleteLogsOf(db, "biframe-USER3");
-		db.update("delete from USER_GROUP_MAP where USERID like 'i10u%'");
+		db.update("delete from USER_GROUP_MAP where USERID like 'i10u%' or USERID = 'USER3'");
 		db.update("delete from USER_USER where USERID like 'i10u%'");
 		for (String user : new String[] { "i10u1", "i10u2", "i10u3" }) {
 			CacheUtil.getUserCache().refreshByKey(user);
@@ -75,5 +75,21 @@ public class LoginHistoryQueryTest {
 		filter.setUserId("i10u3");
 		filter.setGroupId("1"); // the root: no group filter
 		assertEquals("[i10u3:三号]", users(service.getPagedLoginLogs(filter, 0, 10)).toString());
+	}
+
+	@Test
+	public void aUserInTwoOfTheGroupsCountsEachLoginOnce() throws Exception {
+		JdbcTemplate db = TestApp.db();
+		// WebOS knows GroupA > GROUPB > 111
+		db.update("insert into USER_GROUP_MAP (USERID, GROUP_ID) values ('USER3', 'GROUPB')");
+		db.update("insert into USER_GROUP_MAP (USERID, GROUP_ID) values ('USER3', '111')");
+		db.update("delete from USER_LOGIN_HISTORY where USERID = 'USER3'");
+		TestApp.loginFrom4A("USER3");
+		UserLoginHistory filter = new UserLoginHistory();
+		filter.setUserId("USER3");
+		filter.setGroupId("GROUPB");
+		Map page = ((IUserLoginHistoryService) TestApp.bean("userLoginHistoryService")).getPagedLoginLogs(filter, 0, 10);
+		assertEquals(1L, page.get("total"));
+		assertEquals(1, ((List) page.get("result")).size());
 	}
 }

@@ -30,6 +30,7 @@ public class OperLogQueryTest {
 		db.update("delete from USER_OPER_LOG_DETAIL where LOGID in (select LOGID from USER_OPER_LOG where OPERATORID = ?)", OP);
 		db.update("delete from USER_OPER_LOG where OPERATORID = ?", OP);
 		db.update("delete from USER_LOGIN_HISTORY where USERID = ?", OP);
+		db.update("delete from USER_GROUP_MAP where USERID = ?", OP);
 	}
 
 	static void log(ILogService logService, String operator, String operateType, String resourceId, String msg,
@@ -80,6 +81,19 @@ public class OperLogQueryTest {
 		assertEquals(2, db.queryForInt("select count(*) from USER_OPER_LOG where OPERATORID = ?", OP));
 		logService.deleteOperatorLog("1", "5", OP, today, today);
 		assertEquals(1, db.queryForInt("select count(*) from USER_OPER_LOG where OPERATORID = ?", OP));
+	}
+
+	@Test
+	public void aUserInTwoOfTheGroupsCountsEachRowOnce() throws Exception {
+		JdbcTemplate db = TestApp.db();
+		db.update("insert into USER_GROUP_MAP (USERID, GROUP_ID) values (?, 'i10g1')", OP);
+		db.update("insert into USER_GROUP_MAP (USERID, GROUP_ID) values (?, 'i10g2')", OP);
+		log((ILogService) TestApp.bean("logService"), OP, "1", "r1", "created order", null, null);
+		UserOperLog filter = new UserOperLog();
+		filter.setGroupIdList(Arrays.asList("i10g1", "i10g2"));
+		Map page = ((IUserOperLogService) TestApp.bean("userOperLogService")).getPagedOperLogs(filter, 0, 10);
+		assertEquals(1L, page.get("total"));
+		assertEquals(1, ((List) page.get("result")).size());
 	}
 
 	@Test

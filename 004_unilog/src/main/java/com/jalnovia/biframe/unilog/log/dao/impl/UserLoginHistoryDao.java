@@ -39,12 +39,6 @@ public class UserLoginHistoryDao extends HibernateDaoSupport implements IUserLog
             Long totals = (Long) this.getHibernateTemplate().execute(new HibernateCallback() {
                 public Object doInHibernate(Session s) throws HibernateException, SQLException {
                     String listSql = "select count(*) as count from USER_LOGIN_HISTORY a ";
-                    // groupId and groupIdList may both be set. The ugm join is then added once,
-                    // and both conditions test the same ugm row, so groupId must also appear in
-                    // the list.
-                    if (StringUtils.isNotBlank(loginLog.getGroupId()) || CollectionUtils.isNotEmpty(loginLog.getGroupIdList())) {
-                        listSql += " ,USER_GROUP_MAP ugm";
-                    }
                     listSql += getWhereSql(loginLog);
 
                     log.info("----listSql=" + listSql);
@@ -61,9 +55,6 @@ public class UserLoginHistoryDao extends HibernateDaoSupport implements IUserLog
             List list = this.getHibernateTemplate().executeFind(new HibernateCallback() {
                 public Object doInHibernate(Session s) throws HibernateException, SQLException {
                     String listSql = "select a.* from USER_LOGIN_HISTORY a ";
-                    if (StringUtils.isNotBlank(loginLog.getGroupId()) || CollectionUtils.isNotEmpty(loginLog.getGroupIdList())) {
-                        listSql += " ,USER_GROUP_MAP ugm";
-                    }
                     listSql += getWhereSql(loginLog) + " order by a.LOGINTIME desc";
 
                     log.info("----listSql=" + listSql);
@@ -104,13 +95,15 @@ public class UserLoginHistoryDao extends HibernateDaoSupport implements IUserLog
         if (StringUtils.isNotBlank(loginLog.getUserId())) {
             whereHql.append(" and a.USERID  = :userId"); // 用户
         }
+        // The group filters are exists subqueries, so a user in several of the groups still
+        // counts each login once.
         if (StringUtils.isNotBlank(loginLog.getGroupId())) {
-            whereHql.append(" and a.USERID  = ugm.USERID and ugm.GROUP_ID= :groupId");
+            whereHql.append(" and exists (select 1 from USER_GROUP_MAP ugm where ugm.USERID = a.USERID and ugm.GROUP_ID= :groupId)");
         }
         // This emptiness check mirrors the one in setQueryParameter, so an empty list never
         // produces "in ()".
         if (CollectionUtils.isNotEmpty(loginLog.getGroupIdList())) {
-            whereHql.append(" and a.USERID  = ugm.USERID and ugm.GROUP_ID in (:groupIds)");
+            whereHql.append(" and exists (select 1 from USER_GROUP_MAP ugm where ugm.USERID = a.USERID and ugm.GROUP_ID in (:groupIds))");
         }
 
         if (StringUtils.isNotBlank(loginLog.getServerAddress())) {

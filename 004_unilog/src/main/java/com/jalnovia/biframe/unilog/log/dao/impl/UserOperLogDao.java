@@ -93,15 +93,6 @@ public class UserOperLogDao extends HibernateDaoSupport implements
 								throws HibernateException, SQLException {
 
 							String listSql = "select count(*) as count from USER_OPER_LOG a ";
-							if (StringUtils.isNotBlank(operLog.getGroupId())
-									|| CollectionUtils.isNotEmpty(operLog
-											.getGroupIdList())) {
-								// This comma join must be added whenever getWhereSql references
-								// ugm, or the alias is undefined. With a group list, a user mapped
-								// to several listed groups matches once per group, and both the
-								// count and the page include each match.
-								listSql += " ,USER_GROUP_MAP ugm";
-							}
 
 							listSql += getWhereSql(operLog);
 
@@ -125,11 +116,6 @@ public class UserOperLogDao extends HibernateDaoSupport implements
 								throws HibernateException, SQLException {
 
 							String listSql = "select a.* from USER_OPER_LOG a ";
-							if (StringUtils.isNotBlank(operLog.getGroupId())
-									|| CollectionUtils.isNotEmpty(operLog
-											.getGroupIdList())) {
-								listSql += " ,USER_GROUP_MAP ugm";
-							}
 							listSql += getWhereSql(operLog);
 							listSql += " order by a.OPERATE_DATE desc";
 
@@ -198,11 +184,6 @@ public class UserOperLogDao extends HibernateDaoSupport implements
 						public Object doInHibernate(Session s)
 								throws HibernateException, SQLException {
 							String listSql = "select count(*) as count from " + tableName +" a ";
-							if (StringUtils.isNotBlank(operLog.getGroupId())
-									|| CollectionUtils.isNotEmpty(operLog
-											.getGroupIdList())) {
-								listSql += " ,USER_GROUP_MAP ugm";
-							}
 
 							listSql += getWhereSql(operLog);
 
@@ -224,11 +205,6 @@ public class UserOperLogDao extends HibernateDaoSupport implements
 
 							String listSql = "select a.* from USER_OPER_LOG_"
 									+ archiveDate + " a ";
-							if (StringUtils.isNotBlank(operLog.getGroupId())
-									|| CollectionUtils.isNotEmpty(operLog
-											.getGroupIdList())) {
-								listSql += " ,USER_GROUP_MAP ugm";
-							}
 							listSql += getWhereSql(operLog);
 							listSql += " order by a.OPERATE_DATE desc";
 
@@ -271,12 +247,14 @@ public class UserOperLogDao extends HibernateDaoSupport implements
 		if (StringUtils.isNotBlank(operLog.getOperatorId())) {
 			whereHql.append(" and a.OPERATORID  = :operatorId");
 		}
+		// The group filters are exists subqueries, so a user in several of the groups still
+		// matches each log row once.
 		if (StringUtils.isNotBlank(operLog.getGroupId())) {
-			whereHql.append(" and a.OPERATORID  = ugm.USERID and ugm.GROUP_ID= :groupId");
+			whereHql.append(" and exists(select 1 from user_group_map ugm where ugm.userid=a.OPERATORID and ugm.group_id=:groupId ) ");
 		}
 
 		if (CollectionUtils.isNotEmpty(operLog.getGroupIdList())) {
-			whereHql.append(" and a.OPERATORID  = ugm.USERID and ugm.GROUP_ID in (:groupIds)");
+			whereHql.append(" and exists(select 1 from user_group_map ugm where ugm.userid=a.OPERATORID and ugm.group_id in (:groupIds) ) ");
 		}
 
 		if (StringUtils.isNotBlank(operLog.getHostAddress())) {
@@ -395,9 +373,8 @@ public class UserOperLogDao extends HibernateDaoSupport implements
 				whereHql.append(" and a.OPERATORID  = :operatorId");
 			}
 
-			// The group filters use correlated exists subqueries instead of the comma join used by
-			// the paged queries. The UPDATE names only one table, so a user in several matching
-			// groups still has each log row updated once.
+			// The group filters use correlated exists subqueries, as the paged queries do, so a user
+			// in several matching groups still has each log row updated once.
 			if(StringUtils.isNotBlank(userOperLog.getGroupId())){
 				// 查询条件：操作员组织号
 				whereHql.append(" and exists(select 1 from user_group_map ugm where ugm.userid=a.OPERATORID and ugm.group_id=:groupId ) ");
