@@ -84,6 +84,18 @@ public class OperLogQueryTest {
 	}
 
 	@Test
+	public void auditOfAllRowsOfNoKnownApplicationAuditsTheRowsListed() throws Exception {
+		IUserOperLogService operLogService = TestApp.bean("userOperLogService");
+		log((ILogService) TestApp.bean("logService"), OP, "1", "r1", "created order", null, null);
+		UserOperLog filter = new UserOperLog();
+		filter.setOperatorId(OP);
+		filter.setAppId("999"); // rows whose application is none of USER_APPLICATION
+		assertEquals(1L, operLogService.getPagedOperLogs(filter, 0, 10).get("total"));
+		operLogService.auditAllLog(filter, "auditor");
+		assertEquals(1, TestApp.db().queryForInt("select count(*) from USER_OPER_LOG where OPERATORID = ? and AUDIT_USER = 'auditor'", OP));
+	}
+
+	@Test
 	public void aUserInTwoOfTheGroupsCountsEachRowOnce() throws Exception {
 		JdbcTemplate db = TestApp.db();
 		db.update("insert into USER_GROUP_MAP (USERID, GROUP_ID) values (?, 'i10g1')", OP);

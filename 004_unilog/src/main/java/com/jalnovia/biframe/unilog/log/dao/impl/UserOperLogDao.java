@@ -404,9 +404,11 @@ public class UserOperLogDao extends HibernateDaoSupport implements
 				whereHql.append(" and a.RESOURCENAME like :resourceName");
 			}
 
-			// There is no "999" branch here, so every non-blank appId, including "999", is
-			// compared literally against APPID.
-			if (StringUtils.isNotBlank(userOperLog.getAppId())) {
+			// "999" selects the rows of no known application, as in getWhereSql.
+			if("999".equals(userOperLog.getAppId())){
+				whereHql.append(" and not exists (select b.APPLICATION_ID from USER_APPLICATION b where a.APPID=b.APPLICATION_ID)");
+			}
+			if (StringUtils.isNotBlank(userOperLog.getAppId()) && !"999".equals(userOperLog.getAppId())) {
 				// 查询条件：系统字段
 				whereHql.append(" and a.APPID = :appId");
 			}
@@ -455,7 +457,7 @@ public class UserOperLogDao extends HibernateDaoSupport implements
 				query.setString("resourceName", "%" + userOperLog.getResourceName() + "%");
 			}
 
-			if (StringUtils.isNotBlank(userOperLog.getAppId())) {
+			if (StringUtils.isNotBlank(userOperLog.getAppId()) && !"999".equals(userOperLog.getAppId())) {
 				query.setString("appId", userOperLog.getAppId());
 			}
 
@@ -531,7 +533,10 @@ public class UserOperLogDao extends HibernateDaoSupport implements
 				whereHql.append(" and a.RESOURCENAME like :resourceName");
 			}
 
-			if (StringUtils.isNotBlank(userOperLog.getAppId())) {
+			if("999".equals(userOperLog.getAppId())){
+				whereHql.append(" and not exists (select b.APPLICATION_ID from USER_APPLICATION b where a.APPID=b.APPLICATION_ID)");
+			}
+			if (StringUtils.isNotBlank(userOperLog.getAppId()) && !"999".equals(userOperLog.getAppId())) {
 				// 查询条件：系统字段
 				whereHql.append(" and a.APPID = :appId");
 			}
@@ -580,7 +585,7 @@ public class UserOperLogDao extends HibernateDaoSupport implements
 				query.setString("resourceName", "%" + userOperLog.getResourceName() + "%");
 			}
 
-			if (StringUtils.isNotBlank(userOperLog.getAppId())) {
+			if (StringUtils.isNotBlank(userOperLog.getAppId()) && !"999".equals(userOperLog.getAppId())) {
 				query.setString("appId", userOperLog.getAppId());
 			}
 
