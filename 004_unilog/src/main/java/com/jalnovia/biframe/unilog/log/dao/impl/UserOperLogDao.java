@@ -469,9 +469,10 @@ public class UserOperLogDao extends HibernateDaoSupport implements
 			query.executeUpdate();
 		} catch (Exception e) {
 
-			// Every failure, including a bad parameter or an SQL error, is only printed. The
-			// caller gets no signal that nothing was updated.
+			// Every failure, including a bad parameter or an SQL error, is printed and rethrown,
+			// so the caller learns that nothing was updated.
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	
@@ -597,9 +598,10 @@ public class UserOperLogDao extends HibernateDaoSupport implements
 			query.executeUpdate();
 		} catch (Exception e) {
 
-			// Same as auditAllLog: a missing table, a bad date string or an SQL failure all end
-			// silently.
+			// Same as auditAllLog: a bad date string or an SQL failure is rethrown; a missing table
+			// returns above without an error.
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -687,7 +689,7 @@ public class UserOperLogDao extends HibernateDaoSupport implements
 					return query.list();
 				} catch (Exception e) {
 					e.printStackTrace();
-					return null;
+					throw e;
 				}
 			}
 		});
@@ -906,9 +908,8 @@ public class UserOperLogDao extends HibernateDaoSupport implements
 		Date keepDataTimeStart = null;
 		try {
 			sqlca = new Sqlca(new ConnectionEx());
-			// MIN over an empty table yields a single null row. The method therefore returns null
-			// both for an empty table and when the query throws, because the exception is only
-			// printed.
+			// MIN over an empty table yields a single null row, so null means an empty table; a
+			// failing query throws DaoException.
 			String queryMinSql = "select min(OPERATE_DATE) operateDate from USER_OPER_LOG";
 			sqlca.execute(queryMinSql);
 			while (sqlca.next()) {
@@ -916,6 +917,8 @@ public class UserOperLogDao extends HibernateDaoSupport implements
 			}
 		} catch (Exception e2) {
 			e2.printStackTrace();
+			throw new DaoException(LocaleUtil.getLocaleMessage("logService",
+					"uniLog.java.uold.m1"), e2);
 		} finally {
 			if (sqlca != null) {
 				sqlca.closeAll();
@@ -931,7 +934,7 @@ public class UserOperLogDao extends HibernateDaoSupport implements
 		Date keepDataTimeEnd = null;
 		try {
 			sqlca = new Sqlca(new ConnectionEx());
-			// Same rule as queryMinOperateDate: null on an empty table or on any failure.
+			// Same rule as queryMinOperateDate: null on an empty table, DaoException on a failure.
 			String queryMaxSql = "select max(OPERATE_DATE) operateDate from USER_OPER_LOG";
 			sqlca.execute(queryMaxSql);
 			while (sqlca.next()) {
@@ -940,6 +943,8 @@ public class UserOperLogDao extends HibernateDaoSupport implements
 
 		} catch (Exception e2) {
 			e2.printStackTrace();
+			throw new DaoException(LocaleUtil.getLocaleMessage("logService",
+					"uniLog.java.uold.m1"), e2);
 		} finally {
 			if (sqlca != null) {
 				sqlca.closeAll();
