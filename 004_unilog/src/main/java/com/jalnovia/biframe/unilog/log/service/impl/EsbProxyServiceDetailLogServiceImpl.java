@@ -82,9 +82,17 @@ public class EsbProxyServiceDetailLogServiceImpl implements IEsbProxyServiceDeta
                 int len = (int)clob.length();
                 char[] buffer = new char[len];
                 Reader reader = clob.getCharacterStream();
-                reader.read(buffer);
-                reader.close();
-                value = new String(buffer);
+                // One read may return fewer characters than asked for, so read until all are in.
+                int read = 0;
+                try{
+                    int n;
+                    while(read < len && (n = reader.read(buffer, read, len - read)) > 0){
+                        read += n;
+                    }
+                }finally{
+                    reader.close();
+                }
+                value = new String(buffer, 0, read);
             }catch(Exception e){
                 e.printStackTrace();
             }
