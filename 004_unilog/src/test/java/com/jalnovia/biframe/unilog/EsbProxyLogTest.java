@@ -29,7 +29,7 @@ public class EsbProxyLogTest {
 		CacheUtil.getUserCache().refreshByKey("esb-u1");
 		try {
 			String id = logService.logESB("P1", "代理", "10.0.0.2", "10.0.0.1", "esb-u1", Timestamp.valueOf("2026-01-02 03:04:05.6"),
-					"<req a=\"1\"/>", Timestamp.valueOf("2026-01-02 03:04:06"), null, 5L, 1L);
+					"<req a=\"1&amp;2\"/>", Timestamp.valueOf("2026-01-02 03:04:06"), null, 5L, 1L);
 			logService.logESBUpdate(id, null, null, null, null, null, null, null, Timestamp.valueOf("2026-01-02 03:04:09"),
 					"done ok", 9L, 2L);
 			EsbProxyServiceDetailLog query = new EsbProxyServiceDetailLog();
@@ -37,7 +37,7 @@ public class EsbProxyLogTest {
 			Map page = service.getPagedList(query, 0, 10);
 			assertEquals(1L, page.get("total"));
 			EsbProxyServiceDetailLog log = (EsbProxyServiceDetailLog) ((List) page.get("result")).get(0);
-			assertEquals(id + " P1 ESB用户 2026-01-02 03:04:05 2026-01-02 03:04:09 &lt;req&nbsp;a=&quot;1&quot;/&gt; done&nbsp;ok 9 2",
+			assertEquals(id + " P1 ESB用户 2026-01-02 03:04:05 2026-01-02 03:04:09 &lt;req&nbsp;a=&quot;1&amp;amp;2&quot;/&gt; done&nbsp;ok 9 2",
 					log.getLogId() + " " + log.getProxyServiceId() + " " + log.getRequestUserName() + " "
 							+ log.getStringValueOfRequestTime() + " " + log.getStringValueOfResponseCompleteTime() + " "
 							+ log.getStringValueOfRequestMsg() + " " + log.getStringValueOfResponseResultMsg() + " "

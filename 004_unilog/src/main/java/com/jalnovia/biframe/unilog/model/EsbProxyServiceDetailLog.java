@@ -209,10 +209,11 @@ public class EsbProxyServiceDetailLog {
         if (StringValueOfRequestMsg == null) {
             return null;
         }
-        // Escapes the text for display in a page, so "a <b>" becomes "a&nbsp;&lt;b&gt;". No
-        // replacement inserts a character that a later one matches, so the order of these four
-        // steps does not matter. replaceAll takes a regular expression; these patterns hold no
-        // special characters, and any pattern added here must be quoted.
+        // Escapes the text for display in a page, so "a <b>" becomes "a&nbsp;&lt;b&gt;". The
+        // ampersand goes first, as every later step inserts one. replaceAll takes a regular
+        // expression; these patterns hold no special characters, and any pattern added here must
+        // be quoted.
+        StringValueOfRequestMsg = StringValueOfRequestMsg.replaceAll("&", "&amp;");
         StringValueOfRequestMsg = StringValueOfRequestMsg.replaceAll("<", "&lt;");
         StringValueOfRequestMsg = StringValueOfRequestMsg.replaceAll(">", "&gt;");
         StringValueOfRequestMsg = StringValueOfRequestMsg.replaceAll("\"", "&quot;");
@@ -236,6 +237,7 @@ public class EsbProxyServiceDetailLog {
         if (StringValueOfResponseResultMsg == null) {
             return null;
         }
+        StringValueOfResponseResultMsg = StringValueOfResponseResultMsg.replaceAll("&", "&amp;");
         StringValueOfResponseResultMsg = StringValueOfResponseResultMsg.replaceAll("<", "&lt;");
         StringValueOfResponseResultMsg = StringValueOfResponseResultMsg.replaceAll(">", "&gt;");
         StringValueOfResponseResultMsg = StringValueOfResponseResultMsg.replaceAll("\"", "&quot;");
@@ -328,6 +330,7 @@ public class EsbProxyServiceDetailLog {
         if (StringValueOfLSqlText == null) {
             return null;
         }
+        StringValueOfLSqlText = StringValueOfLSqlText.replaceAll("&", "&amp;");
         StringValueOfLSqlText = StringValueOfLSqlText.replaceAll("<", "&lt;");
         StringValueOfLSqlText = StringValueOfLSqlText.replaceAll(">", "&gt;");
         StringValueOfLSqlText = StringValueOfLSqlText.replaceAll("\"", "&quot;");
@@ -347,6 +350,7 @@ public class EsbProxyServiceDetailLog {
         if (StringValueOfPSqlText == null) {
             return null;
         }
+        StringValueOfPSqlText = StringValueOfPSqlText.replaceAll("&", "&amp;");
         StringValueOfPSqlText = StringValueOfPSqlText.replaceAll("<", "&lt;");
         StringValueOfPSqlText = StringValueOfPSqlText.replaceAll(">", "&gt;");
         StringValueOfPSqlText = StringValueOfPSqlText.replaceAll("\"", "&quot;");
