@@ -9,6 +9,7 @@ import com.jalnovia.biframe.utils.database.jdbc.Sqlca;
 import com.jalnovia.biframe.utils.i18n.LocaleUtil;
 
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -25,10 +26,11 @@ public class LogDetail
     private static Log log = LogFactory.getLog(LogDetail.class);
     /**
      * Both maps hold weak keys. A thread binding disappears once the Thread is collected, and an
-     * infoMap entry disappears once nothing else strongly references its key.
+     * infoMap entry disappears once nothing else strongly references its key. sessionMap is read
+     * and written under synlockObj1; infoMap is synchronized itself.
      */
     private static final Map sessionMap = new WeakHashMap();
-    private static final Map infoMap = new WeakHashMap();
+    private static final Map infoMap = Collections.synchronizedMap(new WeakHashMap());
     public static final int LOGDEFINE_OPERATION = 1;//资源操作类型
     public static final int LOGDEFINE_LOGTYPE = 2;//日志类型
     public static final int LOGDEFINE_DEFAULTVALUE = 999;
@@ -42,8 +44,10 @@ public class LogDetail
     public static String getSessionKey()
     {
         Thread thread = Thread.currentThread();
-        if (sessionMap.containsKey(thread)) {
-            return (String) sessionMap.get(thread);
+        synchronized (synlockObj1) {
+            if (sessionMap.containsKey(thread)) {
+                return (String) sessionMap.get(thread);
+            }
         }
         return null;
     }
