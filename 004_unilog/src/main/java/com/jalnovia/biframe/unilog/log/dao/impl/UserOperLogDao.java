@@ -93,15 +93,6 @@ public class UserOperLogDao extends HibernateDaoSupport implements
 								throws HibernateException, SQLException {
 
 							String listSql = "select count(*) as count from USER_OPER_LOG a ";
-							if (StringUtils.isNotBlank(operLog.getGroupId())
-									|| CollectionUtils.isNotEmpty(operLog
-											.getGroupIdList())) {
-								// This comma join must be added whenever getWhereSql references
-								// ugm, or the alias is undefined. With a group list, a user mapped
-								// to several listed groups matches once per group, and both the
-								// count and the page include each match.
-								listSql += " ,USER_GROUP_MAP ugm";
-							}
 
 							listSql += getWhereSql(operLog);
 
@@ -125,11 +116,6 @@ public class UserOperLogDao extends HibernateDaoSupport implements
 								throws HibernateException, SQLException {
 
 							String listSql = "select a.* from USER_OPER_LOG a ";
-							if (StringUtils.isNotBlank(operLog.getGroupId())
-									|| CollectionUtils.isNotEmpty(operLog
-											.getGroupIdList())) {
-								listSql += " ,USER_GROUP_MAP ugm";
-							}
 							listSql += getWhereSql(operLog);
 							listSql += " order by a.OPERATE_DATE desc";
 
@@ -198,11 +184,6 @@ public class UserOperLogDao extends HibernateDaoSupport implements
 						public Object doInHibernate(Session s)
 								throws HibernateException, SQLException {
 							String listSql = "select count(*) as count from " + tableName +" a ";
-							if (StringUtils.isNotBlank(operLog.getGroupId())
-									|| CollectionUtils.isNotEmpty(operLog
-											.getGroupIdList())) {
-								listSql += " ,USER_GROUP_MAP ugm";
-							}
 
 							listSql += getWhereSql(operLog);
 
@@ -224,11 +205,6 @@ public class UserOperLogDao extends HibernateDaoSupport implements
 
 							String listSql = "select a.* from USER_OPER_LOG_"
 									+ archiveDate + " a ";
-							if (StringUtils.isNotBlank(operLog.getGroupId())
-									|| CollectionUtils.isNotEmpty(operLog
-											.getGroupIdList())) {
-								listSql += " ,USER_GROUP_MAP ugm";
-							}
 							listSql += getWhereSql(operLog);
 							listSql += " order by a.OPERATE_DATE desc";
 
@@ -271,12 +247,14 @@ public class UserOperLogDao extends HibernateDaoSupport implements
 		if (StringUtils.isNotBlank(operLog.getOperatorId())) {
 			whereHql.append(" and a.OPERATORID  = :operatorId");
 		}
+		// The group filters are exists subqueries, so a user in several of the groups still
+		// matches each log row once.
 		if (StringUtils.isNotBlank(operLog.getGroupId())) {
-			whereHql.append(" and a.OPERATORID  = ugm.USERID and ugm.GROUP_ID= :groupId");
+			whereHql.append(" and exists(select 1 from user_group_map ugm where ugm.userid=a.OPERATORID and ugm.group_id=:groupId ) ");
 		}
 
 		if (CollectionUtils.isNotEmpty(operLog.getGroupIdList())) {
-			whereHql.append(" and a.OPERATORID  = ugm.USERID and ugm.GROUP_ID in (:groupIds)");
+			whereHql.append(" and exists(select 1 from user_group_map ugm where ugm.userid=a.OPERATORID and ugm.group_id in (:groupIds) ) ");
 		}
 
 		if (StringUtils.isNotBlank(operLog.getHostAddress())) {
@@ -395,9 +373,8 @@ public class UserOperLogDao extends HibernateDaoSupport implements
 				whereHql.append(" and a.OPERATORID  = :operatorId");
 			}
 
-			// The group filters use correlated exists subqueries instead of the comma join used by
-			// the paged queries. The UPDATE names only one table, so a user in several matching
-			// groups still has each log row updated once.
+			// The group filters use correlated exists subqueries, as the paged queries do, so a user
+			// in several matching groups still has each log row updated once.
 			if(StringUtils.isNotBlank(userOperLog.getGroupId())){
 				// 查询条件：操作员组织号
 				whereHql.append(" and exists(select 1 from user_group_map ugm where ugm.userid=a.OPERATORID and ugm.group_id=:groupId ) ");
@@ -427,9 +404,11 @@ public class UserOperLogDao extends HibernateDaoSupport implements
 				whereHql.append(" and a.RESOURCENAME like :resourceName");
 			}
 
-			// There is no "999" branch here, so every non-blank appId, including "999", is
-			// compared literally against APPID.
-			if (StringUtils.isNotBlank(userOperLog.getAppId())) {
+			// "999" selects the rows of no known application, as in getWhereSql.
+			if("999".equals(userOperLog.getAppId())){
+				whereHql.append(" and not exists (select b.APPLICATION_ID from USER_APPLICATION b where a.APPID=b.APPLICATION_ID)");
+			}
+			if (StringUtils.isNotBlank(userOperLog.getAppId()) && !"999".equals(userOperLog.getAppId())) {
 				// 查询条件：系统字段
 				whereHql.append(" and a.APPID = :appId");
 			}
@@ -478,7 +457,7 @@ public class UserOperLogDao extends HibernateDaoSupport implements
 				query.setString("resourceName", "%" + userOperLog.getResourceName() + "%");
 			}
 
-			if (StringUtils.isNotBlank(userOperLog.getAppId())) {
+			if (StringUtils.isNotBlank(userOperLog.getAppId()) && !"999".equals(userOperLog.getAppId())) {
 				query.setString("appId", userOperLog.getAppId());
 			}
 
@@ -490,9 +469,10 @@ public class UserOperLogDao extends HibernateDaoSupport implements
 			query.executeUpdate();
 		} catch (Exception e) {
 
-			// Every failure, including a bad parameter or an SQL error, is only printed. The
-			// caller gets no signal that nothing was updated.
+			// Every failure, including a bad parameter or an SQL error, is printed and rethrown,
+			// so the caller learns that nothing was updated.
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	
@@ -554,7 +534,10 @@ public class UserOperLogDao extends HibernateDaoSupport implements
 				whereHql.append(" and a.RESOURCENAME like :resourceName");
 			}
 
-			if (StringUtils.isNotBlank(userOperLog.getAppId())) {
+			if("999".equals(userOperLog.getAppId())){
+				whereHql.append(" and not exists (select b.APPLICATION_ID from USER_APPLICATION b where a.APPID=b.APPLICATION_ID)");
+			}
+			if (StringUtils.isNotBlank(userOperLog.getAppId()) && !"999".equals(userOperLog.getAppId())) {
 				// 查询条件：系统字段
 				whereHql.append(" and a.APPID = :appId");
 			}
@@ -603,7 +586,7 @@ public class UserOperLogDao extends HibernateDaoSupport implements
 				query.setString("resourceName", "%" + userOperLog.getResourceName() + "%");
 			}
 
-			if (StringUtils.isNotBlank(userOperLog.getAppId())) {
+			if (StringUtils.isNotBlank(userOperLog.getAppId()) && !"999".equals(userOperLog.getAppId())) {
 				query.setString("appId", userOperLog.getAppId());
 			}
 
@@ -615,9 +598,10 @@ public class UserOperLogDao extends HibernateDaoSupport implements
 			query.executeUpdate();
 		} catch (Exception e) {
 
-			// Same as auditAllLog: a missing table, a bad date string or an SQL failure all end
-			// silently.
+			// Same as auditAllLog: a bad date string or an SQL failure is rethrown; a missing table
+			// returns above without an error.
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -705,7 +689,7 @@ public class UserOperLogDao extends HibernateDaoSupport implements
 					return query.list();
 				} catch (Exception e) {
 					e.printStackTrace();
-					return null;
+					throw e;
 				}
 			}
 		});
@@ -924,9 +908,8 @@ public class UserOperLogDao extends HibernateDaoSupport implements
 		Date keepDataTimeStart = null;
 		try {
 			sqlca = new Sqlca(new ConnectionEx());
-			// MIN over an empty table yields a single null row. The method therefore returns null
-			// both for an empty table and when the query throws, because the exception is only
-			// printed.
+			// MIN over an empty table yields a single null row, so null means an empty table; a
+			// failing query throws DaoException.
 			String queryMinSql = "select min(OPERATE_DATE) operateDate from USER_OPER_LOG";
 			sqlca.execute(queryMinSql);
 			while (sqlca.next()) {
@@ -934,6 +917,8 @@ public class UserOperLogDao extends HibernateDaoSupport implements
 			}
 		} catch (Exception e2) {
 			e2.printStackTrace();
+			throw new DaoException(LocaleUtil.getLocaleMessage("logService",
+					"uniLog.java.uold.m1"), e2);
 		} finally {
 			if (sqlca != null) {
 				sqlca.closeAll();
@@ -949,7 +934,7 @@ public class UserOperLogDao extends HibernateDaoSupport implements
 		Date keepDataTimeEnd = null;
 		try {
 			sqlca = new Sqlca(new ConnectionEx());
-			// Same rule as queryMinOperateDate: null on an empty table or on any failure.
+			// Same rule as queryMinOperateDate: null on an empty table, DaoException on a failure.
 			String queryMaxSql = "select max(OPERATE_DATE) operateDate from USER_OPER_LOG";
 			sqlca.execute(queryMaxSql);
 			while (sqlca.next()) {
@@ -958,6 +943,8 @@ public class UserOperLogDao extends HibernateDaoSupport implements
 
 		} catch (Exception e2) {
 			e2.printStackTrace();
+			throw new DaoException(LocaleUtil.getLocaleMessage("logService",
+					"uniLog.java.uold.m1"), e2);
 		} finally {
 			if (sqlca != null) {
 				sqlca.closeAll();
