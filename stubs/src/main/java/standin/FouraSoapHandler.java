@@ -2,20 +2,19 @@ package standin;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.StringReader;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLStreamConstants;
 import javax.xml.stream.XMLStreamException;
@@ -32,7 +31,9 @@ import javax.xml.stream.XMLStreamReader;
  * from the class path resource standin/foura-data.json. A call of another method, or one the
  * stand-in cannot read, gets a SOAP fault.
  */
-public class FouraSoapHandler implements HttpHandler {
+public class FouraSoapHandler extends HttpServlet {
+
+	private static final long serialVersionUID = 1L;
 
 	private static final String URN = "AppAcctSSOSoap";
 
@@ -56,12 +57,12 @@ public class FouraSoapHandler implements HttpHandler {
 		}
 	}
 
-	public void handle(HttpExchange exchange) throws IOException {
+	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		int status = 200;
 		String envelope;
 		try {
 			// The call is the first element in the SOAP Body, and its one parameter the element in it.
-			XMLStreamReader in = XML.createXMLStreamReader(exchange.getRequestBody());
+			XMLStreamReader in = XML.createXMLStreamReader(request.getInputStream());
 			while (!(in.isStartElement() && "Body".equals(in.getLocalName()))) {
 				in.next();
 			}
@@ -79,15 +80,12 @@ public class FouraSoapHandler implements HttpHandler {
 			envelope = "<SOAP-ENV:Body><SOAP-ENV:Fault><faultcode>SOAP-ENV:Client</faultcode><faultstring>"
 					+ escape(String.valueOf(e)) + "</faultstring></SOAP-ENV:Fault></SOAP-ENV:Body>";
 		}
-		byte[] bytes = ("<?xml version='1.0' encoding='UTF-8'?>"
+		response.setStatus(status);
+		response.setContentType("text/xml; charset=utf-8");
+		response.getWriter().write("<?xml version='1.0' encoding='UTF-8'?>"
 				+ "<SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\""
 				+ " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\">"
-				+ envelope + "</SOAP-ENV:Envelope>").getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
-		exchange.sendResponseHeaders(status, bytes.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(bytes);
-		out.close();
+				+ envelope + "</SOAP-ENV:Envelope>");
 	}
 
 	/** The text of each element of the request XML that the answer uses, by tag. */

@@ -1,28 +1,20 @@
 package standin;
 
-import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
-
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.InetSocketAddress;
-import java.security.GeneralSecurityException;
-import java.security.KeyStore;
-import java.util.ArrayList;
-import java.util.List;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.eclipse.jetty.util.ssl.SslContextFactory;
 
 /**
- * Stand-in for the outside servers the application talks to, run as one small program:
- * WebOS (the privilege server) at /rpc/UserPrivilegeService.jsp, the 4A portal at
+ * Stand-in for the outside servers the application talks to, run as one small program in an
+ * embedded Jetty: WebOS (the privilege server) at /rpc/UserPrivilegeService.jsp, the 4A portal at
  * /UAC1.0/servlet/rpcrouter and CAS at /cas/login and /cas/serviceValidate. Start it with
  * java -Dstandin.port=8082 -cp ... standin.StandInServer (8082 is the default port; the system
- * property standin.data may name another WebOS data file). CAS is also served over https on the
+ * property standin.data may name another WebOS data file). All three are also served over https on the
  * port standin.httpsPort (8443 by default), with the key in the PKCS12 file standin.keystore
  * (target/standin-localhost.p12 by default, password changeit), which keytool makes for localhost
  * at the first start; a client trusts it by naming that file as its javax.net.ssl.trustStore.
@@ -30,29 +22,35 @@ import javax.net.ssl.SSLContext;
  */
 public final class StandInServer {
 
-	private final List<HttpServer> servers = new ArrayList<HttpServer>();
+	private final Server server = new Server();
 
 	private StandInServer() {
 	}
 
 	public static StandInServer start(int port) throws IOException {
 		StandInServer standIn = new StandInServer();
-		HttpServer http = HttpServer.create(new InetSocketAddress(port), 0);
-		http.createContext("/rpc/UserPrivilegeService.jsp", new WebosRpcHandler());
-		http.createContext("/UAC1.0/servlet/rpcrouter", new FouraSoapHandler());
-		CasHandler cas = new CasHandler();
-		http.createContext("/cas/", cas);
-		standIn.run(http);
-		HttpsServer https = HttpsServer.create(new InetSocketAddress(Integer.getInteger("standin.httpsPort", port == 0 ? 0 : 8443)), 0);
-		https.setHttpsConfigurator(new HttpsConfigurator(sslContext(System.getProperty("standin.keystore",
-				"target/standin-localhost.p12"))));
-		https.createContext("/cas/", cas);
-		standIn.run(https);
+		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
+		context.addServlet(new ServletHolder(new WebosRpcHandler()), "/rpc/UserPrivilegeService.jsp");
+		context.addServlet(new ServletHolder(new FouraSoapHandler()), "/UAC1.0/servlet/rpcrouter");
+		context.addServlet(new ServletHolder(new CasHandler()), "/cas/*");
+		standIn.server.setHandler(context);
+		ServerConnector http = new ServerConnector(standIn.server);
+		http.setPort(port);
+		standIn.server.addConnector(http);
+		ServerConnector https = new ServerConnector(standIn.server, sslContext(System.getProperty("standin.keystore",
+				"target/standin-localhost.p12")));
+		https.setPort(Integer.getInteger("standin.httpsPort", port == 0 ? 0 : 8443));
+		standIn.server.addConnector(https);
+		try {
+			standIn.server.start();
+		} catch (Exception e) {
+			throw new IOException("the stand-in servers could not start", e);
+		}
 		return standIn;
 	}
 
 	/** The TLS side of the https server, with the key in keystore, which keytool makes if it is absent. */
-	private static SSLContext sslContext(String keystore) throws IOException {
+	private static SslContextFactory.Server sslContext(String keystore) throws IOException {
 		File file = new File(keystore);
 		try {
 			if (!file.exists()) {
@@ -65,41 +63,23 @@ public final class StandInServer {
 					throw new IOException("keytool could not make " + file);
 				}
 			}
-			KeyStore keys = KeyStore.getInstance("PKCS12");
-			InputStream in = new FileInputStream(file);
-			try {
-				keys.load(in, "changeit".toCharArray());
-			} finally {
-				in.close();
-			}
-			KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-			factory.init(keys, "changeit".toCharArray());
-			SSLContext context = SSLContext.getInstance("TLS");
-			context.init(factory.getKeyManagers(), null, null);
-			return context;
 		} catch (InterruptedException e) {
 			throw new IOException("interrupted while keytool made " + file, e);
-		} catch (GeneralSecurityException e) {
-			throw new IOException("cannot use the key in " + file, e);
 		}
-	}
-
-	/** Starts a server and keeps it for stop(). */
-	private void run(HttpServer server) {
-		server.start();
-		servers.add(server);
+		SslContextFactory.Server context = new SslContextFactory.Server();
+		context.setKeyStorePath(file.getAbsolutePath());
+		context.setKeyStoreType("PKCS12");
+		context.setKeyStorePassword("changeit");
+		return context;
 	}
 
 	/** The port of the plain-http server (the one chosen when start was given 0). */
 	public int port() {
-		return servers.get(0).getAddress().getPort();
+		return ((ServerConnector) server.getConnectors()[0]).getLocalPort();
 	}
 
-	public void stop() {
-		for (HttpServer server : servers) {
-			server.stop(0);
-		}
-		servers.clear();
+	public void stop() throws Exception {
+		server.stop();
 	}
 
 	public static void main(String[] args) throws IOException {

@@ -1,7 +1,7 @@
 package com.jalnovia.biframe.privilege.webosimpl;
 
 import com.jalnovia.biframe.privilege.model.RespMsg;
-import com.ralsarex.bi.connect.phprpc.PHPRPC_Client;
+import org.phprpc.PHPRPC_Client;
 import com.ralsarex.bi.manage.bean.JobFuncBean;
 import com.ralsarex.bi3.webosInterface.service.IWebOSMemoryFlashService;
 import com.fasterxml.jackson.core.JsonFactory;

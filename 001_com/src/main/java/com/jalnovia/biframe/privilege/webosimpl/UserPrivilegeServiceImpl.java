@@ -27,7 +27,7 @@ import com.jalnovia.biframe.privilege.model.User_Company;
 import com.jalnovia.biframe.privilege.model.User_Group;
 import com.jalnovia.biframe.privilege.model.User_User;
 import com.jalnovia.biframe.privilege.sysmanage.model.Right;
-import com.ralsarex.bi.connect.phprpc.PHPRPC_Client;
+import org.phprpc.PHPRPC_Client;
 import com.ralsarex.bi3.webosInterface.service.IWebosUserPrivilegeService;
 import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonParseException;
