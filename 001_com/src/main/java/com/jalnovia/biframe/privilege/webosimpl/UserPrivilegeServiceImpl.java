@@ -124,52 +124,49 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 			if ("resultDesc".equals(fieldname)) { // contains an object
 				// readValueAs consumes the whole nested object, including anything nested inside
 				// it.
-				ResultDesc resultDesc = (ResultDesc)jp.readValueAs(ResultDesc.class);
+				ResultDesc resultDesc = jp.readValueAs(ResultDesc.class);
 				msg.setResultDesc(resultDesc);
 			} else if ("user_user".equals(fieldname)) { // contains an object
-				IUser user_user = (IUser)jp.readValueAs(User_User.class);
+				IUser user_user = jp.readValueAs(User_User.class);
 				msg.setUser_user(user_user);
 			} else if ("adminUser".equals(fieldname)) {
 				// A JSON true gives true here. A JSON false or null gives false.
 				msg.setAdminUser(jp.getValueAsBoolean());
 			} else if ("allMenuItem".equals(fieldname)) {
-				// The elements are SysMenuItem instances. The cast only relabels the list under
-				// the interface type: generic types are erased at run time, so no element is
-				// checked here.
-				List<IMenuItem> allMenuItem = (List<IMenuItem>)jp.readValueAs(new TypeReference<List<SysMenuItem>>() {});
+				List<IMenuItem> allMenuItem = jp.readValueAs(new TypeReference<List<SysMenuItem>>() {});
 				msg.setAllMenuItem(allMenuItem);
 			} else if ("subGroups".equals(fieldname)) {
-				List<IUserGroup> subGroups = (List<IUserGroup>)jp.readValueAs(new TypeReference<List<User_Group>>() {});
+				List<IUserGroup> subGroups = jp.readValueAs(new TypeReference<List<User_Group>>() {});
 				msg.setSubGroups(subGroups);
 			} else if ("myRight".equals(fieldname)) {
-				List<IUserRight> myRight = (List<IUserRight>)jp.readValueAs(new TypeReference<List<Right>>() {});
+				List<IUserRight> myRight = jp.readValueAs(new TypeReference<List<Right>>() {});
 				msg.setMyRight(myRight);
 			} else if ("subUsers".equals(fieldname)) {
-				List<IUser> subUsers = (List<IUser>)jp.readValueAs(new TypeReference<List<User_User>>() {});
+				List<IUser> subUsers = jp.readValueAs(new TypeReference<List<User_User>>() {});
 				msg.setSubUsers(subUsers);
 			} else if ("userGroup".equals(fieldname)) { // contains an object
-				IUserGroup userGroup = (IUserGroup)jp.readValueAs(User_Group.class);
+				IUserGroup userGroup = jp.readValueAs(User_Group.class);
 				msg.setUserGroup(userGroup);
 			} else if ("userCompany".equals(fieldname)) { // contains an object
-				IUserCompany userCompany = (IUserCompany)jp.readValueAs(User_Company.class);
+				IUserCompany userCompany = jp.readValueAs(User_Company.class);
 				msg.setUserCompany(userCompany);
 			} else if ("allUsers".equals(fieldname)) {
-				List<IUser> allUsers = (List<IUser>)jp.readValueAs(new TypeReference<List<User_User>>() {});
+				List<IUser> allUsers = jp.readValueAs(new TypeReference<List<User_User>>() {});
 				msg.setAllUsers(allUsers);
 			} else if ("allUserCompany".equals(fieldname)) {
-				List<IUserCompany> allUserCompany = (List<IUserCompany>)jp.readValueAs(new TypeReference<List<User_Company>>() {});
+				List<IUserCompany> allUserCompany = jp.readValueAs(new TypeReference<List<User_Company>>() {});
 				msg.setAllUserCompany(allUserCompany);
 			} else if ("dmCityIds".equals(fieldname)) {
 				// Kept as the raw string the server sent, with no splitting or parsing.
 				msg.setDmCityIds(jp.getValueAsString());
 			} else if ("allCitys".equals(fieldname)) {
-				List<ICity> allCitys = (List<ICity>)jp.readValueAs(new TypeReference<List<User_City>>() {});
+				List<ICity> allCitys = jp.readValueAs(new TypeReference<List<User_City>>() {});
 				msg.setAllCitys(allCitys);
 			} else if ("userCity".equals(fieldname)) { // contains an object
-				ICity userCity = (ICity)jp.readValueAs(User_City.class);
+				ICity userCity = jp.readValueAs(User_City.class);
 				msg.setUserCity(userCity);
 			} else if ("menuitem".equals(fieldname)) { // contains an object
-				IMenuItem menuitem = (IMenuItem)jp.readValueAs(SysMenuItem.class);
+				IMenuItem menuitem = jp.readValueAs(SysMenuItem.class);
 				msg.setMenuitem(menuitem);
 			} else if ("haveOperRight".equals(fieldname)) {
 				msg.setHaveOperRight(jp.getValueAsBoolean());
