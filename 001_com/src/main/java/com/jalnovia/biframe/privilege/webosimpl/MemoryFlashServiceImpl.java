@@ -45,9 +45,8 @@ public class MemoryFlashServiceImpl implements IWebOSMemoryFlashService {
         } catch (IOException e) {
 
         }
-        String s = null;
         // --------------加载WEBOS_SERVER
-        s = props.getProperty("WEBOS_SERVER");
+        String s = props.getProperty("WEBOS_SERVER");
         if (s != null && !"".equals(s.trim())) {
             InitClient.WEBOS_SERVER = s.trim();
         }

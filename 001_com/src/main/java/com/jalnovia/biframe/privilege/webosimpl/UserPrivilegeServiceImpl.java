@@ -81,8 +81,7 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 			}
 		} catch (IOException ex) {
 		}
-		String prop = null;
-		prop = props.getProperty("WEBOS_SERVER");
+		String prop = props.getProperty("WEBOS_SERVER");
 		// Missing or blank values are skipped, so they cannot clear a setting already in place.
 		// Kept values are trimmed, so "  host  " becomes "host".
 		if (prop != null && !"".equals(prop.trim())) {
