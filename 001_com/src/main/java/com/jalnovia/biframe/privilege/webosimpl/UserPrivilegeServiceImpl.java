@@ -564,7 +564,7 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 	}
 
 	public List<IUserGroup> getAllSubGroupsByUserId(String userId) throws ServiceException {
-		List<IUserGroup> users = null;
+		List<IUserGroup> groups = null;
 		try {
 			PHPRPC_Client client = new PHPRPC_Client(InitClient.WEBOS_SERVER);
 			IWebosUserPrivilegeService service = (IWebosUserPrivilegeService)client.useService(IWebosUserPrivilegeService.class);
@@ -574,7 +574,7 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 					ObjectMapper objectMapper = new ObjectMapper();
 					RespMsg msg = parseRespMsg(objectMapper, value);
 					if (msg.getResultDesc().getCode() == 0) {
-						users = msg.getSubGroups();
+						groups = msg.getSubGroups();
 					} else {
 						throw new ServiceException(msg.getResultDesc().getDesc());
 					}
@@ -582,13 +582,13 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 					throw new ServiceException(e.getMessage(), e.getCause());
 				}
 			} else {
-				users = null;
+				groups = null;
 			}
 		} catch (Exception e) {
-			users = null;
+			groups = null;
 			throw new ServiceException(e.getMessage(), e.getCause());
 		}
-		return users;
+		return groups;
 	}
 
 	public List<IUser> getAllSubUsersByUserId(String userId) throws ServiceException {
@@ -674,7 +674,7 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 	}
 
 	public IUserGroup getUserGroupById(String groupId) throws ServiceException {
-		IUserGroup users = null;
+		IUserGroup group = null;
 		try {
 			PHPRPC_Client client = new PHPRPC_Client(InitClient.WEBOS_SERVER);
 			IWebosUserPrivilegeService service = (IWebosUserPrivilegeService)client.useService(IWebosUserPrivilegeService.class);
@@ -684,7 +684,7 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 					ObjectMapper objectMapper = new ObjectMapper();
 					RespMsg msg = parseRespMsg(objectMapper, value);
 					if (msg.getResultDesc().getCode() == 0) {
-						users = msg.getUserGroup();
+						group = msg.getUserGroup();
 					} else {
 						throw new ServiceException(msg.getResultDesc().getDesc());
 					}
@@ -692,13 +692,13 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 					throw new ServiceException(e.getMessage(), e.getCause());
 				}
 			} else {
-				users = null;
+				group = null;
 			}
 		} catch (Exception e) {
-			users = null;
+			group = null;
 			throw new ServiceException(e.getMessage(), e.getCause());
 		}
-		return users;
+		return group;
 	}
 
 	/**
@@ -733,7 +733,7 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 	}
 
 	public IUserCompany getUserCompanyById(String companyId) throws ServiceException {
-		IUserCompany users = null;
+		IUserCompany company = null;
 		try {
 			PHPRPC_Client client = new PHPRPC_Client(InitClient.WEBOS_SERVER);
 			IWebosUserPrivilegeService service = (IWebosUserPrivilegeService)client.useService(IWebosUserPrivilegeService.class);
@@ -743,7 +743,7 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 					ObjectMapper objectMapper = new ObjectMapper();
 					RespMsg msg = parseRespMsg(objectMapper, value);
 					if (msg.getResultDesc().getCode() == 0) {
-						users = msg.getUserCompany();
+						company = msg.getUserCompany();
 					} else {
 						throw new ServiceException(msg.getResultDesc().getDesc());
 					}
@@ -751,13 +751,13 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 					throw new ServiceException(e.getMessage(), e.getCause());
 				}
 			} else {
-				users = null;
+				company = null;
 			}
 		} catch (Exception e) {
-			users = null;
+			company = null;
 			throw new ServiceException(e.getMessage(), e.getCause());
 		}
-		return users;
+		return company;
 	}
 
 	public List<IUserCompany> getUserCompanyByName(String companyName) throws ServiceException {
@@ -765,7 +765,7 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 	}
 
 	public List<IUserCompany> getAllUserCompany() throws ServiceException {
-		List<IUserCompany> users = null;
+		List<IUserCompany> companies = null;
 		try {
 			PHPRPC_Client client = new PHPRPC_Client(InitClient.WEBOS_SERVER);
 			IWebosUserPrivilegeService service = (IWebosUserPrivilegeService)client.useService(IWebosUserPrivilegeService.class);
@@ -775,7 +775,7 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 					ObjectMapper objectMapper = new ObjectMapper();
 					RespMsg msg = parseRespMsg(objectMapper, value);
 					if (msg.getResultDesc().getCode() == 0) {
-						users = msg.getAllUserCompany();
+						companies = msg.getAllUserCompany();
 					} else {
 						throw new ServiceException(msg.getResultDesc().getDesc());
 					}
@@ -783,13 +783,13 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 					throw new ServiceException(e.getMessage(), e.getCause());
 				}
 			} else {
-				users = null;
+				companies = null;
 			}
 		} catch (Exception e) {
-			users = null;
+			companies = null;
 			throw new ServiceException(e.getMessage(), e.getCause());
 		}
-		return users;
+		return companies;
 	}
 
 	/**
@@ -797,7 +797,7 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 	 * read.
 	 */
 	public ICity getCityByCityID(String cityId) throws ServiceException {
-		ICity users = null;
+		ICity city = null;
 		try {
 			PHPRPC_Client client = new PHPRPC_Client(InitClient.WEBOS_SERVER);
 			IWebosUserPrivilegeService service = (IWebosUserPrivilegeService)client.useService(IWebosUserPrivilegeService.class);
@@ -807,7 +807,7 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 					ObjectMapper objectMapper = new ObjectMapper();
 					RespMsg msg = parseRespMsg(objectMapper, value);
 					if (msg.getResultDesc().getCode() == 0) {
-						users = msg.getUserCity();
+						city = msg.getUserCity();
 					} else {
 						throw new ServiceException(msg.getResultDesc().getDesc());
 					}
@@ -815,13 +815,13 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 					throw new ServiceException(e.getMessage(), e.getCause());
 				}
 			} else {
-				users = null;
+				city = null;
 			}
 		} catch (Exception e) {
-			users = null;
+			city = null;
 			throw new ServiceException(e.getMessage(), e.getCause());
 		}
-		return users;
+		return city;
 	}
 
 	/**
@@ -829,7 +829,7 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 	 * same field.
 	 */
 	public List<ICity> getAllCity() throws ServiceException {
-		List<ICity> users = null;
+		List<ICity> cities = null;
 		try {
 			PHPRPC_Client client = new PHPRPC_Client(InitClient.WEBOS_SERVER);
 			IWebosUserPrivilegeService service = (IWebosUserPrivilegeService)client.useService(IWebosUserPrivilegeService.class);
@@ -839,7 +839,7 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 					ObjectMapper objectMapper = new ObjectMapper();
 					RespMsg msg = parseRespMsg(objectMapper, value);
 					if (msg.getResultDesc().getCode() == 0) {
-						users = msg.getAllCitys();
+						cities = msg.getAllCitys();
 					} else {
 						throw new ServiceException(msg.getResultDesc().getDesc());
 					}
@@ -847,20 +847,20 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 					throw new ServiceException(e.getMessage(), e.getCause());
 				}
 			} else {
-				users = null;
+				cities = null;
 			}
 		} catch (Exception e) {
-			users = null;
+			cities = null;
 			throw new ServiceException(e.getMessage(), e.getCause());
 		}
-		return users;
+		return cities;
 	}
 
 	/**
 	 * A single item comes in menuitem. Item lists use allMenuItem instead.
 	 */
 	public IMenuItem getMeunItemById(Integer memuItemId) throws ServiceException {
-		IMenuItem users = null;
+		IMenuItem menuItem = null;
 		try {
 			PHPRPC_Client client = new PHPRPC_Client(InitClient.WEBOS_SERVER);
 			IWebosUserPrivilegeService service = (IWebosUserPrivilegeService)client.useService(IWebosUserPrivilegeService.class);
@@ -870,7 +870,7 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 					ObjectMapper objectMapper = new ObjectMapper();
 					RespMsg msg = parseRespMsg(objectMapper, value);
 					if (msg.getResultDesc().getCode() == 0) {
-						users = msg.getMenuitem();
+						menuItem = msg.getMenuitem();
 					} else {
 						throw new ServiceException(msg.getResultDesc().getDesc());
 					}
@@ -878,13 +878,13 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 					throw new ServiceException(e.getMessage(), e.getCause());
 				}
 			} else {
-				users = null;
+				menuItem = null;
 			}
 		} catch (Exception e) {
-			users = null;
+			menuItem = null;
 			throw new ServiceException(e.getMessage(), e.getCause());
 		}
-		return users;
+		return menuItem;
 	}
 
 	public ISysResourceType getResourceTypeByRoleRes(int roleType, int resourceType) throws ServiceException {
@@ -896,7 +896,7 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 	}
 
 	public List<ICity> getCityByUser(String userId) throws ServiceException {
-		List<ICity> users = null;
+		List<ICity> cities = null;
 		try {
 			PHPRPC_Client client = new PHPRPC_Client(InitClient.WEBOS_SERVER);
 			IWebosUserPrivilegeService service = (IWebosUserPrivilegeService)client.useService(IWebosUserPrivilegeService.class);
@@ -906,7 +906,7 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 					ObjectMapper objectMapper = new ObjectMapper();
 					RespMsg msg = parseRespMsg(objectMapper, value);
 					if (msg.getResultDesc().getCode() == 0) {
-						users = msg.getAllCitys();
+						cities = msg.getAllCitys();
 					} else {
 						throw new ServiceException(msg.getResultDesc().getDesc());
 					}
@@ -914,13 +914,13 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 					throw new ServiceException(e.getMessage(), e.getCause());
 				}
 			} else {
-				users = null;
+				cities = null;
 			}
 		} catch (Exception e) {
-			users = null;
+			cities = null;
 			throw new ServiceException(e.getMessage(), e.getCause());
 		}
-		return users;
+		return cities;
 	}
 
 	public String getAllCityID(String strRoles, boolean bTopLevel) throws ServiceException {
@@ -928,7 +928,7 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 	}
 
 	public List<IMenuItem> getAllMenuItem(String userId) throws ServiceException {
-		List<IMenuItem> users = null;
+		List<IMenuItem> menuItems = null;
 		try {
 			PHPRPC_Client client = new PHPRPC_Client(InitClient.WEBOS_SERVER);
 			IWebosUserPrivilegeService service = (IWebosUserPrivilegeService)client.useService(IWebosUserPrivilegeService.class);
@@ -940,7 +940,7 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 					ObjectMapper objectMapper = new ObjectMapper();
 					RespMsg msg = parseRespMsg(objectMapper, value);
 					if (msg.getResultDesc().getCode() == 0) {
-						users = msg.getAllMenuItem();
+						menuItems = msg.getAllMenuItem();
 					} else {
 						throw new ServiceException(msg.getResultDesc().getDesc());
 					}
@@ -948,17 +948,17 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 					throw new ServiceException(e.getMessage(), e.getCause());
 				}
 			} else {
-				users = null;
+				menuItems = null;
 			}
 		} catch (Exception e) {
-			users = null;
+			menuItems = null;
 			throw new ServiceException(e.getMessage(), e.getCause());
 		}
-		return users;
+		return menuItems;
 	}
 
 	public List<ICity> getSubCitysById(String parentCityId) throws ServiceException {
-		List<ICity> users = null;
+		List<ICity> cities = null;
 		try {
 			PHPRPC_Client client = new PHPRPC_Client(InitClient.WEBOS_SERVER);
 			IWebosUserPrivilegeService service = (IWebosUserPrivilegeService)client.useService(IWebosUserPrivilegeService.class);
@@ -968,7 +968,7 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 					ObjectMapper objectMapper = new ObjectMapper();
 					RespMsg msg = parseRespMsg(objectMapper, value);
 					if (msg.getResultDesc().getCode() == 0) {
-						users = msg.getAllCitys();
+						cities = msg.getAllCitys();
 					} else {
 						throw new ServiceException(msg.getResultDesc().getDesc());
 					}
@@ -976,20 +976,20 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 					throw new ServiceException(e.getMessage(), e.getCause());
 				}
 			} else {
-				users = null;
+				cities = null;
 			}
 		} catch (Exception e) {
-			users = null;
+			cities = null;
 			throw new ServiceException(e.getMessage(), e.getCause());
 		}
-		return users;
+		return cities;
 	}
 
 	/**
 	 * Sub-companies reuse the allUserCompany field that getAllUserCompany reads.
 	 */
 	public List<IUserCompany> getSubCompanyById(String deptId) throws ServiceException {
-		List<IUserCompany> users = null;
+		List<IUserCompany> companies = null;
 		try {
 			PHPRPC_Client client = new PHPRPC_Client(InitClient.WEBOS_SERVER);
 			IWebosUserPrivilegeService service = (IWebosUserPrivilegeService)client.useService(IWebosUserPrivilegeService.class);
@@ -999,7 +999,7 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 					ObjectMapper objectMapper = new ObjectMapper();
 					RespMsg msg = parseRespMsg(objectMapper, value);
 					if (msg.getResultDesc().getCode() == 0) {
-						users = msg.getAllUserCompany();
+						companies = msg.getAllUserCompany();
 					} else {
 						throw new ServiceException(msg.getResultDesc().getDesc());
 					}
@@ -1007,13 +1007,13 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 					throw new ServiceException(e.getMessage(), e.getCause());
 				}
 			} else {
-				users = null;
+				companies = null;
 			}
 		} catch (Exception e) {
-			users = null;
+			companies = null;
 			throw new ServiceException(e.getMessage(), e.getCause());
 		}
-		return users;
+		return companies;
 	}
 
 	/**
@@ -1021,7 +1021,7 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 	 * ServiceException is unchecked, so callers get no prompt from the compiler to catch it.
 	 */
 	public List<IMenuItem> getSubMenuItemById(Integer menuItemId, String userId, boolean isCascade) {
-		List<IMenuItem> users = null;
+		List<IMenuItem> menuItems = null;
 		try {
 			PHPRPC_Client client = new PHPRPC_Client(InitClient.WEBOS_SERVER);
 			IWebosUserPrivilegeService service = (IWebosUserPrivilegeService)client.useService(IWebosUserPrivilegeService.class);
@@ -1031,7 +1031,7 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 					ObjectMapper objectMapper = new ObjectMapper();
 					RespMsg msg = parseRespMsg(objectMapper, value);
 					if (msg.getResultDesc().getCode() == 0) {
-						users = msg.getAllMenuItem();
+						menuItems = msg.getAllMenuItem();
 					} else {
 						throw new ServiceException(msg.getResultDesc().getDesc());
 					}
@@ -1039,13 +1039,13 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 					throw new ServiceException(e.getMessage(), e.getCause());
 				}
 			} else {
-				users = null;
+				menuItems = null;
 			}
 		} catch (Exception e) {
-			users = null;
+			menuItems = null;
 			throw new ServiceException(e.getMessage(), e.getCause());
 		}
-		return users;
+		return menuItems;
 	}
 
 	public boolean isPwdNeedChange(String userId) {
@@ -1222,7 +1222,7 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 	 * The city found for the dm-city id arrives in userCity. A null reply gives null.
 	 */
 	public ICity getCityByDmCity(String dm_city_id, String dmType) throws ServiceException {
-		ICity users = null;
+		ICity city = null;
 		try {
 			PHPRPC_Client client = new PHPRPC_Client(InitClient.WEBOS_SERVER);
 			IWebosUserPrivilegeService service = (IWebosUserPrivilegeService)client.useService(IWebosUserPrivilegeService.class);
@@ -1232,7 +1232,7 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 					ObjectMapper objectMapper = new ObjectMapper();
 					RespMsg msg = parseRespMsg(objectMapper, value);
 					if (msg.getResultDesc().getCode() == 0) {
-						users = msg.getUserCity();
+						city = msg.getUserCity();
 					} else {
 						throw new ServiceException(msg.getResultDesc().getDesc());
 					}
@@ -1240,13 +1240,13 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 					throw new ServiceException(e.getMessage(), e.getCause());
 				}
 			} else {
-				users = null;
+				city = null;
 			}
 		} catch (Exception e) {
-			users = null;
+			city = null;
 			throw new ServiceException(e.getMessage(), e.getCause());
 		}
-		return users;
+		return city;
 	}
 	
 	public boolean addPublishMenu(@WebParam(name = "pMenuId")
