@@ -9,9 +9,9 @@ public interface IWebosUserPrivilegeService {
 	
 	public String isAdminUser(String staffId);
 	
-	public String getRight(String userId, int menuId, int typeId);
+	public String getRight(String userId, int roleType, int resourceType);
 	
-	public String getAllMenuItem(String userId, String app);
+	public String getAllMenuItem(String appId, String userId);
 	
 	public String getMeunItemById(Integer menuId);
 	
@@ -19,18 +19,15 @@ public interface IWebosUserPrivilegeService {
 	
 	public String getAllSubUsersByUserId(String userId);
 	
-	public String getUserGroupById(String staffID);
+	public String getUserGroupById(String groupId);
 	
 	public String getUsersByGroupId(String groupId);
 	
 	public String haveOperRight(String userId, String moduleId,String operId);
 	
-	public String getUserCompanyById(String userId);
+	public String getUserCompanyById(String companyId);
 	
-	/**
-	 * The caller passes isAdmin alongside userId rather than this method taking only the user.
-	 */
-	public String getSubMenuItemById(Integer menuId,String userId,boolean isAdmin);
+	public String getSubMenuItemById(Integer menuId,String userId,boolean isCascade);
 	
 	public String getAllUsers();
 	
@@ -48,11 +45,11 @@ public interface IWebosUserPrivilegeService {
 	
 	public String getCityByCityID(String cityId);
 	
-	public String getDmCity(String cityID,String nationCityID, String dataModel, String dataID);
+	public String getDmCity(String userId,String resourceId, String dmType, String dbType);
 	
-	public String getShowDmCity(String userID,String cityID,String nationCityID, String dataModel);
+	public String getShowDmCity(String userId,String resourceId,String dmType, String dbType);
 	
-	public String getCityByDmCity(String city,String regionCode);
+	public String getCityByDmCity(String dmCityId,String dmType);
 	
 	public String getSubCompanyById(String departmentId);
 	
@@ -70,7 +67,7 @@ public interface IWebosUserPrivilegeService {
 	
 	public String updateStaffState(String staffId,String staffState);
 	
-	public String getShowTreeRight(String staffId,int right_type);
+	public String getShowTreeRight(String staffId,int resourceType);
 	
 	public String getUserDept(String userId);
 	
