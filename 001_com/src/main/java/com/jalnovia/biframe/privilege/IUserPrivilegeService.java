@@ -96,7 +96,7 @@ public interface IUserPrivilegeService {
 
 	public List<ICity> getAllCity() throws ServiceException;
 
-	public IMenuItem getMeunItemById(Integer memuItemId) throws ServiceException;
+	public IMenuItem getMeunItemById(Integer menuItemId) throws ServiceException;
 
 	public ISysResourceType getResourceTypeByRoleRes(int roleType, int resourceType) throws ServiceException;
 
@@ -154,7 +154,7 @@ public interface IUserPrivilegeService {
 
 	public List<IUserRight> getShowTreeRight(String userId, int resourceType);
 
-	public ICity getCityByDmCity(String dm_city_id, String dmType) throws ServiceException;
+	public ICity getCityByDmCity(String dmCityId, String dmType) throws ServiceException;
 
 	public boolean addPublishMenu(int pMenuId, String resType, String resId, String menuName, String menuUrl, String userId, String[] roleIds);
 

@@ -859,12 +859,12 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 	/**
 	 * A single item comes in menuitem. Item lists use allMenuItem instead.
 	 */
-	public IMenuItem getMeunItemById(Integer memuItemId) throws ServiceException {
+	public IMenuItem getMeunItemById(Integer menuItemId) throws ServiceException {
 		IMenuItem menuItem = null;
 		try {
 			PHPRPC_Client client = new PHPRPC_Client(InitClient.WEBOS_SERVER);
 			IWebosUserPrivilegeService service = (IWebosUserPrivilegeService)client.useService(IWebosUserPrivilegeService.class);
-			String value = service.getMeunItemById(memuItemId);
+			String value = service.getMeunItemById(menuItemId);
 			if (value != null) {
 				try {
 					ObjectMapper objectMapper = new ObjectMapper();
@@ -1221,12 +1221,12 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 	/**
 	 * The city found for the dm-city id arrives in userCity. A null reply gives null.
 	 */
-	public ICity getCityByDmCity(String dm_city_id, String dmType) throws ServiceException {
+	public ICity getCityByDmCity(String dmCityId, String dmType) throws ServiceException {
 		ICity city = null;
 		try {
 			PHPRPC_Client client = new PHPRPC_Client(InitClient.WEBOS_SERVER);
 			IWebosUserPrivilegeService service = (IWebosUserPrivilegeService)client.useService(IWebosUserPrivilegeService.class);
-			String value = service.getCityByDmCity(dm_city_id, dmType);
+			String value = service.getCityByDmCity(dmCityId, dmType);
 			if (value != null) {
 				try {
 					ObjectMapper objectMapper = new ObjectMapper();
