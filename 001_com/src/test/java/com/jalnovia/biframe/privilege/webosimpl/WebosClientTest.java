@@ -15,8 +15,8 @@ import org.junit.Test;
 import standin.StandInServer;
 
 /**
- * J1 and J2 through the WebOS clients against the stand-in (stubs/, data standin/webos-data.json)
- * that client_conf.properties names.
+ * Privilege look-ups and memory-flash sync through the WebOS clients against the stand-in (stubs/,
+ * data standin/webos-data.json) that client_conf.properties names.
  */
 public class WebosClientTest {
 
