@@ -485,7 +485,7 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 	 * through unchecked.
 	 */
 	public List<IUserRight> getRight(String userId, int roleType, int resourceType) throws ServiceException {
-		List<IUserRight> right = null;
+		List<IUserRight> rights = null;
 		try {
 			PHPRPC_Client client = new PHPRPC_Client(InitClient.WEBOS_SERVER);
 			IWebosUserPrivilegeService service = (IWebosUserPrivilegeService)client.useService(IWebosUserPrivilegeService.class);
@@ -495,7 +495,7 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 					ObjectMapper objectMapper = new ObjectMapper();
 					RespMsg msg = parseRespMsg(objectMapper, value);
 					if (msg.getResultDesc().getCode() == 0) {
-						right = msg.getMyRight();
+						rights = msg.getMyRight();
 					} else {
 						throw new ServiceException(msg.getResultDesc().getDesc());
 					}
@@ -503,13 +503,13 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 					throw new ServiceException(e.getMessage(), e.getCause());
 				}
 			} else {
-				right = null;
+				rights = null;
 			}
 		} catch (Exception e) {
-			right = null;
+			rights = null;
 			throw new ServiceException(e.getMessage(), e.getCause());
 		}
-		return right;
+		return rights;
 	}
 
 	public List<IUserRight> getRightByOperation(String userId, int roleType, int resourceType, String operationType) throws ServiceException {
@@ -1191,7 +1191,7 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 	 * getRight reads.
 	 */
 	public List<IUserRight> getShowTreeRight(String userId,int resourceType){
-		List<IUserRight> right = null;
+		List<IUserRight> rights = null;
 		try {
 			PHPRPC_Client client = new PHPRPC_Client(InitClient.WEBOS_SERVER);
 			IWebosUserPrivilegeService service = (IWebosUserPrivilegeService)client.useService(IWebosUserPrivilegeService.class);
@@ -1201,7 +1201,7 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 					ObjectMapper objectMapper = new ObjectMapper();
 					RespMsg msg = parseRespMsg(objectMapper, value);
 					if (msg.getResultDesc().getCode() == 0) {
-						right = msg.getMyRight();
+						rights = msg.getMyRight();
 					} else {
 						throw new ServiceException(msg.getResultDesc().getDesc());
 					}
@@ -1209,13 +1209,13 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 					throw new ServiceException(e.getMessage(), e.getCause());
 				}
 			} else {
-				right = null;
+				rights = null;
 			}
 		} catch (Exception e) {
-			right = null;
+			rights = null;
 			throw new ServiceException(e.getMessage(), e.getCause());
 		}
-		return right;
+		return rights;
 	}
 
 	/**
