@@ -46,19 +46,19 @@ public class UserPrivilegeServiceTest extends TestCase {
 	@Test
 	public void testGetUsersOfDepartment(){
 		IUserPrivilegeService service = new UserPrivilegeServiceImpl();
-		List<IUser> user = service.getUsersOfDepartment(30);
+		List<IUser> users = service.getUsersOfDepartment(30);
 		
-		assertEquals(1,user.size());
-		IUser u = user.get(0);
+		assertEquals(1,users.size());
+		IUser u = users.get(0);
 		assertEquals("ASASFDAS",u.getUserid());
 	}
 	
 	@Test
 	public void testGetUsersByGroupId(){
 		IUserPrivilegeService service = new UserPrivilegeServiceImpl();
-		List<IUser> user = service.getUsersByGroupId("GROUPB");
-		assertEquals(1,user.size());
-		IUser u = user.get(0);
+		List<IUser> users = service.getUsersByGroupId("GROUPB");
+		assertEquals(1,users.size());
+		IUser u = users.get(0);
 		assertEquals("USER3",u.getUserid());
 		
 	}
@@ -285,8 +285,8 @@ public class UserPrivilegeServiceTest extends TestCase {
 		List<IMenuItem> itemlist =service.getAllMenuItem("ADMIN");
 		// get(0) throws if the user has no menu items, which is the only failure this test can
 		// show.
-		IMenuItem aa= itemlist.get(0);
-		System.out.println(aa.getMenuItemId());
+		IMenuItem item= itemlist.get(0);
+		System.out.println(item.getMenuItemId());
 	}
 	
 	
