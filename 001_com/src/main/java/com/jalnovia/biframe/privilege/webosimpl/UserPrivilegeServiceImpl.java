@@ -81,8 +81,7 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 			}
 		} catch (IOException ex) {
 		}
-		String prop = null;
-		prop = props.getProperty("WEBOS_SERVER");
+		String prop = props.getProperty("WEBOS_SERVER");
 		// Missing or blank values are skipped, so they cannot clear a setting already in place.
 		// Kept values are trimmed, so "  host  " becomes "host".
 		if (prop != null && !"".equals(prop.trim())) {
@@ -124,52 +123,49 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 			if ("resultDesc".equals(fieldname)) { // contains an object
 				// readValueAs consumes the whole nested object, including anything nested inside
 				// it.
-				ResultDesc resultDesc = (ResultDesc)jp.readValueAs(ResultDesc.class);
+				ResultDesc resultDesc = jp.readValueAs(ResultDesc.class);
 				msg.setResultDesc(resultDesc);
 			} else if ("user_user".equals(fieldname)) { // contains an object
-				IUser user_user = (IUser)jp.readValueAs(User_User.class);
+				IUser user_user = jp.readValueAs(User_User.class);
 				msg.setUser_user(user_user);
 			} else if ("adminUser".equals(fieldname)) {
 				// A JSON true gives true here. A JSON false or null gives false.
 				msg.setAdminUser(jp.getValueAsBoolean());
 			} else if ("allMenuItem".equals(fieldname)) {
-				// The elements are SysMenuItem instances. The cast only relabels the list under
-				// the interface type: generic types are erased at run time, so no element is
-				// checked here.
-				List<IMenuItem> allMenuItem = (List<IMenuItem>)jp.readValueAs(new TypeReference<List<SysMenuItem>>() {});
+				List<IMenuItem> allMenuItem = jp.readValueAs(new TypeReference<List<SysMenuItem>>() {});
 				msg.setAllMenuItem(allMenuItem);
 			} else if ("subGroups".equals(fieldname)) {
-				List<IUserGroup> subGroups = (List<IUserGroup>)jp.readValueAs(new TypeReference<List<User_Group>>() {});
+				List<IUserGroup> subGroups = jp.readValueAs(new TypeReference<List<User_Group>>() {});
 				msg.setSubGroups(subGroups);
 			} else if ("myRight".equals(fieldname)) {
-				List<IUserRight> myRight = (List<IUserRight>)jp.readValueAs(new TypeReference<List<Right>>() {});
+				List<IUserRight> myRight = jp.readValueAs(new TypeReference<List<Right>>() {});
 				msg.setMyRight(myRight);
 			} else if ("subUsers".equals(fieldname)) {
-				List<IUser> subUsers = (List<IUser>)jp.readValueAs(new TypeReference<List<User_User>>() {});
+				List<IUser> subUsers = jp.readValueAs(new TypeReference<List<User_User>>() {});
 				msg.setSubUsers(subUsers);
 			} else if ("userGroup".equals(fieldname)) { // contains an object
-				IUserGroup userGroup = (IUserGroup)jp.readValueAs(User_Group.class);
+				IUserGroup userGroup = jp.readValueAs(User_Group.class);
 				msg.setUserGroup(userGroup);
 			} else if ("userCompany".equals(fieldname)) { // contains an object
-				IUserCompany userCompany = (IUserCompany)jp.readValueAs(User_Company.class);
+				IUserCompany userCompany = jp.readValueAs(User_Company.class);
 				msg.setUserCompany(userCompany);
 			} else if ("allUsers".equals(fieldname)) {
-				List<IUser> allUsers = (List<IUser>)jp.readValueAs(new TypeReference<List<User_User>>() {});
+				List<IUser> allUsers = jp.readValueAs(new TypeReference<List<User_User>>() {});
 				msg.setAllUsers(allUsers);
 			} else if ("allUserCompany".equals(fieldname)) {
-				List<IUserCompany> allUserCompany = (List<IUserCompany>)jp.readValueAs(new TypeReference<List<User_Company>>() {});
+				List<IUserCompany> allUserCompany = jp.readValueAs(new TypeReference<List<User_Company>>() {});
 				msg.setAllUserCompany(allUserCompany);
 			} else if ("dmCityIds".equals(fieldname)) {
 				// Kept as the raw string the server sent, with no splitting or parsing.
 				msg.setDmCityIds(jp.getValueAsString());
 			} else if ("allCitys".equals(fieldname)) {
-				List<ICity> allCitys = (List<ICity>)jp.readValueAs(new TypeReference<List<User_City>>() {});
+				List<ICity> allCitys = jp.readValueAs(new TypeReference<List<User_City>>() {});
 				msg.setAllCitys(allCitys);
 			} else if ("userCity".equals(fieldname)) { // contains an object
-				ICity userCity = (ICity)jp.readValueAs(User_City.class);
+				ICity userCity = jp.readValueAs(User_City.class);
 				msg.setUserCity(userCity);
 			} else if ("menuitem".equals(fieldname)) { // contains an object
-				IMenuItem menuitem = (IMenuItem)jp.readValueAs(SysMenuItem.class);
+				IMenuItem menuitem = jp.readValueAs(SysMenuItem.class);
 				msg.setMenuitem(menuitem);
 			} else if ("haveOperRight".equals(fieldname)) {
 				msg.setHaveOperRight(jp.getValueAsBoolean());
@@ -489,7 +485,7 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 	 * through unchecked.
 	 */
 	public List<IUserRight> getRight(String userId, int roleType, int resourceType) throws ServiceException {
-		List<IUserRight> right = null;
+		List<IUserRight> rights = null;
 		try {
 			PHPRPC_Client client = new PHPRPC_Client(InitClient.WEBOS_SERVER);
 			IWebosUserPrivilegeService service = (IWebosUserPrivilegeService)client.useService(IWebosUserPrivilegeService.class);
@@ -499,7 +495,7 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 					ObjectMapper objectMapper = new ObjectMapper();
 					RespMsg msg = parseRespMsg(objectMapper, value);
 					if (msg.getResultDesc().getCode() == 0) {
-						right = msg.getMyRight();
+						rights = msg.getMyRight();
 					} else {
 						throw new ServiceException(msg.getResultDesc().getDesc());
 					}
@@ -507,13 +503,13 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 					throw new ServiceException(e.getMessage(), e.getCause());
 				}
 			} else {
-				right = null;
+				rights = null;
 			}
 		} catch (Exception e) {
-			right = null;
+			rights = null;
 			throw new ServiceException(e.getMessage(), e.getCause());
 		}
-		return right;
+		return rights;
 	}
 
 	public List<IUserRight> getRightByOperation(String userId, int roleType, int resourceType, String operationType) throws ServiceException {
@@ -568,7 +564,7 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 	}
 
 	public List<IUserGroup> getAllSubGroupsByUserId(String userId) throws ServiceException {
-		List<IUserGroup> users = null;
+		List<IUserGroup> groups = null;
 		try {
 			PHPRPC_Client client = new PHPRPC_Client(InitClient.WEBOS_SERVER);
 			IWebosUserPrivilegeService service = (IWebosUserPrivilegeService)client.useService(IWebosUserPrivilegeService.class);
@@ -578,7 +574,7 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 					ObjectMapper objectMapper = new ObjectMapper();
 					RespMsg msg = parseRespMsg(objectMapper, value);
 					if (msg.getResultDesc().getCode() == 0) {
-						users = msg.getSubGroups();
+						groups = msg.getSubGroups();
 					} else {
 						throw new ServiceException(msg.getResultDesc().getDesc());
 					}
@@ -586,13 +582,13 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 					throw new ServiceException(e.getMessage(), e.getCause());
 				}
 			} else {
-				users = null;
+				groups = null;
 			}
 		} catch (Exception e) {
-			users = null;
+			groups = null;
 			throw new ServiceException(e.getMessage(), e.getCause());
 		}
-		return users;
+		return groups;
 	}
 
 	public List<IUser> getAllSubUsersByUserId(String userId) throws ServiceException {
@@ -678,7 +674,7 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 	}
 
 	public IUserGroup getUserGroupById(String groupId) throws ServiceException {
-		IUserGroup users = null;
+		IUserGroup group = null;
 		try {
 			PHPRPC_Client client = new PHPRPC_Client(InitClient.WEBOS_SERVER);
 			IWebosUserPrivilegeService service = (IWebosUserPrivilegeService)client.useService(IWebosUserPrivilegeService.class);
@@ -688,7 +684,7 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 					ObjectMapper objectMapper = new ObjectMapper();
 					RespMsg msg = parseRespMsg(objectMapper, value);
 					if (msg.getResultDesc().getCode() == 0) {
-						users = msg.getUserGroup();
+						group = msg.getUserGroup();
 					} else {
 						throw new ServiceException(msg.getResultDesc().getDesc());
 					}
@@ -696,13 +692,13 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 					throw new ServiceException(e.getMessage(), e.getCause());
 				}
 			} else {
-				users = null;
+				group = null;
 			}
 		} catch (Exception e) {
-			users = null;
+			group = null;
 			throw new ServiceException(e.getMessage(), e.getCause());
 		}
-		return users;
+		return group;
 	}
 
 	/**
@@ -737,7 +733,7 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 	}
 
 	public IUserCompany getUserCompanyById(String companyId) throws ServiceException {
-		IUserCompany users = null;
+		IUserCompany company = null;
 		try {
 			PHPRPC_Client client = new PHPRPC_Client(InitClient.WEBOS_SERVER);
 			IWebosUserPrivilegeService service = (IWebosUserPrivilegeService)client.useService(IWebosUserPrivilegeService.class);
@@ -747,7 +743,7 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 					ObjectMapper objectMapper = new ObjectMapper();
 					RespMsg msg = parseRespMsg(objectMapper, value);
 					if (msg.getResultDesc().getCode() == 0) {
-						users = msg.getUserCompany();
+						company = msg.getUserCompany();
 					} else {
 						throw new ServiceException(msg.getResultDesc().getDesc());
 					}
@@ -755,13 +751,13 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 					throw new ServiceException(e.getMessage(), e.getCause());
 				}
 			} else {
-				users = null;
+				company = null;
 			}
 		} catch (Exception e) {
-			users = null;
+			company = null;
 			throw new ServiceException(e.getMessage(), e.getCause());
 		}
-		return users;
+		return company;
 	}
 
 	public List<IUserCompany> getUserCompanyByName(String companyName) throws ServiceException {
@@ -769,7 +765,7 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 	}
 
 	public List<IUserCompany> getAllUserCompany() throws ServiceException {
-		List<IUserCompany> users = null;
+		List<IUserCompany> companies = null;
 		try {
 			PHPRPC_Client client = new PHPRPC_Client(InitClient.WEBOS_SERVER);
 			IWebosUserPrivilegeService service = (IWebosUserPrivilegeService)client.useService(IWebosUserPrivilegeService.class);
@@ -779,7 +775,7 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 					ObjectMapper objectMapper = new ObjectMapper();
 					RespMsg msg = parseRespMsg(objectMapper, value);
 					if (msg.getResultDesc().getCode() == 0) {
-						users = msg.getAllUserCompany();
+						companies = msg.getAllUserCompany();
 					} else {
 						throw new ServiceException(msg.getResultDesc().getDesc());
 					}
@@ -787,13 +783,13 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 					throw new ServiceException(e.getMessage(), e.getCause());
 				}
 			} else {
-				users = null;
+				companies = null;
 			}
 		} catch (Exception e) {
-			users = null;
+			companies = null;
 			throw new ServiceException(e.getMessage(), e.getCause());
 		}
-		return users;
+		return companies;
 	}
 
 	/**
@@ -801,7 +797,7 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 	 * read.
 	 */
 	public ICity getCityByCityID(String cityId) throws ServiceException {
-		ICity users = null;
+		ICity city = null;
 		try {
 			PHPRPC_Client client = new PHPRPC_Client(InitClient.WEBOS_SERVER);
 			IWebosUserPrivilegeService service = (IWebosUserPrivilegeService)client.useService(IWebosUserPrivilegeService.class);
@@ -811,7 +807,7 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 					ObjectMapper objectMapper = new ObjectMapper();
 					RespMsg msg = parseRespMsg(objectMapper, value);
 					if (msg.getResultDesc().getCode() == 0) {
-						users = msg.getUserCity();
+						city = msg.getUserCity();
 					} else {
 						throw new ServiceException(msg.getResultDesc().getDesc());
 					}
@@ -819,13 +815,13 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 					throw new ServiceException(e.getMessage(), e.getCause());
 				}
 			} else {
-				users = null;
+				city = null;
 			}
 		} catch (Exception e) {
-			users = null;
+			city = null;
 			throw new ServiceException(e.getMessage(), e.getCause());
 		}
-		return users;
+		return city;
 	}
 
 	/**
@@ -833,7 +829,7 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 	 * same field.
 	 */
 	public List<ICity> getAllCity() throws ServiceException {
-		List<ICity> users = null;
+		List<ICity> cities = null;
 		try {
 			PHPRPC_Client client = new PHPRPC_Client(InitClient.WEBOS_SERVER);
 			IWebosUserPrivilegeService service = (IWebosUserPrivilegeService)client.useService(IWebosUserPrivilegeService.class);
@@ -843,7 +839,7 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 					ObjectMapper objectMapper = new ObjectMapper();
 					RespMsg msg = parseRespMsg(objectMapper, value);
 					if (msg.getResultDesc().getCode() == 0) {
-						users = msg.getAllCitys();
+						cities = msg.getAllCitys();
 					} else {
 						throw new ServiceException(msg.getResultDesc().getDesc());
 					}
@@ -851,30 +847,30 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 					throw new ServiceException(e.getMessage(), e.getCause());
 				}
 			} else {
-				users = null;
+				cities = null;
 			}
 		} catch (Exception e) {
-			users = null;
+			cities = null;
 			throw new ServiceException(e.getMessage(), e.getCause());
 		}
-		return users;
+		return cities;
 	}
 
 	/**
 	 * A single item comes in menuitem. Item lists use allMenuItem instead.
 	 */
-	public IMenuItem getMeunItemById(Integer memuItemId) throws ServiceException {
-		IMenuItem users = null;
+	public IMenuItem getMeunItemById(Integer menuItemId) throws ServiceException {
+		IMenuItem menuItem = null;
 		try {
 			PHPRPC_Client client = new PHPRPC_Client(InitClient.WEBOS_SERVER);
 			IWebosUserPrivilegeService service = (IWebosUserPrivilegeService)client.useService(IWebosUserPrivilegeService.class);
-			String value = service.getMeunItemById(memuItemId);
+			String value = service.getMeunItemById(menuItemId);
 			if (value != null) {
 				try {
 					ObjectMapper objectMapper = new ObjectMapper();
 					RespMsg msg = parseRespMsg(objectMapper, value);
 					if (msg.getResultDesc().getCode() == 0) {
-						users = msg.getMenuitem();
+						menuItem = msg.getMenuitem();
 					} else {
 						throw new ServiceException(msg.getResultDesc().getDesc());
 					}
@@ -882,13 +878,13 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 					throw new ServiceException(e.getMessage(), e.getCause());
 				}
 			} else {
-				users = null;
+				menuItem = null;
 			}
 		} catch (Exception e) {
-			users = null;
+			menuItem = null;
 			throw new ServiceException(e.getMessage(), e.getCause());
 		}
-		return users;
+		return menuItem;
 	}
 
 	public ISysResourceType getResourceTypeByRoleRes(int roleType, int resourceType) throws ServiceException {
@@ -900,7 +896,7 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 	}
 
 	public List<ICity> getCityByUser(String userId) throws ServiceException {
-		List<ICity> users = null;
+		List<ICity> cities = null;
 		try {
 			PHPRPC_Client client = new PHPRPC_Client(InitClient.WEBOS_SERVER);
 			IWebosUserPrivilegeService service = (IWebosUserPrivilegeService)client.useService(IWebosUserPrivilegeService.class);
@@ -910,7 +906,7 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 					ObjectMapper objectMapper = new ObjectMapper();
 					RespMsg msg = parseRespMsg(objectMapper, value);
 					if (msg.getResultDesc().getCode() == 0) {
-						users = msg.getAllCitys();
+						cities = msg.getAllCitys();
 					} else {
 						throw new ServiceException(msg.getResultDesc().getDesc());
 					}
@@ -918,13 +914,13 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 					throw new ServiceException(e.getMessage(), e.getCause());
 				}
 			} else {
-				users = null;
+				cities = null;
 			}
 		} catch (Exception e) {
-			users = null;
+			cities = null;
 			throw new ServiceException(e.getMessage(), e.getCause());
 		}
-		return users;
+		return cities;
 	}
 
 	public String getAllCityID(String strRoles, boolean bTopLevel) throws ServiceException {
@@ -932,7 +928,7 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 	}
 
 	public List<IMenuItem> getAllMenuItem(String userId) throws ServiceException {
-		List<IMenuItem> users = null;
+		List<IMenuItem> menuItems = null;
 		try {
 			PHPRPC_Client client = new PHPRPC_Client(InitClient.WEBOS_SERVER);
 			IWebosUserPrivilegeService service = (IWebosUserPrivilegeService)client.useService(IWebosUserPrivilegeService.class);
@@ -944,7 +940,7 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 					ObjectMapper objectMapper = new ObjectMapper();
 					RespMsg msg = parseRespMsg(objectMapper, value);
 					if (msg.getResultDesc().getCode() == 0) {
-						users = msg.getAllMenuItem();
+						menuItems = msg.getAllMenuItem();
 					} else {
 						throw new ServiceException(msg.getResultDesc().getDesc());
 					}
@@ -952,17 +948,17 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 					throw new ServiceException(e.getMessage(), e.getCause());
 				}
 			} else {
-				users = null;
+				menuItems = null;
 			}
 		} catch (Exception e) {
-			users = null;
+			menuItems = null;
 			throw new ServiceException(e.getMessage(), e.getCause());
 		}
-		return users;
+		return menuItems;
 	}
 
 	public List<ICity> getSubCitysById(String parentCityId) throws ServiceException {
-		List<ICity> users = null;
+		List<ICity> cities = null;
 		try {
 			PHPRPC_Client client = new PHPRPC_Client(InitClient.WEBOS_SERVER);
 			IWebosUserPrivilegeService service = (IWebosUserPrivilegeService)client.useService(IWebosUserPrivilegeService.class);
@@ -972,7 +968,7 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 					ObjectMapper objectMapper = new ObjectMapper();
 					RespMsg msg = parseRespMsg(objectMapper, value);
 					if (msg.getResultDesc().getCode() == 0) {
-						users = msg.getAllCitys();
+						cities = msg.getAllCitys();
 					} else {
 						throw new ServiceException(msg.getResultDesc().getDesc());
 					}
@@ -980,20 +976,20 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 					throw new ServiceException(e.getMessage(), e.getCause());
 				}
 			} else {
-				users = null;
+				cities = null;
 			}
 		} catch (Exception e) {
-			users = null;
+			cities = null;
 			throw new ServiceException(e.getMessage(), e.getCause());
 		}
-		return users;
+		return cities;
 	}
 
 	/**
 	 * Sub-companies reuse the allUserCompany field that getAllUserCompany reads.
 	 */
 	public List<IUserCompany> getSubCompanyById(String deptId) throws ServiceException {
-		List<IUserCompany> users = null;
+		List<IUserCompany> companies = null;
 		try {
 			PHPRPC_Client client = new PHPRPC_Client(InitClient.WEBOS_SERVER);
 			IWebosUserPrivilegeService service = (IWebosUserPrivilegeService)client.useService(IWebosUserPrivilegeService.class);
@@ -1003,7 +999,7 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 					ObjectMapper objectMapper = new ObjectMapper();
 					RespMsg msg = parseRespMsg(objectMapper, value);
 					if (msg.getResultDesc().getCode() == 0) {
-						users = msg.getAllUserCompany();
+						companies = msg.getAllUserCompany();
 					} else {
 						throw new ServiceException(msg.getResultDesc().getDesc());
 					}
@@ -1011,13 +1007,13 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 					throw new ServiceException(e.getMessage(), e.getCause());
 				}
 			} else {
-				users = null;
+				companies = null;
 			}
 		} catch (Exception e) {
-			users = null;
+			companies = null;
 			throw new ServiceException(e.getMessage(), e.getCause());
 		}
-		return users;
+		return companies;
 	}
 
 	/**
@@ -1025,7 +1021,7 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 	 * ServiceException is unchecked, so callers get no prompt from the compiler to catch it.
 	 */
 	public List<IMenuItem> getSubMenuItemById(Integer menuItemId, String userId, boolean isCascade) {
-		List<IMenuItem> users = null;
+		List<IMenuItem> menuItems = null;
 		try {
 			PHPRPC_Client client = new PHPRPC_Client(InitClient.WEBOS_SERVER);
 			IWebosUserPrivilegeService service = (IWebosUserPrivilegeService)client.useService(IWebosUserPrivilegeService.class);
@@ -1035,7 +1031,7 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 					ObjectMapper objectMapper = new ObjectMapper();
 					RespMsg msg = parseRespMsg(objectMapper, value);
 					if (msg.getResultDesc().getCode() == 0) {
-						users = msg.getAllMenuItem();
+						menuItems = msg.getAllMenuItem();
 					} else {
 						throw new ServiceException(msg.getResultDesc().getDesc());
 					}
@@ -1043,13 +1039,13 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 					throw new ServiceException(e.getMessage(), e.getCause());
 				}
 			} else {
-				users = null;
+				menuItems = null;
 			}
 		} catch (Exception e) {
-			users = null;
+			menuItems = null;
 			throw new ServiceException(e.getMessage(), e.getCause());
 		}
-		return users;
+		return menuItems;
 	}
 
 	public boolean isPwdNeedChange(String userId) {
@@ -1195,7 +1191,7 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 	 * getRight reads.
 	 */
 	public List<IUserRight> getShowTreeRight(String userId,int resourceType){
-		List<IUserRight> right = null;
+		List<IUserRight> rights = null;
 		try {
 			PHPRPC_Client client = new PHPRPC_Client(InitClient.WEBOS_SERVER);
 			IWebosUserPrivilegeService service = (IWebosUserPrivilegeService)client.useService(IWebosUserPrivilegeService.class);
@@ -1205,7 +1201,7 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 					ObjectMapper objectMapper = new ObjectMapper();
 					RespMsg msg = parseRespMsg(objectMapper, value);
 					if (msg.getResultDesc().getCode() == 0) {
-						right = msg.getMyRight();
+						rights = msg.getMyRight();
 					} else {
 						throw new ServiceException(msg.getResultDesc().getDesc());
 					}
@@ -1213,30 +1209,30 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 					throw new ServiceException(e.getMessage(), e.getCause());
 				}
 			} else {
-				right = null;
+				rights = null;
 			}
 		} catch (Exception e) {
-			right = null;
+			rights = null;
 			throw new ServiceException(e.getMessage(), e.getCause());
 		}
-		return right;
+		return rights;
 	}
 
 	/**
 	 * The city found for the dm-city id arrives in userCity. A null reply gives null.
 	 */
-	public ICity getCityByDmCity(String dm_city_id, String dmType) throws ServiceException {
-		ICity users = null;
+	public ICity getCityByDmCity(String dmCityId, String dmType) throws ServiceException {
+		ICity city = null;
 		try {
 			PHPRPC_Client client = new PHPRPC_Client(InitClient.WEBOS_SERVER);
 			IWebosUserPrivilegeService service = (IWebosUserPrivilegeService)client.useService(IWebosUserPrivilegeService.class);
-			String value = service.getCityByDmCity(dm_city_id, dmType);
+			String value = service.getCityByDmCity(dmCityId, dmType);
 			if (value != null) {
 				try {
 					ObjectMapper objectMapper = new ObjectMapper();
 					RespMsg msg = parseRespMsg(objectMapper, value);
 					if (msg.getResultDesc().getCode() == 0) {
-						users = msg.getUserCity();
+						city = msg.getUserCity();
 					} else {
 						throw new ServiceException(msg.getResultDesc().getDesc());
 					}
@@ -1244,13 +1240,13 @@ public class UserPrivilegeServiceImpl implements IUserPrivilegeService {
 					throw new ServiceException(e.getMessage(), e.getCause());
 				}
 			} else {
-				users = null;
+				city = null;
 			}
 		} catch (Exception e) {
-			users = null;
+			city = null;
 			throw new ServiceException(e.getMessage(), e.getCause());
 		}
-		return users;
+		return city;
 	}
 	
 	public boolean addPublishMenu(@WebParam(name = "pMenuId")
