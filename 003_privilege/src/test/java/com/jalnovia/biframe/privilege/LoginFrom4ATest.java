@@ -13,7 +13,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-/** J3: a login from the 4A portal through LoginFrom4AServlet, the token checked by the 4A stand-in, kept in USER_LOGIN_HISTORY. */
+/** A login from the 4A portal through LoginFrom4AServlet, the token checked by the 4A stand-in, kept in USER_LOGIN_HISTORY. */
 public class LoginFrom4ATest {
 
 	@Test

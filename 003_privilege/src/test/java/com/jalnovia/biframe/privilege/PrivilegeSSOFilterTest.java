@@ -9,7 +9,7 @@ import com.jalnovia.biframe.privilege.base.listener.SessionListener;
 
 import org.junit.Test;
 
-/** J4: a path under PrivilegeSSOFilter goes to the CAS stand-in and comes back logged in. */
+/** A path under PrivilegeSSOFilter goes to the CAS stand-in and comes back logged in. */
 public class PrivilegeSSOFilterTest {
 
 	@Test

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpServletRequest;
 
-/** J5: the login pre-check, the validate code and the load-balance server of bean login_userLoginValidator. */
+/** The login pre-check, the validate code and the load-balance server of bean login_userLoginValidator. */
 public class UserLoginValidatorTest {
 
 	@Test

@@ -8,7 +8,7 @@ import com.jalnovia.biframe.privilege.pwdpolicy.service.UserRequestValidator;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 
-/** J6: a .jsp request whose parameter holds an invalid character is refused; a clean one passes. */
+/** A .jsp request whose parameter holds an invalid character is refused; a clean one passes. */
 public class UserRequestValidatorTest {
 
 	@Test
