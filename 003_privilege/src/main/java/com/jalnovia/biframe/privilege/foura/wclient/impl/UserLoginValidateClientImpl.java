@@ -125,27 +125,27 @@ public class UserLoginValidateClientImpl implements IUserLoginValidateClient
             ByteArrayInputStream is = new ByteArrayInputStream(responsepara.getValue().toString()
                     .getBytes());
             Document doc = builder.build(is);
-            Element body = doc.getRootElement();
+            Element root = doc.getRootElement();
 
             //解析XML
 
-            List body_list = body.getChildren("BODY");
+            List<Element> bodyList = root.getChildren("BODY");
             // Only the first BODY child of the root is read. A reply without BODY throws
             // IndexOutOfBoundsException, which is logged, and the result stays false.
-            Element e2 = (Element) body_list.get(0);
+            Element bodyElement = bodyList.get(0);
 
-            String key = e2.getChildText("KEY");
+            String key = bodyElement.getChildText("KEY");
             // A non-empty KEY means the 4A server rejected the login; ERRDES holds its
             // description.
             res = true;
             if (key != null && !key.equals(""))
             {
-                String errdesc = e2.getChildText("ERRDES");
+                String errdesc = bodyElement.getChildText("ERRDES");
                 log.error(errdesc);
                 res = false;
             }
 
-            String clientIp = e2.getChildText("CLIENTIPADDR");
+            String clientIp = bodyElement.getChildText("CLIENTIPADDR");
             // The result is fixed by this point. The steps below only write the audit record, and
             // an exception among them is logged without changing the return value.
             LogInfo.setSessionInfoMap(FouraUtil.getLogSessionInfoMap(userID));
@@ -252,24 +252,24 @@ public class UserLoginValidateClientImpl implements IUserLoginValidateClient
             System.out.print(responsepara.getValue().toString());
 
             Document doc = builder.build(is);
-            Element body = doc.getRootElement();
-            List body_list = body.getChildren("BODY");
-            Element e2 = (Element) body_list.get(0);
+            Element root = doc.getRootElement();
+            List<Element> bodyList = root.getChildren("BODY");
+            Element bodyElement = bodyList.get(0);
 
-            String key = e2.getChildText("KEY");
+            String key = bodyElement.getChildText("KEY");
 
             if (key != null && !key.equals(""))
             {
-                String errdesc = e2.getChildText("ERRDES");
+                String errdesc = bodyElement.getChildText("ERRDES");
 
                 return false;
             }
 
-            ufid = e2.getChildText("UFID");
+            ufid = bodyElement.getChildText("UFID");
             appAcctId = ufid;
-            e2.getChildText("APPACCTID");
+            bodyElement.getChildText("APPACCTID");
 
-            String clientIp = e2.getChildText("CLIENTIPADDR");
+            String clientIp = bodyElement.getChildText("CLIENTIPADDR");
 
             return true;
         }
