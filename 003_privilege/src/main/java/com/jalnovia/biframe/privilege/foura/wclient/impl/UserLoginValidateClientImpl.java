@@ -71,18 +71,14 @@ public class UserLoginValidateClientImpl implements IUserLoginValidateClient
                 + "/UAC1.0/servlet/rpcrouter";
         try
         {
-            Call c = null;
-            URL url = null;
-            Vector params = null;
-            Response rep = null;
             String ourUrn = "AppAcctSSOSoap";
             String ourMethod = "AppAcctSSOSoap";
 
             // 设置请求的webservice 地址.
             log.debug("--endpoint:" + endpoint);
 
-            url = new URL(endpoint);
-            c = new Call();
+            URL url = new URL(endpoint);
+            Call c = new Call();
             c.setTargetObjectURI(ourUrn);
             c.setMethodName(ourMethod);
             // SOAP 1.1 encoding namespace. The whole request XML travels as a single String
@@ -90,14 +86,14 @@ public class UserLoginValidateClientImpl implements IUserLoginValidateClient
             c.setEncodingStyleURI("http://schemas.xmlsoap.org/soap/encoding/");
 
             //封装参数
-            params = new Vector();
+            Vector params = new Vector();
             params.addElement(new Parameter("ourName", String.class, requestpara, null));
             c.setParams(params);
 
             System.out.print("and its answer is: ");
 
             //调用
-            rep = c.invoke(url, "");
+            Response rep = c.invoke(url, "");
 
             Parameter responsepara = rep.getReturnValue();
 
@@ -190,7 +186,6 @@ public class UserLoginValidateClientImpl implements IUserLoginValidateClient
      */
     public boolean login(String appAcctId, String token)
     {
-        String ufid;
         System.out.println("appAcctId = " + appAcctId);
         System.out.println("token = " + token);
         // Same request layout as validateUserIsLogined, but with a GBK XML declaration and a fixed
@@ -206,30 +201,25 @@ public class UserLoginValidateClientImpl implements IUserLoginValidateClient
                 + escapeXml(appAcctId)
                 + "</APPACCTID></BODY></AuthenReq>";
 
-        String resource = "AuthenmngUiLabels";
         String endpoint = "http://10.1.22.205:8080/UAC1.0/servlet/rpcrouter";
         System.out.println("endpoint = " + endpoint);
         try
         {
-            Call c = null;
-            URL url = null;
-            Vector params = null;
-            Response rep = null;
             String ourUrn = "AppAcctSSOSoap";
             String ourMethod = "AppAcctSSOSoap";
-            url = new URL(endpoint);
-            c = new Call();
+            URL url = new URL(endpoint);
+            Call c = new Call();
             c.setTargetObjectURI(ourUrn);
             c.setMethodName(ourMethod);
             c.setEncodingStyleURI("http://schemas.xmlsoap.org/soap/encoding/");
 
-            params = new Vector();
+            Vector params = new Vector();
             params.addElement(new Parameter("ourName", String.class, requestpara, null));
             c.setParams(params);
 
             System.out.print("and its answer is: ");
 
-            rep = c.invoke(url, "");
+            Response rep = c.invoke(url, "");
 
             Parameter responsepara = rep.getReturnValue();
 
@@ -265,7 +255,7 @@ public class UserLoginValidateClientImpl implements IUserLoginValidateClient
                 return false;
             }
 
-            ufid = bodyElement.getChildText("UFID");
+            String ufid = bodyElement.getChildText("UFID");
             appAcctId = ufid;
             bodyElement.getChildText("APPACCTID");
 
