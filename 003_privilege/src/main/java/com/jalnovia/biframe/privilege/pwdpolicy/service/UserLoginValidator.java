@@ -7,6 +7,7 @@ import com.jalnovia.biframe.privilege.base.vo.ReturnMsg;
 import com.jalnovia.biframe.privilege.sysmanage.model.IAuthPolicy;
 import com.jalnovia.biframe.privilege.sysmanage.model.LoginInfo;
 import com.jalnovia.biframe.privilege.sysmanage.service.IUserAdminService;
+import com.jalnovia.biframe.unilog.log.publish.LogDetail;
 import com.jalnovia.biframe.utils.database.jdbc.ConnectionEx;
 import com.jalnovia.biframe.utils.database.jdbc.Sqlca;
 import com.jalnovia.biframe.utils.i18n.LocaleUtil;
@@ -76,9 +77,9 @@ public class UserLoginValidator {
             info.setOperatorID(userId);
             info.setOperatorName(userId);
             // This log record is filled in up front but written only when the user is locked.
-            info.setResourceType(LogDetailUtil.getLogDefineValue(2,
+            info.setResourceType(LogDetailUtil.getLogDefineValue(LogDetail.LOGDEFINE_LOGTYPE,
                                                                  "LOGTYPE_LOGONFAILURE"));
-            info.setOperaterType(LogDetailUtil.getLogDefineValue(1,
+            info.setOperaterType(LogDetailUtil.getLogDefineValue(LogDetail.LOGDEFINE_OPERATION,
                                                                  "LOG_OPERATION_LOGON"));
             info.setResourceID(userId);
             info.setResourceName(userId);

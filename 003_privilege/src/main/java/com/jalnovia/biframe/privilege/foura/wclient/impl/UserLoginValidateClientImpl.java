@@ -5,6 +5,7 @@ import com.jalnovia.biframe.privilege.base.util.LogDetailUtil;
 import com.jalnovia.biframe.privilege.foura.util.ConfigureProperties;
 import com.jalnovia.biframe.privilege.foura.util.FouraUtil;
 import com.jalnovia.biframe.privilege.foura.wclient.IUserLoginValidateClient;
+import com.jalnovia.biframe.unilog.log.publish.LogDetail;
 import com.jalnovia.biframe.utils.i18n.LocaleUtil;
 
 import java.io.ByteArrayInputStream;
@@ -149,17 +150,17 @@ public class UserLoginValidateClientImpl implements IUserLoginValidateClient
             LogInfo.setClientAddress(clientIp);
             // Success and failure are recorded under different log-type keys and localized
             // messages.
-            String resourceType = LogDetailUtil.getLogDefineValue(2,
+            String resourceType = LogDetailUtil.getLogDefineValue(LogDetail.LOGDEFINE_LOGTYPE,
                     "LOGTYPE_USERLOGIN");
             String msg = LocaleUtil.getLocaleMessage("login", "login.java.userPass4A.success");
             if (!res)
             {
-                resourceType = LogDetailUtil.getLogDefineValue(2,
+                resourceType = LogDetailUtil.getLogDefineValue(LogDetail.LOGDEFINE_LOGTYPE,
                         "LOGTYPE_LOGONFAILURE");
                 msg = LocaleUtil.getLocaleMessage("login", "login.java.userPass4A.fail");
             }
             logInfo.setResourceType(resourceType);
-            logInfo.setOperaterType(LogDetailUtil.getLogDefineValue(1,
+            logInfo.setOperaterType(LogDetailUtil.getLogDefineValue(LogDetail.LOGDEFINE_OPERATION,
                     "LOG_OPERATION_LOGON"));
             logInfo.setMsg(msg);
             LogInfo.setOperatorID(userID);
