@@ -39,31 +39,31 @@ public class UserPolicy {
             // Decides whether the last piece may be followed by more text or must end the sample.
             boolean bEndWithStar = (strMask.lastIndexOf("*") == (strMask.length() - 1));
                 
-            Vector seg = new Vector();
-            String str = strMask;
-            nPos = str.indexOf("*");
+            Vector segments = new Vector();
+            String rest = strMask;
+            nPos = rest.indexOf("*");
             while(nPos >= 0)
             {
-                String str2 = str.substring(0, nPos);
-                str = str.substring(nPos+1);
+                String segment = rest.substring(0, nPos);
+                rest = rest.substring(nPos+1);
                 
-                nPos = str.indexOf("*");
+                nPos = rest.indexOf("*");
                 
-                if (str2.length()>0)
+                if (segment.length()>0)
                 {
-                    seg.addElement(str2);
+                    segments.addElement(segment);
                 }
             }
             
-            if (str.length() > 0)
+            if (rest.length() > 0)
             {
-                seg.addElement(str);
+                segments.addElement(rest);
             }
             
             nPos = 0;
-            for(int i=0; i<seg.size(); i++)
+            for(int i=0; i<segments.size(); i++)
             {
-                String strKey = (String)seg.elementAt(i);
+                String strKey = (String)segments.elementAt(i);
                 nPos = strSample.indexOf(strKey, nPos);
                 // A mask not starting with * must match from the sample's first character.
                 if (nPos < 0 || (i == 0 && nPos > 0 && !strMask.startsWith("*")))
@@ -73,7 +73,7 @@ public class UserPolicy {
                 else // 正确, 向下
                 {
                     nPos += strKey.length();
-                    if (i == seg.size()-1) // 最后一个元素
+                    if (i == segments.size()-1) // 最后一个元素
                     {
                         if (! bEndWithStar)
                         {
