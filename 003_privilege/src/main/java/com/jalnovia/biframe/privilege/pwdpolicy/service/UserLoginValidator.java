@@ -41,8 +41,7 @@ public class UserLoginValidator {
         StringRandom gen = new StringRandom();
         gen.setCharset("a-zA-Z0-9");
         gen.setLength(4);
-        String res = gen.getRandom();
-        return res;
+        return gen.getRandom();
     }
 
     /**
