@@ -124,7 +124,7 @@ public class UserLoginValidator {
                         return "" + LocaleUtil.getLocaleMessage("login",
                         "login.java.validateFail2") + "";
                     } else {
-                        if (rtnMsg.isResult() == false) {
+                        if (!rtnMsg.isResult()) {
                             return rtnMsg.getMsg();
                         }
                     }
@@ -133,7 +133,7 @@ public class UserLoginValidator {
             log.debug(">>" +
             LocaleUtil.getLocaleMessage("login", "login.java.checkIfCanLogin") + "");
             // check if the user already login
-            if (UserPolicy.isSingletonUser(userId, clientIp) == false) {
+            if (!UserPolicy.isSingletonUser(userId, clientIp)) {
                 // isSingletonUser returns false for a null userId, or one already logged in where single login is set.
                 res = "" + LocaleUtil.getLocaleMessage("login",
                 "login.java.loginAlready") + "";
