@@ -118,8 +118,8 @@ public class UserLoginValidator {
                 loginInfo.setUserId(userId);
                 loginInfo.setClientIp(clientIp);
                 for (int i = 0; i < policyList.size(); i++) {
-                    IAuthPolicy ap = (IAuthPolicy) policyList.get(i);
-                    ReturnMsg rtnMsg = ap.execute(loginInfo);
+                    IAuthPolicy policy = (IAuthPolicy) policyList.get(i);
+                    ReturnMsg rtnMsg = policy.execute(loginInfo);
                     if (rtnMsg == null) {
                         return "" + LocaleUtil.getLocaleMessage("login",
                         "login.java.validateFail2") + "";
