@@ -216,8 +216,6 @@ public class UserLoginValidator {
             {
                 if (PrivilegeCodes.checkSysParameter("SYS_USE_BALANCE"))
                 {
-                    String strMyIP = clientIp;
-
                     // 先遍历服务名称
                     sqlca.execute("select servername,serverip,allowip from balance_server");
                     // The first server whose allowip list matches the client wins, so row order
@@ -246,7 +244,7 @@ public class UserLoginValidator {
 
                             strIP = strIP.trim();
 
-                            if (UserPolicy.isMatch(strIP, strMyIP))
+                            if (UserPolicy.isMatch(strIP, clientIp))
                             {
                                 bOk = true;
                                 break;
