@@ -28,12 +28,12 @@ public class UserRequestValidator
       String requestURL = request.getRequestURL().toString();
       if (requestURL.toLowerCase().indexOf(".jsp")>0)
       {
-          Enumeration em = request.getParameterNames();
+          Enumeration<String> paramNames = request.getParameterNames();
           String key;
           String val;
-          while(em.hasMoreElements())
+          while(paramNames.hasMoreElements())
           {
-              key = (String)em.nextElement();
+              key = paramNames.nextElement();
               // getParameter gives only the first value of a repeated parameter, so later values
               // are not checked.
               val = request.getParameter(key);
