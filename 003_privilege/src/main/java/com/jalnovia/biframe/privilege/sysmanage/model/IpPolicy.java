@@ -26,17 +26,17 @@ public class IpPolicy implements IAuthPolicy {
 		//资源权限管理数据校验
 		try{
 			IUserAdminService userService = (IUserAdminService)SystemServiceLocator.getInstance().getService("right_userAdminService");
-			UserUserExt ue = userService.getUserExt(userId);
-			if(ue == null){
+			UserUserExt userExt = userService.getUserExt(userId);
+			if(userExt == null){
 				return new ReturnMsg(true, LocaleUtil.getLocaleMessage("login", "login.java.noBindNoLogin"));
 			}
 			
-			String isBind = ue.getParam1();
+			String isBind = userExt.getParam1();
 			if( isBind == null || isBind.trim().length()<1 || isBind.trim().equals("0")){	//未绑定ip
 				return new ReturnMsg(true,"IP"+LocaleUtil.getLocaleMessage("login", "login.java.validatePass"));
 			}
 			//登录ip的认证
-			String bindIp = ue.getParam2();
+			String bindIp = userExt.getParam2();
 			log.info("bindIp=["+bindIp+"],strIp=["+strIp+"]");
 			if( bindIp==null || bindIp.trim().length()<1 ||bindIp.trim().equals(strIp)){
 				return new ReturnMsg(true,"IP"+LocaleUtil.getLocaleMessage("login", "login.java.validatePass"));

@@ -21,12 +21,12 @@ public class LoginTimePolicy implements IAuthPolicy {
 
 		try{
 			IUserAdminService userService = (IUserAdminService)SystemServiceLocator.getInstance().getService("right_userAdminService");
-			UserUserExt ue = userService.getUserExt(userId);
-			if(ue == null){
+			UserUserExt userExt = userService.getUserExt(userId);
+			if(userExt == null){
 				return new ReturnMsg(true, ""+LocaleUtil.getLocaleMessage("login", "login.java.noTimeLimitNoLogin")+"!");
 			}
-			String begin = ue.getParam3();
-			String end = ue.getParam4();
+			String begin = userExt.getParam3();
+			String end = userExt.getParam4();
 			int beginHour = -1;
 			int endHour = 999;
 			try{
