@@ -7,6 +7,7 @@ import com.jalnovia.biframe.privilege.base.vo.ReturnMsg;
 import com.jalnovia.biframe.privilege.sysmanage.model.IAuthPolicy;
 import com.jalnovia.biframe.privilege.sysmanage.model.LoginInfo;
 import com.jalnovia.biframe.privilege.sysmanage.service.IUserAdminService;
+import com.jalnovia.biframe.unilog.log.publish.LogDetail;
 import com.jalnovia.biframe.utils.database.jdbc.ConnectionEx;
 import com.jalnovia.biframe.utils.database.jdbc.Sqlca;
 import com.jalnovia.biframe.utils.i18n.LocaleUtil;
@@ -40,8 +41,7 @@ public class UserLoginValidator {
         StringRandom gen = new StringRandom();
         gen.setCharset("a-zA-Z0-9");
         gen.setLength(4);
-        String res = gen.getRandom();
-        return res;
+        return gen.getRandom();
     }
 
     /**
@@ -76,9 +76,9 @@ public class UserLoginValidator {
             info.setOperatorID(userId);
             info.setOperatorName(userId);
             // This log record is filled in up front but written only when the user is locked.
-            info.setResourceType(LogDetailUtil.getLogDefineValue(2,
+            info.setResourceType(LogDetailUtil.getLogDefineValue(LogDetail.LOGDEFINE_LOGTYPE,
                                                                  "LOGTYPE_LOGONFAILURE"));
-            info.setOperaterType(LogDetailUtil.getLogDefineValue(1,
+            info.setOperaterType(LogDetailUtil.getLogDefineValue(LogDetail.LOGDEFINE_OPERATION,
                                                                  "LOG_OPERATION_LOGON"));
             info.setResourceID(userId);
             info.setResourceName(userId);
@@ -118,13 +118,13 @@ public class UserLoginValidator {
                 loginInfo.setUserId(userId);
                 loginInfo.setClientIp(clientIp);
                 for (int i = 0; i < policyList.size(); i++) {
-                    IAuthPolicy ap = (IAuthPolicy) policyList.get(i);
-                    ReturnMsg rtnMsg = ap.execute(loginInfo);
+                    IAuthPolicy policy = (IAuthPolicy) policyList.get(i);
+                    ReturnMsg rtnMsg = policy.execute(loginInfo);
                     if (rtnMsg == null) {
                         return "" + LocaleUtil.getLocaleMessage("login",
                         "login.java.validateFail2") + "";
                     } else {
-                        if (rtnMsg.isResult() == false) {
+                        if (!rtnMsg.isResult()) {
                             return rtnMsg.getMsg();
                         }
                     }
@@ -133,7 +133,7 @@ public class UserLoginValidator {
             log.debug(">>" +
             LocaleUtil.getLocaleMessage("login", "login.java.checkIfCanLogin") + "");
             // check if the user already login
-            if (UserPolicy.isSingletonUser(userId, clientIp) == false) {
+            if (!UserPolicy.isSingletonUser(userId, clientIp)) {
                 // isSingletonUser returns false for a null userId, or one already logged in where single login is set.
                 res = "" + LocaleUtil.getLocaleMessage("login",
                 "login.java.loginAlready") + "";
@@ -216,8 +216,6 @@ public class UserLoginValidator {
             {
                 if (PrivilegeCodes.checkSysParameter("SYS_USE_BALANCE"))
                 {
-                    String strMyIP = clientIp;
-
                     // 先遍历服务名称
                     sqlca.execute("select servername,serverip,allowip from balance_server");
                     // The first server whose allowip list matches the client wins, so row order
@@ -246,7 +244,7 @@ public class UserLoginValidator {
 
                             strIP = strIP.trim();
 
-                            if (UserPolicy.isMatch(strIP, strMyIP))
+                            if (UserPolicy.isMatch(strIP, clientIp))
                             {
                                 bOk = true;
                                 break;

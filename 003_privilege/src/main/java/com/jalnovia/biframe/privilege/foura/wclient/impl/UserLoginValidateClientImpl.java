@@ -5,6 +5,7 @@ import com.jalnovia.biframe.privilege.base.util.LogDetailUtil;
 import com.jalnovia.biframe.privilege.foura.util.ConfigureProperties;
 import com.jalnovia.biframe.privilege.foura.util.FouraUtil;
 import com.jalnovia.biframe.privilege.foura.wclient.IUserLoginValidateClient;
+import com.jalnovia.biframe.unilog.log.publish.LogDetail;
 import com.jalnovia.biframe.utils.i18n.LocaleUtil;
 
 import java.io.ByteArrayInputStream;
@@ -71,18 +72,14 @@ public class UserLoginValidateClientImpl implements IUserLoginValidateClient
                 + "/UAC1.0/servlet/rpcrouter";
         try
         {
-            Call c = null;
-            URL url = null;
-            Vector params = null;
-            Response rep = null;
             String ourUrn = "AppAcctSSOSoap";
             String ourMethod = "AppAcctSSOSoap";
 
             // 设置请求的webservice 地址.
             log.debug("--endpoint:" + endpoint);
 
-            url = new URL(endpoint);
-            c = new Call();
+            URL url = new URL(endpoint);
+            Call c = new Call();
             c.setTargetObjectURI(ourUrn);
             c.setMethodName(ourMethod);
             // SOAP 1.1 encoding namespace. The whole request XML travels as a single String
@@ -90,14 +87,14 @@ public class UserLoginValidateClientImpl implements IUserLoginValidateClient
             c.setEncodingStyleURI("http://schemas.xmlsoap.org/soap/encoding/");
 
             //封装参数
-            params = new Vector();
+            Vector params = new Vector();
             params.addElement(new Parameter("ourName", String.class, requestpara, null));
             c.setParams(params);
 
             System.out.print("and its answer is: ");
 
             //调用
-            rep = c.invoke(url, "");
+            Response rep = c.invoke(url, "");
 
             Parameter responsepara = rep.getReturnValue();
 
@@ -125,27 +122,27 @@ public class UserLoginValidateClientImpl implements IUserLoginValidateClient
             ByteArrayInputStream is = new ByteArrayInputStream(responsepara.getValue().toString()
                     .getBytes());
             Document doc = builder.build(is);
-            Element body = doc.getRootElement();
+            Element root = doc.getRootElement();
 
             //解析XML
 
-            List body_list = body.getChildren("BODY");
+            List<Element> bodyList = root.getChildren("BODY");
             // Only the first BODY child of the root is read. A reply without BODY throws
             // IndexOutOfBoundsException, which is logged, and the result stays false.
-            Element e2 = (Element) body_list.get(0);
+            Element bodyElement = bodyList.get(0);
 
-            String key = e2.getChildText("KEY");
+            String key = bodyElement.getChildText("KEY");
             // A non-empty KEY means the 4A server rejected the login; ERRDES holds its
             // description.
             res = true;
             if (key != null && !key.equals(""))
             {
-                String errdesc = e2.getChildText("ERRDES");
+                String errdesc = bodyElement.getChildText("ERRDES");
                 log.error(errdesc);
                 res = false;
             }
 
-            String clientIp = e2.getChildText("CLIENTIPADDR");
+            String clientIp = bodyElement.getChildText("CLIENTIPADDR");
             // The result is fixed by this point. The steps below only write the audit record, and
             // an exception among them is logged without changing the return value.
             LogInfo.setSessionInfoMap(FouraUtil.getLogSessionInfoMap(userID));
@@ -153,17 +150,17 @@ public class UserLoginValidateClientImpl implements IUserLoginValidateClient
             LogInfo.setClientAddress(clientIp);
             // Success and failure are recorded under different log-type keys and localized
             // messages.
-            String resourceType = LogDetailUtil.getLogDefineValue(2,
+            String resourceType = LogDetailUtil.getLogDefineValue(LogDetail.LOGDEFINE_LOGTYPE,
                     "LOGTYPE_USERLOGIN");
             String msg = LocaleUtil.getLocaleMessage("login", "login.java.userPass4A.success");
             if (!res)
             {
-                resourceType = LogDetailUtil.getLogDefineValue(2,
+                resourceType = LogDetailUtil.getLogDefineValue(LogDetail.LOGDEFINE_LOGTYPE,
                         "LOGTYPE_LOGONFAILURE");
                 msg = LocaleUtil.getLocaleMessage("login", "login.java.userPass4A.fail");
             }
             logInfo.setResourceType(resourceType);
-            logInfo.setOperaterType(LogDetailUtil.getLogDefineValue(1,
+            logInfo.setOperaterType(LogDetailUtil.getLogDefineValue(LogDetail.LOGDEFINE_OPERATION,
                     "LOG_OPERATION_LOGON"));
             logInfo.setMsg(msg);
             LogInfo.setOperatorID(userID);
@@ -190,7 +187,6 @@ public class UserLoginValidateClientImpl implements IUserLoginValidateClient
      */
     public boolean login(String appAcctId, String token)
     {
-        String ufid;
         System.out.println("appAcctId = " + appAcctId);
         System.out.println("token = " + token);
         // Same request layout as validateUserIsLogined, but with a GBK XML declaration and a fixed
@@ -206,30 +202,25 @@ public class UserLoginValidateClientImpl implements IUserLoginValidateClient
                 + escapeXml(appAcctId)
                 + "</APPACCTID></BODY></AuthenReq>";
 
-        String resource = "AuthenmngUiLabels";
         String endpoint = "http://10.1.22.205:8080/UAC1.0/servlet/rpcrouter";
         System.out.println("endpoint = " + endpoint);
         try
         {
-            Call c = null;
-            URL url = null;
-            Vector params = null;
-            Response rep = null;
             String ourUrn = "AppAcctSSOSoap";
             String ourMethod = "AppAcctSSOSoap";
-            url = new URL(endpoint);
-            c = new Call();
+            URL url = new URL(endpoint);
+            Call c = new Call();
             c.setTargetObjectURI(ourUrn);
             c.setMethodName(ourMethod);
             c.setEncodingStyleURI("http://schemas.xmlsoap.org/soap/encoding/");
 
-            params = new Vector();
+            Vector params = new Vector();
             params.addElement(new Parameter("ourName", String.class, requestpara, null));
             c.setParams(params);
 
             System.out.print("and its answer is: ");
 
-            rep = c.invoke(url, "");
+            Response rep = c.invoke(url, "");
 
             Parameter responsepara = rep.getReturnValue();
 
@@ -252,24 +243,24 @@ public class UserLoginValidateClientImpl implements IUserLoginValidateClient
             System.out.print(responsepara.getValue().toString());
 
             Document doc = builder.build(is);
-            Element body = doc.getRootElement();
-            List body_list = body.getChildren("BODY");
-            Element e2 = (Element) body_list.get(0);
+            Element root = doc.getRootElement();
+            List<Element> bodyList = root.getChildren("BODY");
+            Element bodyElement = bodyList.get(0);
 
-            String key = e2.getChildText("KEY");
+            String key = bodyElement.getChildText("KEY");
 
             if (key != null && !key.equals(""))
             {
-                String errdesc = e2.getChildText("ERRDES");
+                String errdesc = bodyElement.getChildText("ERRDES");
 
                 return false;
             }
 
-            ufid = e2.getChildText("UFID");
+            String ufid = bodyElement.getChildText("UFID");
             appAcctId = ufid;
-            e2.getChildText("APPACCTID");
+            bodyElement.getChildText("APPACCTID");
 
-            String clientIp = e2.getChildText("CLIENTIPADDR");
+            String clientIp = bodyElement.getChildText("CLIENTIPADDR");
 
             return true;
         }
