@@ -36,9 +36,10 @@ import org.springframework.beans.BeanWrapperImpl;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * J8 to J11 through the dimTable_service and dimTable_cacheService beans, on dimension tables in
- * the application's JNDI data source jdbc/dimdata. Each call runs in the web application's class
- * loader, as the application's own threads do, for its JNDI names are bound to that loader.
+ * Code-to-name translation, lists and trees, definition admin and cache refresh through the
+ * dimTable_service and dimTable_cacheService beans, on dimension tables in the application's JNDI
+ * data source jdbc/dimdata. Each call runs in the web application's class loader, as the
+ * application's own threads do, for its JNDI names are bound to that loader.
  */
 public class DimTableJobsTest {
 

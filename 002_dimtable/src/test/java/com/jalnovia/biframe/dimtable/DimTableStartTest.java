@@ -8,7 +8,7 @@ import com.jalnovia.biframe.utils.config.Configure;
 
 import org.junit.Test;
 
-/** J7: the application's start registers the dimension-table settings and cache. */
+/** The application's start registers the dimension-table settings and cache. */
 public class DimTableStartTest {
 
 	@Test
