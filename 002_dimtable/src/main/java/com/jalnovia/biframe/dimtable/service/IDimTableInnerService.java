@@ -37,7 +37,7 @@ public interface IDimTableInnerService
 
   public abstract List getRoleTypeList();
 
-  public abstract List getResourceList(int resourceType);
+  public abstract List getResourceList(int roleType);
 
   /**
    * Reports success as a boolean, while the data refresh below returns nothing.
@@ -56,16 +56,16 @@ public interface IDimTableInnerService
    */
   public abstract void parseNames(List<Map> dataList, Map<String, DsContext> dsContextMap);
 
-  public abstract List getLabelValueBeans(DsContext dsContext, String firstLabel, String firstValue, String condition);
+  public abstract List getLabelValueBeans(DsContext dsContext, String where, String pValue, String pType);
 
-  public abstract List getLabelValueBeans(DsContext dsContext, String firstLabel, String firstValue, String condition, String parentCol, String parentValue, boolean flag);
+  public abstract List getLabelValueBeans(DsContext dsContext, String where, String pValue, String pType, String userId, String resourseId, boolean isShowAuth);
 
   /**
    * Same parameters as the getLabelValueBeans above, under a separate name.
    */
-  public abstract List getLabelValueBeans4DWR(DsContext dsContext, String firstLabel, String firstValue, String condition, String parentCol, String parentValue, boolean flag);
+  public abstract List getLabelValueBeans4DWR(DsContext dsContext, String where, String pValue, String pType, String userId, String resourseId, boolean isShowAuth);
 
-  public abstract List getDimList4Tree(DsContext dsContext, String parentId, String condition);
+  public abstract List getDimList4Tree(DsContext dsContext, String pValue, String pType);
 
   public abstract void init();
 }

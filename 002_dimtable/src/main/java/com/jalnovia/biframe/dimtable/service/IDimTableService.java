@@ -23,22 +23,19 @@ public interface IDimTableService
 
   public abstract void parseNames(List<Map> dataList, Map<String, DsContext> dsContextMap);
 
-  public abstract List getLabelValueBeans(DsContext dsContext, String firstLabel, String firstValue, String condition);
+  public abstract List getLabelValueBeans(DsContext dsContext, String where, String pValue, String pType);
 
-  public abstract List getLabelValueBeans(String dimId, String firstLabel, String firstValue, String condition);
+  public abstract List getLabelValueBeans(String dimId, String where, String pValue, String pType);
 
-  public abstract List getLabelValueBeans(DsContext dsContext, String firstLabel, String firstValue, String condition, String parentCol, String parentValue, boolean flag);
+  public abstract List getLabelValueBeans(DsContext dsContext, String where, String pValue, String pType, String userId, String resourseId, boolean isShowAuth);
 
-  public abstract List getLabelValueBeans(String dimId, String firstLabel, String firstValue, String condition, String parentCol, String parentValue, boolean flag);
+  public abstract List getLabelValueBeans(String dimId, String where, String pValue, String pType, String userId, String resourseId, boolean isShowAuth);
 
-  public abstract List getDimList4Tree(DsContext dsContext, String parentId, String condition);
+  public abstract List getDimList4Tree(DsContext dsContext, String pValue, String pType);
 
-  public abstract List getDimList4Tree(String dimId, String parentId, String condition);
+  public abstract List getDimList4Tree(String dimId, String pValue, String pType);
 
-  /**
-   * Same parameters as the seven-argument getLabelValueBeans.
-   */
-  public abstract List getAllDimData(DsContext dsContext, String firstLabel, String firstValue, String condition, String parentCol, String parentValue, boolean flag);
+  public abstract List getAllDimData(DsContext dsContext, String pValue, String pType, String userId, String resourseId, String resourseKey, boolean isShowAuth);
 
-  public abstract List getAllDimData(String dimId, String firstLabel, String firstValue, String condition, String parentCol, String parentValue, boolean flag);
+  public abstract List getAllDimData(String dimId, String pValue, String pType, String userId, String resourseId, String resourseKey, boolean isShowAuth);
 }
