@@ -260,10 +260,9 @@ public class DimTableServiceImpl implements IDimTableInnerService, IDimTableServ
         backupIds(list, dicPara);
         Iterator it = dicPara.keySet().iterator();
         while (it.hasNext()) {
-            String key = "";
             String name = null;
-            key = (String) it.next();
-            DsContext dsContext = (DsContext) dicPara.get(key);
+            String key = (String) it.next();
+            DsContext dsContext = dicPara.get(key);
             String tableName = dsContext.getTable().trim().toLowerCase();
             String idCol = dsContext.getCodeCol().trim().toLowerCase();
             String nameCol = dsContext.getValueCol().trim().toLowerCase();
@@ -652,7 +651,7 @@ public class DimTableServiceImpl implements IDimTableInnerService, IDimTableServ
 
             log.debug("getRight success, filtrating ... ");
             for (int i = 0; i < list.size(); i++) {
-                Map map = (Map) list.get(i);
+                Map map = list.get(i);
                 if (rights.contains((map.get(filterKey) == null) ? null : map.get(filterKey).toString())) {
                     newList.add(map);
                 }
@@ -685,7 +684,6 @@ public class DimTableServiceImpl implements IDimTableInnerService, IDimTableServ
         }
         log.debug("userid=[" + userId + "],resourceType=[" + resourceType + "],roleType=[" + roleType + "],dbType=["
                 + dbType + "],dmType=[" + dmType + "],resourseId=[" + resourseId + "]");
-        List<IUserRight> rights = null;
         List<String> returnData = new ArrayList<String>();
         if (roleType == 0) {
             // 业务权限
@@ -710,7 +708,7 @@ public class DimTableServiceImpl implements IDimTableInnerService, IDimTableServ
             String[] idArray = ids.split(",");
             returnData = Arrays.asList(idArray);
         } else {
-            rights = privilegeService.getRight(userId, roleType, resourceType); // 获得对应的权限ID（部门或业务）
+            List<IUserRight> rights = privilegeService.getRight(userId, roleType, resourceType); // 获得对应的权限ID（部门或业务）
             if (rights != null && rights.size() > 0) {
                 for (int i = 0; i < rights.size(); i++) {
                     IUserRight right = rights.get(i);
