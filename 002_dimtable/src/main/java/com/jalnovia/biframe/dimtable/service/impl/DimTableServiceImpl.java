@@ -236,8 +236,8 @@ public class DimTableServiceImpl implements IDimTableInnerService, IDimTableServ
             // 此处从db找出现默认jndi不存在情况时的方法请修改此处
             log.debug("find from db");
             String defaultJndiNameStr = dsContext.getJndiName();
-            Set JndiNamesSet = dimTableCacheService.getCachedJndis(dsContext.getTable());
-            String jndiStr = getNotFoundJndis(defaultJndiNameStr, JndiNamesSet);
+            Set cachedJndis = dimTableCacheService.getCachedJndis(dsContext.getTable());
+            String jndiStr = getNotFoundJndis(defaultJndiNameStr, cachedJndis);
             if (!"".equals(jndiStr) && jndiStr != null) {
                 dsContext.setJndiName(jndiStr);
                 name = this.getNameFromDB(id, null, dsContext, encodingMap);
@@ -391,9 +391,9 @@ public class DimTableServiceImpl implements IDimTableInnerService, IDimTableServ
     // 实现将dicPara中的字段ID在ExtHiddenIds项中备份
     private void backupIds(List<Map> list, Map<String, DsContext> dicPara) {
         for (Map map : list) {
-            Iterator itDebug = dicPara.keySet().iterator();
-            while (itDebug.hasNext()) {
-                Object key = itDebug.next();
+            Iterator keyIt = dicPara.keySet().iterator();
+            while (keyIt.hasNext()) {
+                Object key = keyIt.next();
                 if (map.containsKey(hiddenDics)) // 已经存在了隐藏Hash
                 {
                     Map hiddenId = (Map) map.get(hiddenDics);
@@ -499,17 +499,17 @@ public class DimTableServiceImpl implements IDimTableInnerService, IDimTableServ
     @SuppressWarnings("unchecked")
     private List convertListTolabelBeans(List result) {
         List labelValueBeans = new ArrayList();
-        Object tmp = null;
+        Object cell = null;
         if (null == result || result.size() <= 0) {
             return labelValueBeans;
         }
         for (int i = 0; i < result.size(); i++) {
             LabelValueBean lvb = new LabelValueBean();
-            tmp = ((Map) result.get(i)).get("LABEL");
-            lvb.setLabel((null == tmp) ? "??label??" : tmp.toString());
+            cell = ((Map) result.get(i)).get("LABEL");
+            lvb.setLabel((null == cell) ? "??label??" : cell.toString());
 
-            tmp = ((Map) result.get(i)).get("VALUE");
-            lvb.setValue((null == tmp) ? "??value??" : tmp.toString());
+            cell = ((Map) result.get(i)).get("VALUE");
+            lvb.setValue((null == cell) ? "??value??" : cell.toString());
 
             labelValueBeans.add(lvb);
 
@@ -558,14 +558,14 @@ public class DimTableServiceImpl implements IDimTableInnerService, IDimTableServ
     }
 
     // 取得在defaultJndi中存在，拟合jndi集合中却找不到的jndi,使用默认分割符
-    private String getNotFoundJndis(String toFind, Set havenFind) {
-        if (havenFind == null || toFind == null) {
+    private String getNotFoundJndis(String toFind, Set cachedJndis) {
+        if (cachedJndis == null || toFind == null) {
             return toFind;
         }
         StringBuffer jndi2Find = new StringBuffer();
         String[] toFindJndiNames = DimTableUtil.parseStr(toFind);
         for (int i = 0; i < toFindJndiNames.length; i++) {
-            if (!havenFind.contains(toFindJndiNames[i].trim())) {
+            if (!cachedJndis.contains(toFindJndiNames[i].trim())) {
                 jndi2Find.append(toFindJndiNames[i]);
                 jndi2Find.append(DimTableConstants.LIST_SEPARATOR[0]);
             }
