@@ -375,7 +375,7 @@ public class DimTableUtil {
         if (o1 != null && o2 != null) {
             return o1.trim().equals(o2.trim());
         } else {
-            return (o1 == o2) ? true : false;
+            return o1 == o2;
         }
     }
 
@@ -383,7 +383,7 @@ public class DimTableUtil {
         if (o1 != null && o2 != null) {
             return o1.trim().equalsIgnoreCase(o2.trim());
         } else {
-            return (o1 == o2) ? true : false;
+            return o1 == o2;
         }
     }
 
@@ -456,14 +456,13 @@ public class DimTableUtil {
             List keyOnDiskList = new ArrayList();
             outer:
             for (Object key : list) {
-                Map map = null;
                 //优先读内存的
                 if (!tableCache.isElementInMemory(key)) {
                     keyOnDiskList.add(key);
                     continue;
                 }
                 
-                map = (Map) tableCache.get(key).getObjectValue();
+                Map map = (Map) tableCache.get(key).getObjectValue();
                 value = String.valueOf(DimTableUtil.getValueFromMap(idCol, map));
                 if (pIds != null && pIds.length > 0) {
                     if (isTrimEquals(value, id)) {
