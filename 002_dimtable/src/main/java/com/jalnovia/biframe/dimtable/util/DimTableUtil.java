@@ -605,8 +605,8 @@ public class DimTableUtil {
 	        		Object o = oneData.get(cols[j]);  
 	        		value = o==null?null:o.toString();
 	        	}else{
-	        		String tmp = String.valueOf(oneData.get(cols[j])); 
-	        		key = key==null ? tmp : key+"^$^"+tmp;
+	        		String idValue = String.valueOf(oneData.get(cols[j])); 
+	        		key = key==null ? idValue : key+"^$^"+idValue;
 	        	}        	
 	        }
 	        
