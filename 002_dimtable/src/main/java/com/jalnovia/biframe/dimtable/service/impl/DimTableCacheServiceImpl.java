@@ -317,7 +317,7 @@ public class DimTableCacheServiceImpl extends CacheBase implements
 		String name = "";
 		// The first row whose trimmed id column matches wins; with no match the result is "".
 		for (Iterator<Map> it = list.iterator(); it.hasNext();) {
-			Map map = (Map) it.next();
+			Map map = it.next();
 			if (DimTableUtil.isTrimEquals(String.valueOf(map.get(idCol)), id)) {
 				name = (String) map.get(nameCol);
 				break;
