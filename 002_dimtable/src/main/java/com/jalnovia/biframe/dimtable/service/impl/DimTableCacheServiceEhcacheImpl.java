@@ -176,9 +176,9 @@ public class DimTableCacheServiceEhcacheImpl extends CacheBase implements IDimTa
 	 */
 	public boolean isInCache(String jndi, String tableName) {
 		String tableKey = tableName.trim().toLowerCase();
-		Hashtable tempht = (Hashtable) tableSettingCache.get(tableKey);
-		if (tempht != null && StringUtils.hasText(jndi)) {
-			return tempht.containsKey(jndi.trim());
+		Hashtable jndiDimIds = (Hashtable) tableSettingCache.get(tableKey);
+		if (jndiDimIds != null && StringUtils.hasText(jndi)) {
+			return jndiDimIds.containsKey(jndi.trim());
 		} else {
 			return false;
 		}
@@ -351,14 +351,14 @@ public class DimTableCacheServiceEhcacheImpl extends CacheBase implements IDimTa
 			String tableName = String.valueOf(setting[0]).trim().toLowerCase();
 			String jndiName = String.valueOf(setting[1]).trim();
 
-			Hashtable tempht = (Hashtable) tableSettingCache_temp
+			Hashtable jndiDimIds = (Hashtable) tableSettingCache_temp
 					.get(tableName);
-			if (tempht == null) {
+			if (jndiDimIds == null) {
 				Hashtable ht = new Hashtable();
 				ht.put(jndiName, String.valueOf(setting[2]).trim());
 				tableSettingCache_temp.put(tableName, ht);
 			} else {
-				tempht.put(jndiName, String.valueOf(setting[2]).trim());
+				jndiDimIds.put(jndiName, String.valueOf(setting[2]).trim());
 			}
 
 		}

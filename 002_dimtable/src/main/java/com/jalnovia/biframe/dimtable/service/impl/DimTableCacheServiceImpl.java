@@ -70,15 +70,15 @@ public class DimTableCacheServiceImpl extends CacheBase implements
 			// trimmed, so they stay case-sensitive.
 			String tableName = String.valueOf(setting[0]).trim().toLowerCase();
 			String jndiName = String.valueOf(setting[1]).trim();
-			Hashtable tempht = (Hashtable) tableSettingCache_temp
+			Hashtable jndiDimIds = (Hashtable) tableSettingCache_temp
 					.get(tableName);
-			if (tempht == null) {
+			if (jndiDimIds == null) {
 				Hashtable ht = new Hashtable();
 				ht.put(jndiName, String.valueOf(setting[2]).trim());
 				tableSettingCache_temp.put(tableName, ht);
 			} else {
 				// If the same table and JNDI pair appears twice, the later row's dimId wins.
-				tempht.put(jndiName, String.valueOf(setting[2]).trim());
+				jndiDimIds.put(jndiName, String.valueOf(setting[2]).trim());
 			}
 		}
 		tableSettingCache = tableSettingCache_temp;
@@ -110,9 +110,9 @@ public class DimTableCacheServiceImpl extends CacheBase implements
 	public boolean isInCache(String jndi, String tableName) {
 		// tableName must not be null. A blank JNDI name or an unconfigured table gives false.
 		String tableKey = tableName.trim().toLowerCase();
-		Hashtable tempht = (Hashtable) tableSettingCache.get(tableKey);
-		if (tempht != null && StringUtils.hasText(jndi)) {
-			return tempht.containsKey(jndi.trim());
+		Hashtable jndiDimIds = (Hashtable) tableSettingCache.get(tableKey);
+		if (jndiDimIds != null && StringUtils.hasText(jndi)) {
+			return jndiDimIds.containsKey(jndi.trim());
 		}
 		return false;
 	}
