@@ -346,7 +346,7 @@ public class DimTableCacheServiceEhcacheImpl extends CacheBase implements IDimTa
 		Hashtable tableSettingCache_temp = new Hashtable();
 		List settingList = dimTableDao.getCachedTable();
 		for (Object o : settingList) {
-			Object[] setting = (Object[]) (Object[]) o;
+			Object[] setting = (Object[]) o;
 
 			String tableName = String.valueOf(setting[0]).trim().toLowerCase();
 			String jndiName = String.valueOf(setting[1]).trim();
@@ -374,8 +374,8 @@ public class DimTableCacheServiceEhcacheImpl extends CacheBase implements IDimTa
 		List dsContextList = dimTableDao.getDsContextAll();
 		for (Object dsContextArray : dsContextList) {
 			dsContextCache_temp
-					.put(((Object[]) (Object[]) dsContextArray)[12],
-							new DsContext((Object[]) (Object[]) dsContextArray));
+					.put(((Object[]) dsContextArray)[12],
+							new DsContext((Object[]) dsContextArray));
 		}
 		dsContextCache = dsContextCache_temp;
 	}
