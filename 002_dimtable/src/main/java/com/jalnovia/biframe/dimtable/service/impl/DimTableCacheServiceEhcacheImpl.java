@@ -197,19 +197,19 @@ public class DimTableCacheServiceEhcacheImpl extends CacheBase implements IDimTa
                 .getContextClassLoader().getResource(
                         "config/aibi_dimTableService/ehcache.xml"));		
 		log.debug("DimTableCacheService begin to refresh data in cache......");
-		String tableName="";
+		String cacheName="";
 		String jndi="";
 		String table="";
-		String[] tableNames=dataCacheManager.getCacheNames();
-		for (int i=0;i<tableNames.length;i++) {
+		String[] cacheNames=dataCacheManager.getCacheNames();
+		for (int i=0;i<cacheNames.length;i++) {
 			try {
-				tableName=tableNames[i];
+				cacheName=cacheNames[i];
 				// Splits at the last ':', e.g. "jdbc-dw:dim_area" gives the table "dim_area" and the
 				// jndi configured for it that gives "jdbc-dw" ("jdbc/dw", or "jdbc-dw" itself). Pairs
 				// no longer configured are dropped.
-				int index=tableName.lastIndexOf(joinString);
-				jndi=tableName.substring(0,index);
-				table=tableName.substring(index+1);
+				int index=cacheName.lastIndexOf(joinString);
+				jndi=cacheName.substring(0,index);
+				table=cacheName.substring(index+1);
 				Set jndis = getCachedJndis(table);
 				if (jndis != null) {
 					for (Object configured : jndis) {
@@ -226,7 +226,7 @@ public class DimTableCacheServiceEhcacheImpl extends CacheBase implements IDimTa
 			}
 		}
 		//将已更新的缓存替换原缓存
-		CacheManager dataCacheManagerR=dataCacheManager;//原缓存
+		CacheManager oldCacheManager=dataCacheManager;//原缓存
 		dataCacheManager=dataCacheManager_temp;//更新后的缓存
 		
 		//清理过期缓存
@@ -241,7 +241,7 @@ public class DimTableCacheServiceEhcacheImpl extends CacheBase implements IDimTa
 		}
 		//将原缓存加入过期缓存容器
 		Map<Long,CacheManager> map=new HashMap<Long,CacheManager>();
-        map.put(new Long(System.currentTimeMillis()), dataCacheManagerR);
+        map.put(new Long(System.currentTimeMillis()), oldCacheManager);
         expiredCacheList.add(map);
 	}
 
