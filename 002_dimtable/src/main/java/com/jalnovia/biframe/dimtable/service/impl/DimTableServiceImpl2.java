@@ -91,7 +91,7 @@ public class DimTableServiceImpl2{
                 dimData = getNotCacheData(info, enumCodeFromData(data, transCol));
         }
         for (int i = 0; i < data.size(); i++) {
-            Map one = (Map)data.get(i);
+            Map one = data.get(i);
             transOneData(one, transCol, dimData, defaultValue);
 
         }
@@ -105,7 +105,7 @@ public class DimTableServiceImpl2{
         String[] transCol = (String[])dimMap.keySet().toArray(new String[]{});
         String dv=null;
         for (int i = 0; i < data.size(); i++) {
-            Map one = (Map)data.get(i);
+            Map one = data.get(i);
             // Clear copies left by an earlier translation so that parent lookups only see this
             // call's values.
             one.remove("<ValuesCopy>");
@@ -151,7 +151,7 @@ public class DimTableServiceImpl2{
         // "<ValuesCopy>" keeps each column's untranslated value, keyed case-insensitively. Later
         // columns whose dimension has parents can then build their key from the original parent
         // codes, even after those parent cells were overwritten.
-        Object o = (Map) data.get("<ValuesCopy>");
+        Object o = data.get("<ValuesCopy>");
         if(o==null){
             o = new CaseInsensitiveMap();
             data.put("<ValuesCopy>",o);
@@ -334,7 +334,7 @@ public class DimTableServiceImpl2{
     private Set enumCodeFromData(List<Map> data, String transCol) {
         Set value = new LinkedHashSet();
         for (int i=0;i<data.size();i++) {
-            Map one = (Map) data.get(i);
+            Map one = data.get(i);
             // Only the lower-case and upper-case forms of the column name are tried. Blank values
             // are skipped, and values are kept untrimmed.
             Object o = one.get(transCol.toLowerCase());
