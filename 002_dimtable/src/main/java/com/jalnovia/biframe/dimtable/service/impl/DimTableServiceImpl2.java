@@ -206,7 +206,7 @@ public class DimTableServiceImpl2{
             int start = typeStr.indexOf(info.getCode().toLowerCase()+":");
             // Find where this code column's entry ends in the type string; if no later entry
             // follows, it runs to the end of the string.
-            int end = typeStr.indexOf(44, start);
+            int end = typeStr.indexOf(',', start);
             end = end==-1?typeStr.length():end;
             String type = typeStr.substring(start+info.getCode().length()+1, end);
             Iterator it = value.iterator();
