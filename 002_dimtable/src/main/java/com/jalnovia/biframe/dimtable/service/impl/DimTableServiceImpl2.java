@@ -151,15 +151,15 @@ public class DimTableServiceImpl2{
         // "<ValuesCopy>" keeps each column's untranslated value, keyed case-insensitively. Later
         // columns whose dimension has parents can then build their key from the original parent
         // codes, even after those parent cells were overwritten.
-        Object o = data.get("<ValuesCopy>");
-        if(o==null){
-            o = new CaseInsensitiveMap();
-            data.put("<ValuesCopy>",o);
+        Object valuesCopy = data.get("<ValuesCopy>");
+        if(valuesCopy==null){
+            valuesCopy = new CaseInsensitiveMap();
+            data.put("<ValuesCopy>",valuesCopy);
         }
-        ((Map)o).put(transCol, String.valueOf(data.get(key)));
-        Object o2 = data.get(key);
-        if (o2 != null) {
-            String code = o2.toString().trim();
+        ((Map)valuesCopy).put(transCol, String.valueOf(data.get(key)));
+        Object cell = data.get(key);
+        if (cell != null) {
+            String code = cell.toString().trim();
             String v = null;
             String idVal = null;
             if (dim.containsKey("<ParentColume>")) {
@@ -169,10 +169,10 @@ public class DimTableServiceImpl2{
                 // Every entry in pids except the last is joined with "^$^" ahead of the code. For
                 // example, parents "01" and "02" with code "7" give the key "01^$^02^$^7".
                 for (int i = 0; i < pids.length - 1; i++) {
-                    String tmp0 = (String)map.get(pids[i]);
-                    Object tmp1 = data.get(pids[i]);
-                    tmp0 = tmp0==null?tmp1==null?"":tmp1.toString():tmp0;
-                    idVal = idVal == null ? tmp0 : idVal + "^$^" + tmp0;
+                    String parentCode = (String)map.get(pids[i]);
+                    Object parentCell = data.get(pids[i]);
+                    parentCode = parentCode==null?parentCell==null?"":parentCell.toString():parentCode;
+                    idVal = idVal == null ? parentCode : idVal + "^$^" + parentCode;
                 }
             } 
             idVal = idVal == null ? code : idVal + "^$^" + code;
