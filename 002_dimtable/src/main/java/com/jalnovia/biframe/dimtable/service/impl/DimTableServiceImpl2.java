@@ -160,7 +160,6 @@ public class DimTableServiceImpl2{
         Object cell = data.get(key);
         if (cell != null) {
             String code = cell.toString().trim();
-            String v = null;
             String idVal = null;
             if (dim.containsKey("<ParentColume>")) {
                 String parent = (String) dim.get("<ParentColume>");
@@ -176,10 +175,10 @@ public class DimTableServiceImpl2{
                 }
             } 
             idVal = idVal == null ? code : idVal + "^$^" + code;
-            v = dim.containsKey(idVal) ? (String) dim.get(idVal) : defaultValue;
+            String name = dim.containsKey(idVal) ? (String) dim.get(idVal) : defaultValue;
             // If there is no match and no default, the cell keeps its original code.
-            if (v != null) {
-                data.put(key, v);
+            if (name != null) {
+                data.put(key, name);
             }
         }
         return 1;
