@@ -79,12 +79,11 @@ public class DimTableCacheServiceImpl2 {
 	private static Map createColTypeMap(String colType){
 		Map ret = new LinkedHashMap();
 		String[] cols = colType.split(",");
-		String[] tmp = null;
 		for(int i=0;i<cols.length;i++){
 			// Each entry needs a ":". A repeated column keeps its first position but takes the
 			// later type.
-			tmp = cols[i].split(":");
-			ret.put(tmp[0], tmp[1]);
+			String[] colAndType = cols[i].split(":");
+			ret.put(colAndType[0], colAndType[1]);
 		}		
 		
 		return ret;
