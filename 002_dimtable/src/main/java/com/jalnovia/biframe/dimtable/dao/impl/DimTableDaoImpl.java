@@ -114,8 +114,7 @@ public class DimTableDaoImpl extends GeneralDaoImpl<DimTableDefine, String> impl
 	
 	public List getCachedTable() {
 		// Only tables with inCache=1 are returned. Each row is {dimTablename, jndiName, dimId}.
-		List tempList = this.getHibernateTemplate().find("select t1.dimTablename,t2.jndiName,t1.dimId from DimTableDefine t1,DimTableJndi t2 where t1.jndiId = t2.jndiId and t1.inCache=1");
-		return tempList;
+		return this.getHibernateTemplate().find("select t1.dimTablename,t2.jndiName,t1.dimId from DimTableDefine t1,DimTableJndi t2 where t1.jndiId = t2.jndiId and t1.inCache=1");
 	}
 	
 	public void updateCacheRefreshTime(String dimId, String timeStr) {
