@@ -103,10 +103,10 @@ public class DimTableDaoImpl extends GeneralDaoImpl<DimTableDefine, String> impl
 	public DsContext getDsContextById(String id) {
 		// The column order must match what the DsContext constructor reads; unlike
 		// getDsContextAll, dimId is not selected.
-		List tempList = this.getHibernateTemplate().find("select t1.dimTablename,t1.dimCodeCol,t1.dimValueCol,t1.dimPCodeCol,t1.dimWhere,t2.jndiName,t2.jndiEncoding,t1.roleType,t1.roleResourceType,t1.dbType,t1.dmType,t1.dimCodeColType from DimTableDefine t1,DimTableJndi t2 where t1.jndiId = t2.jndiId and t1.dimId = ?",id);
-		if(tempList.size()>0) {
+		List rows = this.getHibernateTemplate().find("select t1.dimTablename,t1.dimCodeCol,t1.dimValueCol,t1.dimPCodeCol,t1.dimWhere,t2.jndiName,t2.jndiEncoding,t1.roleType,t1.roleResourceType,t1.dbType,t1.dmType,t1.dimCodeColType from DimTableDefine t1,DimTableJndi t2 where t1.jndiId = t2.jndiId and t1.dimId = ?",id);
+		if(rows.size()>0) {
 			// If several rows join, only the first is used.
-			return new DsContext((Object[])tempList.get(0));
+			return new DsContext((Object[])rows.get(0));
 		}else{
 			return null;
 		}
