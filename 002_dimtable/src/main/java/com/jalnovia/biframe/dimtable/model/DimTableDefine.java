@@ -152,11 +152,8 @@ public class DimTableDefine implements Serializable {
        return dimCodeColType;
    }
 
-   /**
-    * The parameter name differs from the field, but it assigns dimCodeColType.
-    */
-   public void setDimCodeColType(String codeColType) {
-       dimCodeColType = codeColType;
+   public void setDimCodeColType(String dimCodeColType) {
+       this.dimCodeColType = dimCodeColType;
    }
    
     public String getDimValueColExp() {

@@ -74,11 +74,8 @@ public class DsContext {
 	public String getTable() {
 		return table;
 	}
-	/**
-	 * The parameter is named tableName, but it sets the table field.
-	 */
-	public void setTable(String tableName) {
-		this.table = tableName;
+	public void setTable(String table) {
+		this.table = table;
 	}
 	public String getCodeCol() {
 		return codeCol;
