@@ -297,9 +297,9 @@ public class DimTableUtil {
             }
         }
 
-        StringBuffer tmp = null;
+        StringBuffer colWhere = null;
         if (StringUtil.isNotEmpty(colName)) {
-            tmp = new StringBuffer();
+            colWhere = new StringBuffer();
             String[] col = colName.split(";");
             String[] type = StringUtil.isEmpty(colType) ? new String[0]
                     : colType.split(";");
@@ -317,45 +317,45 @@ public class DimTableUtil {
                         continue;
                     }
                     if (type.length > i && "char".equals(type[i])) {
-                        tmp.append(" and ").append(col[i]).append("='").append(
+                        colWhere.append(" and ").append(col[i]).append("='").append(
                                 escapeQuotes(getTrimString(tmpVal[i]))).append("'");
                     } else {
-                        tmp.append(" and ").append(col[i]).append("=").append(
+                        colWhere.append(" and ").append(col[i]).append("=").append(
                                 toNumberValue(tmpVal[i]));
                     }
                 }
             } else {
-                tmp.append(" and ");
-                tmp.append(colName);
+                colWhere.append(" and ");
+                colWhere.append(colName);
                 if (value.length > 0) {
                     colValue = value[0];
                     if (colValue.indexOf(",") > 0) {
-                        tmp.append(" in (");
+                        colWhere.append(" in (");
                     } else {
-                        tmp.append("=");
+                        colWhere.append("=");
                     }
                     if ("char".equals(colType)) {
-                        tmp.append("'");
-                        tmp.append(escapeQuotes(getTrimString(colValue))
+                        colWhere.append("'");
+                        colWhere.append(escapeQuotes(getTrimString(colValue))
                                 .replace(",", "','"));
-                        tmp.append("'");
+                        colWhere.append("'");
                     } else {
                         String[] items = getTrimString(colValue).split(",", -1);
                         for (int k = 0; k < items.length; k++) {
                             if (k > 0) {
-                                tmp.append(",");
+                                colWhere.append(",");
                             }
-                            tmp.append(toNumberValue(items[k]));
+                            colWhere.append(toNumberValue(items[k]));
                         }
                     }
                     if (colValue.indexOf(",") > 0) {
-                        tmp.append(")");
+                        colWhere.append(")");
                     }
                 } else {
-                    tmp.append(" is null");
+                    colWhere.append(" is null");
                 }
             }
-            sb.append(tmp);
+            sb.append(colWhere);
         }
 
         return sb.toString();
