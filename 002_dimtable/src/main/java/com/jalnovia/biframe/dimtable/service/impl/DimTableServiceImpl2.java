@@ -282,7 +282,7 @@ public class DimTableServiceImpl2{
     }
 
     private Map queryDimData(List<Map> data, Map<String, String> dimIds) {
-        Map map = new LinkedHashMap();
+        Map uncachedDimIds = new LinkedHashMap();
         Map dimDatas = new LinkedHashMap();
         Iterator it = dimIds.keySet().iterator();
         while(it.hasNext()){
@@ -295,19 +295,19 @@ public class DimTableServiceImpl2{
                 dimDatas.put(key, dimTableCacheService
                         .getDimData(id).getData());
             } else {
-                map.put(key, id);
+                uncachedDimIds.put(key, id);
             }
         }
-        DimTableInfo[] noCache = dimTableDao.getDimTableInfo(new LinkedHashSet(map.values()));
+        DimTableInfo[] noCache = dimTableDao.getDimTableInfo(new LinkedHashSet(uncachedDimIds.values()));
         Map infoMap = new LinkedHashMap();
         for(int i = 0;i <noCache.length;i++){
             infoMap.put(noCache[i].getDimId(),noCache[i]);
         }
-        it = map.keySet().iterator();
+        it = uncachedDimIds.keySet().iterator();
         Map dimData = null;
         while (it.hasNext()) {
             String transCol = (String) it.next();
-            DimTableInfo info = (DimTableInfo) infoMap.get(map.get(transCol));
+            DimTableInfo info = (DimTableInfo) infoMap.get(uncachedDimIds.get(transCol));
             // A column whose dimension definition was not found is left out of the result and
             // stays untranslated.
             if(info == null){
