@@ -297,9 +297,9 @@ public class DimTableUtil {
             }
         }
 
-        StringBuffer tmp = null;
+        StringBuffer colWhere = null;
         if (StringUtil.isNotEmpty(colName)) {
-            tmp = new StringBuffer();
+            colWhere = new StringBuffer();
             String[] col = colName.split(";");
             String[] type = StringUtil.isEmpty(colType) ? new String[0]
                     : colType.split(";");
@@ -317,45 +317,45 @@ public class DimTableUtil {
                         continue;
                     }
                     if (type.length > i && "char".equals(type[i])) {
-                        tmp.append(" and ").append(col[i]).append("='").append(
+                        colWhere.append(" and ").append(col[i]).append("='").append(
                                 escapeQuotes(getTrimString(tmpVal[i]))).append("'");
                     } else {
-                        tmp.append(" and ").append(col[i]).append("=").append(
+                        colWhere.append(" and ").append(col[i]).append("=").append(
                                 toNumberValue(tmpVal[i]));
                     }
                 }
             } else {
-                tmp.append(" and ");
-                tmp.append(colName);
+                colWhere.append(" and ");
+                colWhere.append(colName);
                 if (value.length > 0) {
                     colValue = value[0];
                     if (colValue.indexOf(",") > 0) {
-                        tmp.append(" in (");
+                        colWhere.append(" in (");
                     } else {
-                        tmp.append("=");
+                        colWhere.append("=");
                     }
                     if ("char".equals(colType)) {
-                        tmp.append("'");
-                        tmp.append(escapeQuotes(getTrimString(colValue))
+                        colWhere.append("'");
+                        colWhere.append(escapeQuotes(getTrimString(colValue))
                                 .replace(",", "','"));
-                        tmp.append("'");
+                        colWhere.append("'");
                     } else {
                         String[] items = getTrimString(colValue).split(",", -1);
                         for (int k = 0; k < items.length; k++) {
                             if (k > 0) {
-                                tmp.append(",");
+                                colWhere.append(",");
                             }
-                            tmp.append(toNumberValue(items[k]));
+                            colWhere.append(toNumberValue(items[k]));
                         }
                     }
                     if (colValue.indexOf(",") > 0) {
-                        tmp.append(")");
+                        colWhere.append(")");
                     }
                 } else {
-                    tmp.append(" is null");
+                    colWhere.append(" is null");
                 }
             }
-            sb.append(tmp);
+            sb.append(colWhere);
         }
 
         return sb.toString();
@@ -375,7 +375,7 @@ public class DimTableUtil {
         if (o1 != null && o2 != null) {
             return o1.trim().equals(o2.trim());
         } else {
-            return (o1 == o2) ? true : false;
+            return o1 == o2;
         }
     }
 
@@ -383,7 +383,7 @@ public class DimTableUtil {
         if (o1 != null && o2 != null) {
             return o1.trim().equalsIgnoreCase(o2.trim());
         } else {
-            return (o1 == o2) ? true : false;
+            return o1 == o2;
         }
     }
 
@@ -456,14 +456,13 @@ public class DimTableUtil {
             List keyOnDiskList = new ArrayList();
             outer:
             for (Object key : list) {
-                Map map = null;
                 //优先读内存的
                 if (!tableCache.isElementInMemory(key)) {
                     keyOnDiskList.add(key);
                     continue;
                 }
                 
-                map = (Map) tableCache.get(key).getObjectValue();
+                Map map = (Map) tableCache.get(key).getObjectValue();
                 value = String.valueOf(DimTableUtil.getValueFromMap(idCol, map));
                 if (pIds != null && pIds.length > 0) {
                     if (isTrimEquals(value, id)) {
@@ -606,8 +605,8 @@ public class DimTableUtil {
 	        		Object o = oneData.get(cols[j]);  
 	        		value = o==null?null:o.toString();
 	        	}else{
-	        		String tmp = String.valueOf(oneData.get(cols[j])); 
-	        		key = key==null ? tmp : key+"^$^"+tmp;
+	        		String idValue = String.valueOf(oneData.get(cols[j])); 
+	        		key = key==null ? idValue : key+"^$^"+idValue;
 	        	}        	
 	        }
 	        

@@ -91,7 +91,7 @@ public class DimTableServiceImpl2{
                 dimData = getNotCacheData(info, enumCodeFromData(data, transCol));
         }
         for (int i = 0; i < data.size(); i++) {
-            Map one = (Map)data.get(i);
+            Map one = data.get(i);
             transOneData(one, transCol, dimData, defaultValue);
 
         }
@@ -105,7 +105,7 @@ public class DimTableServiceImpl2{
         String[] transCol = (String[])dimMap.keySet().toArray(new String[]{});
         String dv=null;
         for (int i = 0; i < data.size(); i++) {
-            Map one = (Map)data.get(i);
+            Map one = data.get(i);
             // Clear copies left by an earlier translation so that parent lookups only see this
             // call's values.
             one.remove("<ValuesCopy>");
@@ -151,16 +151,15 @@ public class DimTableServiceImpl2{
         // "<ValuesCopy>" keeps each column's untranslated value, keyed case-insensitively. Later
         // columns whose dimension has parents can then build their key from the original parent
         // codes, even after those parent cells were overwritten.
-        Object o = (Map) data.get("<ValuesCopy>");
-        if(o==null){
-            o = new CaseInsensitiveMap();
-            data.put("<ValuesCopy>",o);
+        Object valuesCopy = data.get("<ValuesCopy>");
+        if(valuesCopy==null){
+            valuesCopy = new CaseInsensitiveMap();
+            data.put("<ValuesCopy>",valuesCopy);
         }
-        ((Map)o).put(transCol, String.valueOf(data.get(key)));
-        Object o2 = data.get(key);
-        if (o2 != null) {
-            String code = o2.toString().trim();
-            String v = null;
+        ((Map)valuesCopy).put(transCol, String.valueOf(data.get(key)));
+        Object cell = data.get(key);
+        if (cell != null) {
+            String code = cell.toString().trim();
             String idVal = null;
             if (dim.containsKey("<ParentColume>")) {
                 String parent = (String) dim.get("<ParentColume>");
@@ -169,17 +168,17 @@ public class DimTableServiceImpl2{
                 // Every entry in pids except the last is joined with "^$^" ahead of the code. For
                 // example, parents "01" and "02" with code "7" give the key "01^$^02^$^7".
                 for (int i = 0; i < pids.length - 1; i++) {
-                    String tmp0 = (String)map.get(pids[i]);
-                    Object tmp1 = data.get(pids[i]);
-                    tmp0 = tmp0==null?tmp1==null?"":tmp1.toString():tmp0;
-                    idVal = idVal == null ? tmp0 : idVal + "^$^" + tmp0;
+                    String parentCode = (String)map.get(pids[i]);
+                    Object parentCell = data.get(pids[i]);
+                    parentCode = parentCode==null?parentCell==null?"":parentCell.toString():parentCode;
+                    idVal = idVal == null ? parentCode : idVal + "^$^" + parentCode;
                 }
             } 
             idVal = idVal == null ? code : idVal + "^$^" + code;
-            v = dim.containsKey(idVal) ? (String) dim.get(idVal) : defaultValue;
+            String name = dim.containsKey(idVal) ? (String) dim.get(idVal) : defaultValue;
             // If there is no match and no default, the cell keeps its original code.
-            if (v != null) {
-                data.put(key, v);
+            if (name != null) {
+                data.put(key, name);
             }
         }
         return 1;
@@ -206,7 +205,7 @@ public class DimTableServiceImpl2{
             int start = typeStr.indexOf(info.getCode().toLowerCase()+":");
             // Find where this code column's entry ends in the type string; if no later entry
             // follows, it runs to the end of the string.
-            int end = typeStr.indexOf(44, start);
+            int end = typeStr.indexOf(',', start);
             end = end==-1?typeStr.length():end;
             String type = typeStr.substring(start+info.getCode().length()+1, end);
             Iterator it = value.iterator();
@@ -283,7 +282,7 @@ public class DimTableServiceImpl2{
     }
 
     private Map queryDimData(List<Map> data, Map<String, String> dimIds) {
-        Map map = new LinkedHashMap();
+        Map uncachedDimIds = new LinkedHashMap();
         Map dimDatas = new LinkedHashMap();
         Iterator it = dimIds.keySet().iterator();
         while(it.hasNext()){
@@ -296,19 +295,19 @@ public class DimTableServiceImpl2{
                 dimDatas.put(key, dimTableCacheService
                         .getDimData(id).getData());
             } else {
-                map.put(key, id);
+                uncachedDimIds.put(key, id);
             }
         }
-        DimTableInfo[] noCache = dimTableDao.getDimTableInfo(new LinkedHashSet(map.values()));
+        DimTableInfo[] noCache = dimTableDao.getDimTableInfo(new LinkedHashSet(uncachedDimIds.values()));
         Map infoMap = new LinkedHashMap();
         for(int i = 0;i <noCache.length;i++){
             infoMap.put(noCache[i].getDimId(),noCache[i]);
         }
-        it = map.keySet().iterator();
+        it = uncachedDimIds.keySet().iterator();
         Map dimData = null;
         while (it.hasNext()) {
             String transCol = (String) it.next();
-            DimTableInfo info = (DimTableInfo) infoMap.get(map.get(transCol));
+            DimTableInfo info = (DimTableInfo) infoMap.get(uncachedDimIds.get(transCol));
             // A column whose dimension definition was not found is left out of the result and
             // stays untranslated.
             if(info == null){
@@ -334,7 +333,7 @@ public class DimTableServiceImpl2{
     private Set enumCodeFromData(List<Map> data, String transCol) {
         Set value = new LinkedHashSet();
         for (int i=0;i<data.size();i++) {
-            Map one = (Map) data.get(i);
+            Map one = data.get(i);
             // Only the lower-case and upper-case forms of the column name are tried. Blank values
             // are skipped, and values are kept untrimmed.
             Object o = one.get(transCol.toLowerCase());
