@@ -17,7 +17,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-/** J15: ESB proxy logs are stored, updated and paged with the requesting user's name. */
+/** ESB proxy logs are stored, updated and paged with the requesting user's name. */
 public class EsbProxyLogTest {
 
 	@Test

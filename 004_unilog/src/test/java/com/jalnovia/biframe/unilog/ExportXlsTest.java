@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpServletResponse;
 
-/** J23: my log rows exported with their headers to an xls and a csv file, and the xls sent as a download; the csv files of a split export zipped. */
+/** My log rows exported with their headers to an xls and a csv file, and the xls sent as a download; the csv files of a split export zipped. */
 public class ExportXlsTest {
 
 	private static final String OP = "i10exp";

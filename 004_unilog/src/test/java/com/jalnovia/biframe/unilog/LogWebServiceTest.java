@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * J14: a SOAP client calls each operation of /services/WSLogService and the rows are stored, with the session and
+ * A SOAP client calls each operation of /services/WSLogService and the rows are stored, with the session and
  * client address of the user's login where the call names none.
  */
 public class LogWebServiceTest {

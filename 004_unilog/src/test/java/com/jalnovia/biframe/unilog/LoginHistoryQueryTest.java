@@ -15,7 +15,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-/** J17: login history of a user, or of a group with its child groups (WebOS), with user names from the user cache. */
+/** Login history of a user, or of a group with its child groups (WebOS), with user names from the user cache. */
 public class LoginHistoryQueryTest {
 
 	@After

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * J22 and the archive side of J16: CopyServlet moves my rows older than KEEP_DATA_TIME months into
+ * CopyServlet moves my rows older than KEEP_DATA_TIME months into
  * their month table and a file; LogCleaner keeps one of each repeated detail row.
  */
 public class OperLogArchiveTest {

@@ -19,7 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-/** J16: my operation log rows come back filtered and paged, are audited and deleted; last login time. */
+/** My operation log rows come back filtered and paged, are audited and deleted; last login time. */
 public class OperLogQueryTest {
 
 	private static final String OP = "i10op";

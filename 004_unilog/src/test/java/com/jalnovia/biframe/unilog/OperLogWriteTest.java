@@ -18,7 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-/** J13: the log service stores operation logs with their detail rows, resource paths and temporary rights. */
+/** The log service stores operation logs with their detail rows, resource paths and temporary rights. */
 public class OperLogWriteTest {
 
 	static final String TEMP_RIGHT = "[临时权限 申请单APPLY-0001，2026-12-01至2027-03-31]";

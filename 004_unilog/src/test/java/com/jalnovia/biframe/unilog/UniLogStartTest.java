@@ -11,7 +11,7 @@ import com.jalnovia.biframe.unilog.base.listener.UniLogActivatorImpl;
 import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-/** J12: the unilog start caches LOG_DEFINE and closes the open login rows of this product only. */
+/** The unilog start caches LOG_DEFINE and closes the open login rows of this product only. */
 public class UniLogStartTest {
 
 	@Test

@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-/** J24: the user tree's group, user, company and duty nodes come from the privilege tables through their caches. */
+/** The user tree's group, user, company and duty nodes come from the privilege tables through their caches. */
 public class UserTreeServiceTest {
 
 	private static final String SRC = "/portal/PortalGenUserXtreeServlet?cmd=genXTreeHtml";

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * J18-J21: URI rules, hits recorded by UserHitrateFilter for logged-in users of the WebOS stand-in (USER1 in
+ * URI rules, hits recorded by UserHitrateFilter for logged-in users of the WebOS stand-in (USER1 in
  * role classify HIT_C2 under HIT_C1, USER3 in no role, ADMIN), the user_hit_count timer and the hit reports.
  */
 public class UserHitTest {
