@@ -123,13 +123,13 @@ public class LogDetailDao extends HibernateDaoSupport implements ILogDetailDao {
 				Iterator<String> itOld = oldMap.keySet().iterator();
 				Map<String, String> oldRecord = new HashMap<String, String>();
 				if (itOld.hasNext()) {
-					String oldTableName = (String) itOld.next();
+					String oldTableName = itOld.next();
 					// If the map holds null for that table, keySet() throws NullPointerException,
 					// which is reported as the m6 error.
 					oldRecord = oldMap.get(oldTableName);
 					Iterator<String> it = oldRecord.keySet().iterator();
 					while (it.hasNext()) {
-						String columnName = (String) it.next();
+						String columnName = it.next();
 						// 获得字段对应的值
 						String columnValue = "null";
 						String lid = getNewId();
@@ -181,11 +181,11 @@ public class LogDetailDao extends HibernateDaoSupport implements ILogDetailDao {
 				Iterator<String> itNew = newMap.keySet().iterator();
 				Map<String, String> newRecord = new HashMap<String, String>();
 				if (itNew.hasNext()) {
-					String newTableName = (String) itNew.next();
+					String newTableName = itNew.next();
 					newRecord = newMap.get(newTableName);
 					Iterator<String> it = newRecord.keySet().iterator();
 					while (it.hasNext()) {
-						String columnName = (String) it.next();
+						String columnName = it.next();
 						String lid = getNewId();
 						// 获得字段对应的值
 						String columnValue = "null";
@@ -305,11 +305,11 @@ public class LogDetailDao extends HibernateDaoSupport implements ILogDetailDao {
 				Iterator<String> itOld = oldMap.keySet().iterator();
 				Map<String, String> oldRecord = new HashMap<String, String>();
 				if (itOld.hasNext()) {
-					String oldTableName = (String) itOld.next();
+					String oldTableName = itOld.next();
 					oldRecord = oldMap.get(oldTableName);
 					Iterator<String> it = oldRecord.keySet().iterator();
 					while (it.hasNext()) {
-						String columnName = (String) it.next();
+						String columnName = it.next();
 						// 获得字段对应的值
 						String columnValue = "null";
 						String lid = getNewId();
@@ -351,11 +351,11 @@ public class LogDetailDao extends HibernateDaoSupport implements ILogDetailDao {
 				Iterator<String> itNew = newMap.keySet().iterator();
 				Map<String, String> newRecord = new HashMap<String, String>();
 				if (itNew.hasNext()) {
-					String newTableName = (String) itNew.next();
+					String newTableName = itNew.next();
 					newRecord = newMap.get(newTableName);
 					Iterator<String> it = newRecord.keySet().iterator();
 					while (it.hasNext()) {
-						String columnName = (String) it.next();
+						String columnName = it.next();
 						String lid = getNewId();
 						// 获得字段对应的值
 						String columnValue = "null";
@@ -792,11 +792,11 @@ public class LogDetailDao extends HibernateDaoSupport implements ILogDetailDao {
 				Iterator<String> itOld = oldMap.keySet().iterator();
 				Map<String, String> oldRecord = new HashMap<String, String>();
 				if (itOld.hasNext()) {
-					String oldTableName = (String) itOld.next();
+					String oldTableName = itOld.next();
 					oldRecord = oldMap.get(oldTableName);
 					Iterator<String> it = oldRecord.keySet().iterator();
 					while (it.hasNext()) {
-						String columnName = (String) it.next();
+						String columnName = it.next();
 						// 获得字段对应的值
 						String columnValue = "null";
 						String lid = getNewId();
@@ -838,11 +838,11 @@ public class LogDetailDao extends HibernateDaoSupport implements ILogDetailDao {
 				Iterator<String> itNew = newMap.keySet().iterator();
 				Map<String, String> newRecord = new HashMap<String, String>();
 				if (itNew.hasNext()) {
-					String newTableName = (String) itNew.next();
+					String newTableName = itNew.next();
 					newRecord = newMap.get(newTableName);
 					Iterator<String> it = newRecord.keySet().iterator();
 					while (it.hasNext()) {
-						String columnName = (String) it.next();
+						String columnName = it.next();
 						String lid = getNewId();
 						// 获得字段对应的值
 						String columnValue = "null";
@@ -1025,11 +1025,11 @@ public class LogDetailDao extends HibernateDaoSupport implements ILogDetailDao {
 			Iterator<String> itOld = oldMap.keySet().iterator();
 			Map<String, String> oldRecord = new HashMap<String, String>();
 			if (itOld.hasNext()) {
-				String oldTableName = (String) itOld.next();
+				String oldTableName = itOld.next();
 				oldRecord = oldMap.get(oldTableName);
 				Iterator<String> it = oldRecord.keySet().iterator();
 				while (it.hasNext()) {
-					String columnName = (String) it.next();
+					String columnName = it.next();
 					// 获得字段对应的值
 					String columnValue = "null";
 					String lid = getNewId();
@@ -1071,11 +1071,11 @@ public class LogDetailDao extends HibernateDaoSupport implements ILogDetailDao {
 			Iterator<String> itNew = newMap.keySet().iterator();
 			Map<String, String> newRecord = new HashMap<String, String>();
 			if (itNew.hasNext()) {
-				String newTableName = (String) itNew.next();
+				String newTableName = itNew.next();
 				newRecord = newMap.get(newTableName);
 				Iterator<String> it = newRecord.keySet().iterator();
 				while (it.hasNext()) {
-					String columnName = (String) it.next();
+					String columnName = it.next();
 					String lid = getNewId();
 					// 获得字段对应的值
 					String columnValue = "null";
