@@ -8,6 +8,7 @@ import com.jalnovia.biframe.unilog.base.othercomponent.SpringUtil;
 import com.jalnovia.biframe.unilog.base.util.ValidateUtil;
 import com.jalnovia.biframe.unilog.cache.object.LogDefineCache;
 import com.jalnovia.biframe.unilog.log.dao.ILogDetailDao;
+import com.jalnovia.biframe.unilog.log.publish.LogDetail;
 import com.jalnovia.biframe.unilog.model.LogDefine;
 import com.jalnovia.biframe.unilog.model.UserOperLog;
 import com.jalnovia.biframe.unilog.model.UserOperLogDetail;
@@ -417,7 +418,7 @@ public class LogDetailDao extends HibernateDaoSupport implements ILogDetailDao {
 		if (null != define) {
 			return String.valueOf(define.getLogTypeValue());
 		}
-		return String.valueOf(999);
+		return String.valueOf(LogDetail.LOGDEFINE_DEFAULTVALUE);
 	}
 
 	/**
