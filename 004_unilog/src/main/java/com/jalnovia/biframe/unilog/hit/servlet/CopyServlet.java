@@ -396,8 +396,8 @@ public class CopyServlet {
 	 * random number from 1000000 to 9999999, giving 25 characters in all.
 	 */
 	private static String getNewId() {
-		SimpleDateFormat isNow1 = new SimpleDateFormat("yyyyMMddHHmmssSSSS");
-		String id = isNow1.format(new Date());
+		SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyyMMddHHmmssSSSS");
+		String id = timestampFormat.format(new Date());
 		id = id + String.valueOf((int) (Math.random() * 9000000.0D) + 1000000);
 		return id;
 	}

@@ -454,8 +454,8 @@ public class LogDetail
 
     private static String getNewId(){
     	synchronized(synlockObj2){
-	    	SimpleDateFormat isNow1 = new SimpleDateFormat("yyyyMMddHHmmssSSSS");
-	        String id = isNow1.format(new Date());
+	    	SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyyMMddHHmmssSSSS");
+	        String id = timestampFormat.format(new Date());
 	        // (int)(Math.random()*9000000) is between 0 and 8999999, so i is always between
 	        // 1000000 and 9999999, which is seven digits.
 	        int i = (int)(Math.random()*9000000)+1000000;

@@ -50,8 +50,8 @@ public class LogDetailDao extends HibernateDaoSupport implements ILogDetailDao {
 		// The SSSS pattern pads milliseconds to four digits, so the timestamp part is always 18
 		// characters long. With the 7-digit suffix the id is 25 characters, and ids made in the
 		// same millisecond differ only in that suffix.
-		SimpleDateFormat isNow1 = new SimpleDateFormat("yyyyMMddHHmmssSSSS");
-		String id = isNow1.format(new Date());
+		SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyyMMddHHmmssSSSS");
+		String id = timestampFormat.format(new Date());
 		// Math.random() * 9000000 truncates to 0..8999999, and adding 1000000 keeps the suffix at
 		// exactly seven digits (1000000..9999999).
 		id += String.valueOf(((int) (Math.random() * 9000000)) + 1000000);
