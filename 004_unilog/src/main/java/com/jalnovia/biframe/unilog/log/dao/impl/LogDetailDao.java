@@ -686,9 +686,7 @@ public class LogDetailDao extends HibernateDaoSupport implements ILogDetailDao {
 					// The newest row is skipped and the second newest returned. With fewer than
 					// two rows the method falls through and returns null.
 					if (++i == 2) {
-						String lastLoginTime = sqlcaPst
-								.getString("login_time");
-						return lastLoginTime;
+						return sqlcaPst.getString("login_time");
 					}
 				}
 			} catch (Exception ex) {
