@@ -74,7 +74,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 			if (-1 != resourceType)
 			{
 				// 如果是菜单请求而且不是所有系统的请求
-				if (Integer.parseInt("50") == resourceType
+				if (50 == resourceType
 						&& !applicationId.equals("-1"))
 				{
 					fromHql.append(",SysMenuItem sysmenu ");
@@ -206,7 +206,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 						if (-1 != resourceType)
 						{
 							// 如果是菜单请求而且不是所有系统的请求
-							if (Integer.parseInt("50") == resourceType
+							if (50 == resourceType
 									&& !applicationId.equals("-1"))
 							{
 								query.setInteger(index++, resourceType);
@@ -581,7 +581,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 			if (-1 != resourceType)
 			{
 				// 如果是菜单请求而且不是所有系统的请求
-				if (Integer.parseInt("50") == resourceType
+				if (50 == resourceType
 						&& !applicationId.equals("-1"))
 				{
 					fromHql.append(",SysMenuItem sysmenu ");
@@ -716,8 +716,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 							if (-1 != resourceType)
 							{
 								// 如果是菜单请求而且不是所有系统的请求
-								if (Integer
-										.parseInt("50") == resourceType
+								if (50 == resourceType
 										&& !applicationId.equals("-1"))
 								{
 									query.setInteger(index++, resourceType);

@@ -112,7 +112,7 @@ public class HitrateLogService{
 				String[] pathId = resourcePath.split("-");
 				for(String id: pathId){
 					String title =  SpringUtil.getPrivilegeService()
-					.getResourceName(1, Integer.parseInt("50"), id);
+					.getResourceName(1, 50, id);
 					if(StringUtils.isNotBlank(title))
 					resourcePathName += title+"-";
 				}

@@ -362,7 +362,7 @@ public class LogService implements ILogService {
 				String[] pathId = resourcePath.split("-");
 				for (String id : pathId) {
 					String title = SpringUtil.getPrivilegeService().getResourceName(1,
-							Integer.parseInt("50"), id);
+							50, id);
 					if (StringUtils.isNotBlank(title)) {
 						resourcePathName = resourcePathName + title + "-";
 					}

@@ -766,7 +766,7 @@ public class LogDetailDao extends HibernateDaoSupport implements ILogDetailDao {
 					String[] resourcePathId = resourcePath.split("-");
 					String resourcePathName = "";
 					for(String pathId : resourcePathId){
-						String title = SpringUtil.getPrivilegeService().getResourceName(1, Integer.parseInt("50"), pathId);
+						String title = SpringUtil.getPrivilegeService().getResourceName(1, 50, pathId);
 						if(StringUtils.isNotBlank(title)){
 							resourcePathName += title + "-";
 						}
@@ -996,7 +996,7 @@ public class LogDetailDao extends HibernateDaoSupport implements ILogDetailDao {
 				String[] resourcePathId = resourcePath.split("-");
 				String resourcePathName = "";
 				for(String pathId : resourcePathId){
-					String title = SpringUtil.getPrivilegeService().getResourceName(1, Integer.parseInt("50"), pathId);
+					String title = SpringUtil.getPrivilegeService().getResourceName(1, 50, pathId);
 					if(StringUtils.isNotBlank(title)){
 						resourcePathName += title + "-";
 					}
