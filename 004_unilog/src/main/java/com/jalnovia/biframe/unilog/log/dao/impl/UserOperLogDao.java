@@ -915,10 +915,10 @@ public class UserOperLogDao extends HibernateDaoSupport implements
 			while (sqlca.next()) {
 				keepDataTimeStart = sqlca.getTimestamp("operateDate");
 			}
-		} catch (Exception e2) {
-			e2.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			throw new DaoException(LocaleUtil.getLocaleMessage("logService",
-					"uniLog.java.uold.m1"), e2);
+					"uniLog.java.uold.m1"), e);
 		} finally {
 			if (sqlca != null) {
 				sqlca.closeAll();
@@ -941,10 +941,10 @@ public class UserOperLogDao extends HibernateDaoSupport implements
 				keepDataTimeEnd = sqlca.getTimestamp("operateDate");
 			}
 
-		} catch (Exception e2) {
-			e2.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			throw new DaoException(LocaleUtil.getLocaleMessage("logService",
-					"uniLog.java.uold.m1"), e2);
+					"uniLog.java.uold.m1"), e);
 		} finally {
 			if (sqlca != null) {
 				sqlca.closeAll();
