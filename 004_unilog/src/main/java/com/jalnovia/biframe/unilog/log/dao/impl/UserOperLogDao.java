@@ -1020,8 +1020,8 @@ public class UserOperLogDao extends HibernateDaoSupport implements
 			}
 		});
 		// COUNT(*) comes back as a BigDecimal from Oracle (NUMBER), not as an Integer.
-		Number d = (Number) list.get(0);
-		return d.intValue() == 0 ? true : false;
+		Number count = (Number) list.get(0);
+		return count.intValue() == 0;
 	}
 
 	public synchronized boolean checkeTableIfNotExistDB2(String tableName) {
@@ -1042,7 +1042,7 @@ public class UserOperLogDao extends HibernateDaoSupport implements
 				return query.list();
 			}
 		});
-		Integer d = (Integer) list.get(0);
-		return d.intValue() == 0 ? true : false;
+		Integer count = (Integer) list.get(0);
+		return count.intValue() == 0;
 	}
 }
