@@ -653,8 +653,7 @@ public class UserOperLogDao extends HibernateDaoSupport implements
 	 * 查询所有的系统应用
 	 */
 	public List getAllUserApplication() {
-		List list = getHibernateTemplate().find("from UserApp");
-		return list;
+		return getHibernateTemplate().find("from UserApp");
 	}
 
 	/**
@@ -899,8 +898,7 @@ public class UserOperLogDao extends HibernateDaoSupport implements
 				return query.list();
 			}
 		});
-		Date startDate = (Date) list.get(0);
-		return startDate;
+		return (Date) list.get(0);
 	}
 
 	public Date queryMinOperateDate() {
