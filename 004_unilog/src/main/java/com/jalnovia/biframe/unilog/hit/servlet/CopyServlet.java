@@ -1,6 +1,7 @@
 package com.jalnovia.biframe.unilog.hit.servlet;
 
 import com.jalnovia.biframe.exception.ServiceException;
+import com.jalnovia.biframe.unilog.base.constants.UniLogCodes;
 import com.jalnovia.biframe.utils.config.Configure;
 import com.jalnovia.biframe.utils.database.jdbc.ConnectionEx;
 import com.jalnovia.biframe.utils.database.jdbc.SqlcaPst;
@@ -30,10 +31,10 @@ public class CopyServlet {
 		String isCopy = "";
 		String keepDataTime = "";
 		try {
-			isCopy = Configure.getInstance().getProperty("AIBI_UNILOG_PROPERTIES",
+			isCopy = Configure.getInstance().getProperty(UniLogCodes.AIBI_UNILOG_PROPERTIES,
 					"IS_COPY");
 			keepDataTime = Configure.getInstance().getProperty(
-					"AIBI_UNILOG_PROPERTIES", "KEEP_DATA_TIME");
+					UniLogCodes.AIBI_UNILOG_PROPERTIES, "KEEP_DATA_TIME");
 		} catch (Exception e) {
 			log.error(LocaleUtil.getLocaleMessage("logService", "uniLog.java.copy.m1"), e);
 			throw new ServiceException(LocaleUtil.getLocaleMessage("logService", "uniLog.java.copy.m1"), e);
@@ -165,7 +166,7 @@ public class CopyServlet {
 
 					// The millisecond suffix gives each month of one run its own file name.
 					fileName = Configure.getInstance().getProperty(
-							"AIBI_UNILOG_PROPERTIES", "FILENAME")
+							UniLogCodes.AIBI_UNILOG_PROPERTIES, "FILENAME")
 							+ System.currentTimeMillis() + ".csv";
 					String querySqlMinDateSql = "select min(a.OPERATE_DATE) operateDate from USER_OPER_LOG a where a.OPERATE_DATE >=? and a.OPERATE_DATE<=? ";
 					String querySqlMaxDateSql = "select max(a.OPERATE_DATE) operateDate from USER_OPER_LOG a where a.OPERATE_DATE >=? and a.OPERATE_DATE<=? ";
@@ -273,7 +274,7 @@ public class CopyServlet {
 					sqlca.execute(queryMonthSql);
 
 					filePath = Configure.getInstance().getProperty(
-							"AIBI_UNILOG_PROPERTIES", "FILEPATH");
+							UniLogCodes.AIBI_UNILOG_PROPERTIES, "FILEPATH");
 
 					File directory = new File(filePath);
 

@@ -2,6 +2,7 @@ package com.jalnovia.biframe.unilog.log.dao.impl;
 
 import com.jalnovia.biframe.exception.DaoException;
 import com.jalnovia.biframe.exception.ServiceException;
+import com.jalnovia.biframe.unilog.base.constants.UniLogCodes;
 import com.jalnovia.biframe.unilog.log.dao.IUserOperLogDao;
 import com.jalnovia.biframe.unilog.model.LogMaintainInfo;
 import com.jalnovia.biframe.unilog.model.UserOperLog;
@@ -697,7 +698,7 @@ public class UserOperLogDao extends HibernateDaoSupport implements
 		try {
 
 			String filePath = Configure.getInstance().getProperty(
-					"AIBI_UNILOG_PROPERTIES",
+					UniLogCodes.AIBI_UNILOG_PROPERTIES,
 					"FILEPATH");
 
 			// 获取文件路径，若没有则创建
