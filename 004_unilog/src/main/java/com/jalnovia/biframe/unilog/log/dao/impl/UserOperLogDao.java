@@ -105,7 +105,7 @@ public class UserOperLogDao extends HibernateDaoSupport implements
 							// paged.
 							setQueryParameter(operLog, query);
 
-							return (Long) query.list().get(0);
+							return query.list().get(0);
 						}
 					});
 
@@ -193,7 +193,7 @@ public class UserOperLogDao extends HibernateDaoSupport implements
 									"count", Hibernate.LONG);
 							setQueryParameter(operLog, query);
 
-							return (Long) query.list().get(0);
+							return query.list().get(0);
 						}
 					});
 
@@ -805,7 +805,7 @@ public class UserOperLogDao extends HibernateDaoSupport implements
 									"count", Hibernate.LONG);
 							setQueryParameter(logMaintainInfo, query);
 
-							return (Long) query.list().get(0);
+							return query.list().get(0);
 						}
 					});
 
