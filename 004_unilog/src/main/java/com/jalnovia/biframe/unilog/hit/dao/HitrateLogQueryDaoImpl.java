@@ -188,7 +188,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 			}
 			
 		
-			List<Object[]> list = (List<Object[]>) getHibernateTemplate()
+			List<Object[]> list = getHibernateTemplate()
 			.executeFind(new HibernateCallback()
 			{	
 				public Object doInHibernate(Session s)
@@ -432,7 +432,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 			
 			final String finalHql = hql.toString();
 		
-			List<Object[]> list = (List<Object[]>) getHibernateTemplate()
+			List<Object[]> list = getHibernateTemplate()
 			.executeFind(new HibernateCallback()
 			{
 				public Object doInHibernate(Session s)
@@ -697,7 +697,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 
 			log.debug("--finalSql:" + finalHql);
 		
-			List<Object[]> list = (List<Object[]>) getHibernateTemplate()
+			List<Object[]> list = getHibernateTemplate()
 					.executeFind(new HibernateCallback()
 					{
 						public Object doInHibernate(Session s)
@@ -827,7 +827,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 			map.put("result", voList);
 
 			log.debug("end getPagedHitLogList");
-			return (HashMap) map;
+			return map;
 		}
 		catch (Exception e)
 		{
@@ -1146,7 +1146,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 		});
 	
 		
-		List<Object[]> list = (List<Object[]>) getHibernateTemplate()
+		List<Object[]> list = getHibernateTemplate()
 		.executeFind(new HibernateCallback()
 		{
 			public Object doInHibernate(Session s)
@@ -1292,7 +1292,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 
 			}
 			
-			List<Object[]> list = (List<Object[]>) getHibernateTemplate()
+			List<Object[]> list = getHibernateTemplate()
 			.executeFind(new HibernateCallback()
 			{
 				public Object doInHibernate(Session s)
@@ -1394,7 +1394,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 		if(CollectionUtils.isNotEmpty(countList)){
 			totals = countList.size();
 		}
-		List list = (List) getHibernateTemplate()
+		List list = getHibernateTemplate()
 		.executeFind(new HibernateCallback()
 		{
 			public Object doInHibernate(Session s)
