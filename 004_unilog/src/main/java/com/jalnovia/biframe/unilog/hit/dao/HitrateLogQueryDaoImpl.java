@@ -382,8 +382,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 					+ " 23:59:59");
 			valuesList.add(endTime);
 
-			String userId = vo.getUserId();
-			final String userId_ = userId;
+			final String userId = vo.getUserId();
 
 			if (StringUtils.isNotBlank(userId))
 			{
@@ -392,8 +391,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 			}
 
 			//客户端IP
-			String clientIP = vo.getClientIP();
-			final String clientIP_ = clientIP;
+			final String clientIP = vo.getClientIP();
 
 			if (StringUtils.isNotBlank(clientIP))
 			{
@@ -402,8 +400,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 			}
 
 			//资源名称
-			String resourceName = vo.getResourceName();
-			final String resourceName_ = resourceName;
+			final String resourceName = vo.getResourceName();
 
 			if (StringUtils.isNotBlank(resourceName))
 			{
@@ -453,21 +450,21 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 						int index = 4;
 
 				
-						if (StringUtils.isNotBlank(userId_))
+						if (StringUtils.isNotBlank(userId))
 						{
-							query.setString(index++, userId_);
+							query.setString(index++, userId);
 						}
 
 						//客户端IP
-						if (StringUtils.isNotBlank(clientIP_))
+						if (StringUtils.isNotBlank(clientIP))
 						{
-							query.setString(index++, clientIP_);
+							query.setString(index++, clientIP);
 						}
 
 						
-						if (StringUtils.isNotBlank(resourceName_))
+						if (StringUtils.isNotBlank(resourceName))
 						{
-							query.setString(index++, resourceName_);
+							query.setString(index++, resourceName);
 						}
 
 					
