@@ -856,11 +856,6 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 			Map map = null;
 			List resultList = new ArrayList();
 			while(m_Sqlca.next()){
-				int resourcetype = m_Sqlca.getInt("resourcetype");
-				String uniqueid = m_Sqlca.getString("uniqueid");
-				int num = m_Sqlca.getInt("num");
-				String resourcename = m_Sqlca.getString("resourcename");				
-				
 				map = new HashMap();
 				map.put("menuItemTitle", m_Sqlca.getString("resourcename"));
 				map.put("menuItemId", m_Sqlca.getString("uniqueid"));
