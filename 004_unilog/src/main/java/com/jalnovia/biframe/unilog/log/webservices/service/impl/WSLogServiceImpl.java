@@ -46,21 +46,21 @@ public class WSLogServiceImpl implements IWSLogService
         {
             public Class<RequestContent>[] getRequestContentType()
             {
-                Class<?>[] aa={Parameters.class} ;
+                Class<?>[] contentTypes={Parameters.class} ;
                 // The framework gets Parameters as the only expected request content type. The
                 // unchecked cast is needed because a generic array cannot be created directly.
-                return (Class<RequestContent>[])aa;
+                return (Class<RequestContent>[])contentTypes;
             }
             public ResponseContent[] process(ReqData reqData) throws Exception
             {
                 List<Object> rcl=reqData.getRequestContent();
-                Parameters prams=null;
+                Parameters params=null;
                 if(rcl!=null && rcl.size()>0)
                 {
                     // Only the first request content element is used, and it must be a Parameters
                     // instance or the cast throws.
-                    prams=(Parameters)rcl.get(0);
-                    List<Parameter> pl=prams.getParameter();
+                    params=(Parameters)rcl.get(0);
+                    List<Parameter> pl=params.getParameter();
                     // Exactly 14 parameters are required. Any other count, or an empty request,
                     // logs nothing and still returns the empty response, so the caller gets no
                     // sign that the entry was dropped.
@@ -91,8 +91,7 @@ public class WSLogServiceImpl implements IWSLogService
                     }
                 }
                 // The response is always empty, whether or not anything was logged.
-                ResponseContent[] ret=new ResponseContent[0];
-                return ret;
+                return new ResponseContent[0];
             }
         };
         // The callback runs inside the template, which parses xmlRequest into the ReqData passed
