@@ -276,7 +276,6 @@ public class LogService implements ILogService {
 
 	public void logHit(String userId, String resourceId, String resourceType, String userClientIP,
 			String resourceName) {
-		new HitrateLogService();
 		HitrateLogService.logHit(null, userId, resourceId, resourceType, userClientIP, resourceName);
 	}
 
