@@ -111,7 +111,6 @@ public class LogDetail
 
     public static void setClientAddress(String clientAddress)
     {
-        LogInfo info = (LogInfo) infoMap.get(getSessionKey());
         LogInfo.setClientAddress(clientAddress);
     }
 
@@ -122,7 +121,6 @@ public class LogDetail
 
     public static void setHostAddress(String hostAddress)
     {
-        LogInfo info = (LogInfo) infoMap.get(getSessionKey());
         LogInfo.setHostAddress(hostAddress);
     }
 
@@ -153,7 +151,6 @@ public class LogDetail
 
     public static void setOperatorID(String operatorID)
     {
-        LogInfo info = (LogInfo) infoMap.get(getSessionKey());
         LogInfo.setOperatorID(operatorID);
     }
 
@@ -164,7 +161,6 @@ public class LogDetail
 
     public static void setOperatorName(String operatorName)
     {
-        LogInfo info = (LogInfo) infoMap.get(getSessionKey());
         LogInfo.setOperatorName(operatorName);
     }
 
@@ -205,7 +201,6 @@ public class LogDetail
 
     public static void setSessionID(String sessionID)
     {
-        LogInfo info = (LogInfo) infoMap.get(getSessionKey());
         LogInfo.setSessionID(sessionID);
     }
 
