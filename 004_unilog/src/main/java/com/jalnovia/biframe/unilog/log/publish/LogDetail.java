@@ -63,7 +63,7 @@ public class LogDetail
             if (sessionMap.containsValue(sessionId)) {
                 for (Iterator it = sessionMap.keySet().iterator(); it.hasNext(); ) {
                     Thread key = (Thread) it.next();
-                    if (sessionId.equals( (String) sessionMap.get(key))) {
+                    if (sessionId.equals(sessionMap.get(key))) {
                         it.remove();
                         break;
                     }
