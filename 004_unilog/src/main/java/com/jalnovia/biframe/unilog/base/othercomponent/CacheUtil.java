@@ -15,33 +15,27 @@ import java.util.List;
 public class CacheUtil {
 
 	public static final CacheBase getUserCache() {
-		CacheBase cache = new ContextManager().getCacheService("privlege-user-cache");
-		return cache;
+		return new ContextManager().getCacheService("privlege-user-cache");
 	}
 
 	public static final CacheBase getGroupCache() {
-		CacheBase cache = new ContextManager().getCacheService("privlege-user-group-cache");
-		return cache;
+		return new ContextManager().getCacheService("privlege-user-group-cache");
 	}
 
 	public static final CacheBase getCompanyCache() {
-		CacheBase cache = new ContextManager().getCacheService("privlege-user-company-cache");
-		return cache;
+		return new ContextManager().getCacheService("privlege-user-company-cache");
 	}
 
 	public static final CacheBase getDutyCache() {
-		CacheBase cache = new ContextManager().getCacheService("privlege-user-duty-cache");
-		return cache;
+		return new ContextManager().getCacheService("privlege-user-duty-cache");
 	}
 
 	public static final CacheBase getSysTypeCache() {
-		CacheBase cache = new ContextManager().getCacheService("privlege-sys-resources-type-cache");
-		return cache;
+		return new ContextManager().getCacheService("privlege-sys-resources-type-cache");
 	}
 
 	public static final CacheBase getCityCache() {
-		CacheBase cache = new ContextManager().getCacheService("privlege-user-city-cache");
-		return cache;
+		return new ContextManager().getCacheService("privlege-user-city-cache");
 	}
 
 	/**
