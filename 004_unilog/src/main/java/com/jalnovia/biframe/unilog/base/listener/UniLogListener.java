@@ -19,13 +19,13 @@ public class UniLogListener implements ServletContextListener {
     /**
      * * 停止时调用的接口
      */
-    public void contextDestroyed(ServletContextEvent arg0) {
+    public void contextDestroyed(ServletContextEvent event) {
     }
 
     /**
      * * 启动时调用的接口，通知加载uniLogInterface重要的配置文件信息
      */
-    public void contextInitialized(ServletContextEvent arg0) {
+    public void contextInitialized(ServletContextEvent event) {
 
         // Same config and cache registration as UniLogActivatorImpl.start, but open logins are not
         // closed here; failures are only logged.
@@ -33,7 +33,7 @@ public class UniLogListener implements ServletContextListener {
             log.debug(" begin UnilogListener");
 
             //获取配置项
-            ServletContext servletContext = arg0.getServletContext();
+            ServletContext servletContext = event.getServletContext();
             // getRealPath can return null when the webapp is not served from an expanded
             // directory.
             String confFilePath = servletContext

@@ -39,7 +39,7 @@ public class UserHitrateFilter implements Filter
 	/**
 	 * 初始化 systemFunctionURIService
 	 */
-	public void init(FilterConfig arg0) throws ServletException
+	public void init(FilterConfig filterConfig) throws ServletException
 	{
 		try
 		{
