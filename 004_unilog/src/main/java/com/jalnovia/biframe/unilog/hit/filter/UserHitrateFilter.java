@@ -220,8 +220,7 @@ public class UserHitrateFilter implements Filter
 		try
 		{
 			IUserSession mysession = (IUserSession) request.getSession().getAttribute("biplatform_user");
-			String operatorId = mysession.getUserID();
-			return operatorId;
+			return mysession.getUserID();
 		}
 		catch (Exception e)
 		{
