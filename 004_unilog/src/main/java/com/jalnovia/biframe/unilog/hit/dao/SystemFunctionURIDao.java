@@ -154,8 +154,7 @@ public class SystemFunctionURIDao extends HibernateDaoSupport implements ISystem
 				int maxResult = pageSize;
 				query.setFirstResult(firstResult);
 				query.setMaxResults(maxResult);
-				List tmpList = query.list();
-				return tmpList;
+				return query.list();
 			}
 		});
 		Map map = new HashMap();
