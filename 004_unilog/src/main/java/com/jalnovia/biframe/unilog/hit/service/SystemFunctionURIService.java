@@ -113,13 +113,13 @@ public class SystemFunctionURIService implements ISystemFunctionURIService {
      * @param isAdd
      */
     private void validateUri(SystemFunctionUri mockUri, boolean isAdd) {
-        Collection<SystemFunctionUri> uris1 = getUrisBy(mockUri.getUri(), mockUri.getParam());
-        if (!uris1.isEmpty()) {
+        Collection<SystemFunctionUri> uris = getUrisBy(mockUri.getUri(), mockUri.getParam());
+        if (!uris.isEmpty()) {
             if (isAdd) {
                 throw new ValidateException(LocaleUtil.getLocaleMessage("logService","uniLog.java.sfus.m6"));
             } else {
                 SystemFunctionUri realUri = getRealUri(mockUri.getId());
-                if (uris1.size() == 1 && uris1.iterator().next().equals(realUri)) {
+                if (uris.size() == 1 && uris.iterator().next().equals(realUri)) {
                 } else {
                     throw new ValidateException(LocaleUtil.getLocaleMessage("logService","uniLog.java.sfus.m6"));
                 }
