@@ -47,7 +47,7 @@ public class UserTreeServiceImpl implements IXtreeGeneratorService {
 		}
 	}
 
-	public List genXTreeItems(String userId,String userGroupId,String parentId,Object[] obj) throws Exception{
+	public List genXTreeItems(String userId,String userGroupId,String parentId,Object[] exCompanyids) throws Exception{
 		
 		List list=new ArrayList();	
 		
