@@ -45,17 +45,17 @@ public class CopyServlet {
 		}
 
 		SqlcaPst sqlca = null;
-		SqlcaPst sqlca1 = null;
+		SqlcaPst infoSqlca = null;
 
 		String selectSql;
 
 		Date keepDataDate;
 		try {
 			sqlca = new SqlcaPst(new ConnectionEx());
-			sqlca1 = new SqlcaPst(new ConnectionEx());
+			infoSqlca = new SqlcaPst(new ConnectionEx());
 
 			// Only sqlca runs in manual-commit mode, so month-table copies and main-table deletes
-			// for every month wait for the single commit. The LOG_MAINTAIN_INFO writes on sqlca1
+			// for every month wait for the single commit. The LOG_MAINTAIN_INFO writes on infoSqlca
 			// fall outside that commit and rollback.
 			sqlca.setAutoCommit(false);
 
@@ -74,7 +74,7 @@ public class CopyServlet {
 			}
 		} catch (Exception e) {
 			sqlca.closeAll();
-			sqlca1.closeAll();
+			infoSqlca.closeAll();
 			log.error(LocaleUtil.getLocaleMessage("logService", "uniLog.java.copy.m1"), e);
 			throw new ServiceException(LocaleUtil.getLocaleMessage("logService", "uniLog.java.copy.m1"), e);
 		}
@@ -82,7 +82,7 @@ public class CopyServlet {
 		// min() gives null when USER_OPER_LOG has no rows, so there is nothing to copy.
 		if (keepDataDate == null) {
 			sqlca.closeAll();
-			sqlca1.closeAll();
+			infoSqlca.closeAll();
 			return;
 		}
 
@@ -105,7 +105,7 @@ public class CopyServlet {
 		// Empty when the oldest record is newer than the cutoff month.
 		if (monthStr.length == 0) {
 			sqlca.closeAll();
-			sqlca1.closeAll();
+			infoSqlca.closeAll();
 			return;
 		}
 
@@ -224,15 +224,15 @@ public class CopyServlet {
 					// The row is written with STATUS 3 before any copying. It becomes 1 after the
 					// main-table delete, or 2 in the catch below.
 					String insertLogMaintainInfoSql = "insert into LOG_MAINTAIN_INFO (INFO_ID,INFO_NAME,INFO_TYPE,START_TIME,END_TIME,EXEC_TIME,STATUS) values (?,?,?,?,?,?,?)";
-					sqlca1.setSql(insertLogMaintainInfoSql);
-					sqlca1.setString(1, infoId);
-					sqlca1.setString(2, fileName);
-					sqlca1.setInteger(3, Integer.valueOf(1));
-					sqlca1.setTimestamp(4, querySqlMinDate);
-					sqlca1.setTimestamp(5, querySqlMaxDate);
-					sqlca1.setTimestamp(6, currentTime);
-					sqlca1.setInteger(7, Integer.valueOf(3));
-					sqlca1.execute();
+					infoSqlca.setSql(insertLogMaintainInfoSql);
+					infoSqlca.setString(1, infoId);
+					infoSqlca.setString(2, fileName);
+					infoSqlca.setInteger(3, Integer.valueOf(1));
+					infoSqlca.setTimestamp(4, querySqlMinDate);
+					infoSqlca.setTimestamp(5, querySqlMaxDate);
+					infoSqlca.setTimestamp(6, currentTime);
+					infoSqlca.setInteger(7, Integer.valueOf(3));
+					infoSqlca.execute();
 
 					// Clearing the range in the month table first keeps a rerun from inserting the
 					// same rows twice.
@@ -354,18 +354,18 @@ public class CopyServlet {
 					sqlca.execute();
 
 					String updateLogMaintainInfoSql = "update LOG_MAINTAIN_INFO set STATUS = ? where INFO_ID = ?";
-					sqlca1.setSql(updateLogMaintainInfoSql);
-					sqlca1.setInteger(1, Integer.valueOf(1));
-					sqlca1.setString(2, infoId);
-					sqlca1.execute();
+					infoSqlca.setSql(updateLogMaintainInfoSql);
+					infoSqlca.setInteger(1, Integer.valueOf(1));
+					infoSqlca.setString(2, infoId);
+					infoSqlca.execute();
 				} catch (Exception e) {
 					// Marks this month failed, then rethrows. The outer catch rolls back the
 					// copies and deletes of every month in this run, and no later month is tried.
 					String updateLogMaintainInfoSqlFail = "update LOG_MAINTAIN_INFO set STATUS = ? where INFO_ID = ?";
-					sqlca1.setSql(updateLogMaintainInfoSqlFail);
-					sqlca1.setInteger(1, Integer.valueOf(2));
-					sqlca1.setString(2, infoId);
-					sqlca1.execute();
+					infoSqlca.setSql(updateLogMaintainInfoSqlFail);
+					infoSqlca.setInteger(1, Integer.valueOf(2));
+					infoSqlca.setString(2, infoId);
+					infoSqlca.execute();
 					if (bufferedWriter != null) {
 						bufferedWriter.close();
 					}
@@ -388,7 +388,7 @@ public class CopyServlet {
 			throw new ServiceException(LocaleUtil.getLocaleMessage("logService", "uniLog.java.copy.m1"), e);
 		} finally {
 			sqlca.closeAll();
-			sqlca1.closeAll();
+			infoSqlca.closeAll();
 		}
 	}
 
