@@ -279,9 +279,9 @@ public class HitrateLogService{
     	}
     	// add returns false for an id already seen. Recursion stops there, which also ends cycles
     	// in the parent chain.
-    	boolean isExists = result.add(classifyId);
+    	boolean isAdded = result.add(classifyId);
 
-    	if(isExists){
+    	if(isAdded){
 	    	SqlcaPst sqlca = null;
 	    	try{
 		    	// Each level opens its own connection and keeps it open while recursing. A chain N
