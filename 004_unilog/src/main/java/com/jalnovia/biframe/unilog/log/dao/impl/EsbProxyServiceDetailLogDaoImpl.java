@@ -77,7 +77,7 @@ public class EsbProxyServiceDetailLogDaoImpl extends HibernateDaoSupport impleme
                     setQueryParameter(esbProxyServiceDetailLog, query);
 
                     // count(*) always yields exactly one row.
-                    return (Long) query.list().get(0);
+                    return query.list().get(0);
                 }
             });
 

@@ -48,7 +48,7 @@ public class UserLoginHistoryDao extends HibernateDaoSupport implements IUserLog
                     setQueryParameter(loginLog, query);
 
                     // count(*) always yields exactly one row.
-                    return (Long) query.list().get(0);
+                    return query.list().get(0);
                 }
             });
 
