@@ -29,13 +29,13 @@ public class EsbProxyServiceDetailLogDaoImpl extends HibernateDaoSupport impleme
     private static Log log = LogFactory.getLog(EsbProxyServiceDetailLogDaoImpl.class);
 
     public EsbProxyServiceDetailLog find(EsbProxyServiceDetailLog esbProxyServiceDetailLog) {
-    	Object esbLog;
+    	EsbProxyServiceDetailLog esbLog;
     	log.debug("saving EsbProxyServiceDetailLog instance");
     	// Only the logId of the argument is read; the result is null when no row has that id.
     	esbLog = this.getHibernateTemplate().get(EsbProxyServiceDetailLog.class, esbProxyServiceDetailLog.getLogId());
     	log.debug("save successful");
 
-    	return (EsbProxyServiceDetailLog) esbLog;
+    	return esbLog;
     }
 
     public void save(EsbProxyServiceDetailLog esbProxyServiceDetailLog) {
