@@ -31,17 +31,17 @@ public class EsbProxyServiceDetailLogServiceImpl implements IEsbProxyServiceDeta
 
         List<EsbProxyServiceDetailLog> list = (List<EsbProxyServiceDetailLog>) map.get("result");
         // The DAO map must hold a List under "result". If it is missing, this loop throws
-        // NullPointerException. Inside the loop, log names the record and hides the static logger.
-        for (EsbProxyServiceDetailLog log : list)
+        // NullPointerException.
+        for (EsbProxyServiceDetailLog detailLog : list)
         {
             //根据请求用户ID从缓存获取用户名
-            String userName = CacheUtil.getUserCache().getNameByKey(log.getRequestUserId());
+            String userName = CacheUtil.getUserCache().getNameByKey(detailLog.getRequestUserId());
 
-            log.setRequestUserName(userName);
-            log.setStringValueOfRequestTime(getStringValueOfTimestamp(log.getRequestTime()));
-            log.setStringValueOfResponseCompleteTime(getStringValueOfTimestamp(log.getResponseCompleteTime()));
-            log.setStringValueOfRequestMsg(getStringValueOfClob(log.getRequestMsg()));
-            log.setStringValueOfResponseResultMsg(getStringValueOfClob(log.getResponseResultMsg()));
+            detailLog.setRequestUserName(userName);
+            detailLog.setStringValueOfRequestTime(getStringValueOfTimestamp(detailLog.getRequestTime()));
+            detailLog.setStringValueOfResponseCompleteTime(getStringValueOfTimestamp(detailLog.getResponseCompleteTime()));
+            detailLog.setStringValueOfRequestMsg(getStringValueOfClob(detailLog.getRequestMsg()));
+            detailLog.setStringValueOfResponseResultMsg(getStringValueOfClob(detailLog.getResponseResultMsg()));
         }
         log.debug("end getPagedOperLogs");
 

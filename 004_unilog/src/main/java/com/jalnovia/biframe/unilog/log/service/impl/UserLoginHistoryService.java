@@ -57,13 +57,12 @@ public class UserLoginHistoryService implements IUserLoginHistoryService
       Map map = getUserLoginHistoryDao().getPagedLoginLogs( loginLog, currPage, pageSize );
 
       List<UserLoginHistory> list = ( List<UserLoginHistory> ) map.get( "result" );
-      // Here log is the login record; the debug call after the loop uses the static logger again.
-      for( UserLoginHistory log : list )
+      for( UserLoginHistory history : list )
       {
         //根据登录日志中的userId从缓存获取userName
-        String userName = CacheUtil.getUserCache().getNameByKey( log.getUserId() );
+        String userName = CacheUtil.getUserCache().getNameByKey( history.getUserId() );
 
-        log.setUserName( userName );
+        history.setUserName( userName );
       }
       log.debug( "end getPagedLoginLogs" );
 
