@@ -166,7 +166,7 @@ public class SystemFunctionURIDao extends HibernateDaoSupport implements ISystem
 		return map;
 	}
 
-	public Collection<SystemFunctionUri> getUrisBy(final SystemFunctionUri paramUri) throws DaoException
+	public Collection<SystemFunctionUri> getUrisBy(final SystemFunctionUri criteria) throws DaoException
 	{
 		log.debug("in getUrisBy");
 		try
@@ -179,22 +179,22 @@ public class SystemFunctionURIDao extends HibernateDaoSupport implements ISystem
 					// object returns every row. Matches are exact, unlike the substring filters in
 					// getWhereSql.
 					Criteria crit = s.createCriteria(SystemFunctionUri.class);
-					if (StringUtils.isNotBlank(paramUri.getId()))
-						crit.add(Restrictions.eq("id", paramUri.getId()));
-					if (StringUtils.isNotBlank(paramUri.getFunctionName()))
-						crit.add(Restrictions.eq("functionName", paramUri.getFunctionName()));
-					if (StringUtils.isNotBlank(paramUri.getUri()))
-						crit.add(Restrictions.eq("uri", paramUri.getUri()));
-					if (StringUtils.isNotBlank(paramUri.getParam()))
-						crit.add(Restrictions.eq("param", paramUri.getParam()));
-					if (paramUri.getRoleType() != null)
-						crit.add(Restrictions.eq("roleType", paramUri.getRoleType()));
-					if (paramUri.getResourceType() != null)
-						crit.add(Restrictions.eq("resourceType", paramUri.getResourceType()));
-					if (StringUtils.isNotBlank(paramUri.getResourceId()))
-						crit.add(Restrictions.eq("resourceId", paramUri.getResourceId()));
-					if (StringUtils.isNotBlank(paramUri.getResourceIdParamName()))
-						crit.add(Restrictions.eq("resourceIdParamName", paramUri.getResourceIdParamName()));
+					if (StringUtils.isNotBlank(criteria.getId()))
+						crit.add(Restrictions.eq("id", criteria.getId()));
+					if (StringUtils.isNotBlank(criteria.getFunctionName()))
+						crit.add(Restrictions.eq("functionName", criteria.getFunctionName()));
+					if (StringUtils.isNotBlank(criteria.getUri()))
+						crit.add(Restrictions.eq("uri", criteria.getUri()));
+					if (StringUtils.isNotBlank(criteria.getParam()))
+						crit.add(Restrictions.eq("param", criteria.getParam()));
+					if (criteria.getRoleType() != null)
+						crit.add(Restrictions.eq("roleType", criteria.getRoleType()));
+					if (criteria.getResourceType() != null)
+						crit.add(Restrictions.eq("resourceType", criteria.getResourceType()));
+					if (StringUtils.isNotBlank(criteria.getResourceId()))
+						crit.add(Restrictions.eq("resourceId", criteria.getResourceId()));
+					if (StringUtils.isNotBlank(criteria.getResourceIdParamName()))
+						crit.add(Restrictions.eq("resourceIdParamName", criteria.getResourceIdParamName()));
 					List results = crit.list();
 					return results;
 				}

@@ -60,9 +60,9 @@ public interface ISystemFunctionURIService{
     
     /**
 	 * 获取SystemFunctionUri领域对象，以SystemFunctionUri对象为参数
-	 * @param obj
+	 * @param criteria
 	 * @return Collection<SystemFunctionUri>
 	 * @throws ServiceException
 	 */
-	public Collection<SystemFunctionUri> getUrisBy(SystemFunctionUri obj) throws ServiceException;
+	public Collection<SystemFunctionUri> getUrisBy(SystemFunctionUri criteria) throws ServiceException;
 }

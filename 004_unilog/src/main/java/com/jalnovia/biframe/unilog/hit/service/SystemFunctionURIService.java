@@ -200,14 +200,14 @@ public class SystemFunctionURIService implements ISystemFunctionURIService {
     }
 
     /**
-     * @param paramUri
+     * @param criteria
      * @return Collection
      * @throws ServiceException
      */
-    public Collection<SystemFunctionUri> getUrisBy(SystemFunctionUri paramUri) throws ServiceException {
+    public Collection<SystemFunctionUri> getUrisBy(SystemFunctionUri criteria) throws ServiceException {
         log.debug(" in getUrisBy");
         try {
-            return getSystemFunctionUriDao().getUrisBy(paramUri);
+            return getSystemFunctionUriDao().getUrisBy(criteria);
         } catch (DaoException ee) {
             log.error(LocaleUtil.getLocaleMessage("logService","uniLog.java.sfus.m11"), ee);
             throw new ServiceException(LocaleUtil.getLocaleMessage("logService","uniLog.java.sfus.m11"), ee);
