@@ -45,8 +45,7 @@ public class SystemFunctionURIDao extends HibernateDaoSupport implements ISystem
 		{
 			log.debug("in getSysFunctionURIById");
 			// HibernateTemplate.get returns null when no row has this id rather than throwing.
-			SystemFunctionUri uri = (SystemFunctionUri) getHibernateTemplate().get(SystemFunctionUri.class, id);
-			return uri;
+			return getHibernateTemplate().get(SystemFunctionUri.class, id);
 		}
 		catch (DataAccessException e)
 		{
@@ -69,8 +68,7 @@ public class SystemFunctionURIDao extends HibernateDaoSupport implements ISystem
 		{
 			log.debug("in getSysFunctionURI");
 			// Exact match on uri. Returns an empty list when nothing matches.
-			List<SystemFunctionUri> list = getHibernateTemplate().find(" from SystemFunctionUri s where s.uri=?", uri);
-			return list;
+			return getHibernateTemplate().find(" from SystemFunctionUri s where s.uri=?", uri);
 		}
 		catch (DataAccessException e)
 		{
@@ -195,8 +193,7 @@ public class SystemFunctionURIDao extends HibernateDaoSupport implements ISystem
 						crit.add(Restrictions.eq("resourceId", criteria.getResourceId()));
 					if (StringUtils.isNotBlank(criteria.getResourceIdParamName()))
 						crit.add(Restrictions.eq("resourceIdParamName", criteria.getResourceIdParamName()));
-					List results = crit.list();
-					return results;
+					return crit.list();
 				}
 			});
 
