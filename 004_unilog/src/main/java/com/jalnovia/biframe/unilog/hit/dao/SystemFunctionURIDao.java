@@ -225,7 +225,7 @@ public class SystemFunctionURIDao extends HibernateDaoSupport implements ISystem
 		Integer resourceType = funcUri.getResourceType();
 		String resourceIdparamName = funcUri.getResourceIdParamName();
 		String resourceId = funcUri.getResourceId();
-		String parma = funcUri.getParam();
+		String param = funcUri.getParam();
 
 		// single quotes are doubled so the values stay inside the HQL literals
 		if (StringUtils.isNotBlank(id))
@@ -244,8 +244,8 @@ public class SystemFunctionURIDao extends HibernateDaoSupport implements ISystem
 			whereSql.append(" and upper(funcUri.resourceIdParamName) like '%").append(resourceIdparamName.toUpperCase().replace("'", "''")).append("%'");
 		if (StringUtils.isNotBlank(resourceId))
 			whereSql.append(" and upper(funcUri.resourceId) like '%").append(resourceId.toUpperCase().replace("'", "''")).append("%'");
-		if (StringUtils.isNotBlank(parma))
-			whereSql.append(" and upper(funcUri.param) like '%").append(parma.toUpperCase().replace("'", "''")).append("%'");
+		if (StringUtils.isNotBlank(param))
+			whereSql.append(" and upper(funcUri.param) like '%").append(param.toUpperCase().replace("'", "''")).append("%'");
 
 		return whereSql.toString();
 
