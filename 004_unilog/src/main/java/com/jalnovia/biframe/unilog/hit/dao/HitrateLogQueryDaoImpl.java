@@ -1,6 +1,7 @@
 package com.jalnovia.biframe.unilog.hit.dao;
 
 import com.jalnovia.biframe.exception.DaoException;
+import com.jalnovia.biframe.unilog.base.constants.UIConstants;
 import com.jalnovia.biframe.unilog.hit.constants.HitLogVO;
 import com.jalnovia.biframe.utils.database.jdbc.ConnectionEx;
 import com.jalnovia.biframe.utils.database.jdbc.Sqlca;
@@ -75,7 +76,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 			{
 				// 如果是菜单请求而且不是所有系统的请求
 				if (50 == resourceType
-						&& !applicationId.equals("-1"))
+						&& !applicationId.equals(UIConstants.QUERY_ALL))
 				{
 					fromHql.append(",SysMenuItem sysmenu ");
 					whereHql.append(" and str(sysmenu.menuItemId)=hit.uniqueId and hit.resourceType=? and sysmenu.applicationId=?");
@@ -107,7 +108,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 			//按用户查询
 			if ("1".equals(operatorType))
 			{
-				if (!"-1".equals(operatorId))
+				if (!UIConstants.QUERY_ALL.equals(operatorId))
 				{
 					whereHql.append(" and myuser.userid=?");
 					valuesList.add(operatorId);
@@ -116,7 +117,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 			//按用户组查询
 			else if ("2".equals(operatorType))
 			{
-				if (!"-1".equals(operatorId))
+				if (!UIConstants.QUERY_ALL.equals(operatorId))
 				{
 					fromHql.append(" ,UserGroupMap mymap ");
 					whereHql.append(" and mymap.userid=myuser.userid ");
@@ -127,7 +128,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 			//按地市查询
 			else if ("5".equals(operatorType))
 			{
-				if (!"-1".equals(operatorId))
+				if (!UIConstants.QUERY_ALL.equals(operatorId))
 				{
 					fromHql.append(" ,User_City mycity ");
 					whereHql.append(" and mycity.cityId=myuser.cityid ");
@@ -138,7 +139,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 			//按部门编码查询
 			else if("4".equals(operatorType))
 			{
-				if (!"-1".equals(operatorId)){
+				if (!UIConstants.QUERY_ALL.equals(operatorId)){
 					whereHql.append(" and myuser.departmentid=?");
 					valuesList.add(Integer.valueOf(operatorId));
 				}
@@ -207,7 +208,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 						{
 							// 如果是菜单请求而且不是所有系统的请求
 							if (50 == resourceType
-									&& !applicationId.equals("-1"))
+									&& !applicationId.equals(UIConstants.QUERY_ALL))
 							{
 								query.setInteger(index++, resourceType);
 								query.setString(index++, applicationId);
@@ -228,7 +229,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 						//按用户查询
 						if ("1".equals(operatorType))
 						{
-							if (!"-1".equals(operatorId))
+							if (!UIConstants.QUERY_ALL.equals(operatorId))
 							{
 								query.setString(index++, operatorId);
 								
@@ -237,7 +238,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 						//按用户组查询
 						else if ("2".equals(operatorType))
 						{
-							if (!"-1".equals(operatorId))
+							if (!UIConstants.QUERY_ALL.equals(operatorId))
 							{
 								query.setString(index++, operatorId);
 							}
@@ -245,7 +246,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 						//按地市查询
 						else if ("5".equals(operatorType))
 						{
-							if (!"-1".equals(operatorId))
+							if (!UIConstants.QUERY_ALL.equals(operatorId))
 							{
 								query.setString(index++, operatorId);
 							}
@@ -253,7 +254,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 						//按部门编码查询
 						else if("4".equals(operatorType))
 						{
-							if (!"-1".equals(operatorId)){
+							if (!UIConstants.QUERY_ALL.equals(operatorId)){
 								query.setString(index++, operatorId);
 							}
 							
@@ -579,7 +580,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 			{
 				// 如果是菜单请求而且不是所有系统的请求
 				if (50 == resourceType
-						&& !applicationId.equals("-1"))
+						&& !applicationId.equals(UIConstants.QUERY_ALL))
 				{
 					fromHql.append(",SysMenuItem sysmenu ");
 					whereHql.append(" and str(sysmenu.menuItemId)=hit.uniqueId and hit.resourceType=? and sysmenu.applicationId=?");
@@ -621,7 +622,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 			//按用户查询
 			if ("1".equals(operatorType))
 			{
-				if (!"-1".equals(operatorId))
+				if (!UIConstants.QUERY_ALL.equals(operatorId))
 				{
 					whereHql.append(" and myuser.userid=?");
 					valuesList.add(operatorId);				
@@ -630,7 +631,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 			//按用户组查询
 			else if ("2".equals(operatorType))
 			{
-				if (!"-1".equals(operatorId))
+				if (!UIConstants.QUERY_ALL.equals(operatorId))
 				{
 					fromHql.append(" ,UserGroupMap mymap ");
 					whereHql.append(" and mymap.userid=myuser.userid ");
@@ -641,7 +642,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 			//按地市查询
 			else if ("5".equals(operatorType))
 			{
-				if (!"-1".equals(operatorId))
+				if (!UIConstants.QUERY_ALL.equals(operatorId))
 				{
 					fromHql.append(" ,User_City mycity ");
 					whereHql.append(" and mycity.cityId=myuser.cityid ");
@@ -652,7 +653,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 			//按部门编码查询
 			else if("4".equals(operatorType))
 			{
-				if (!"-1".equals(operatorId)){
+				if (!UIConstants.QUERY_ALL.equals(operatorId)){
 					whereHql.append(" and myuser.departmentid=?");
 					valuesList.add(Integer.valueOf(operatorId));
 				}
@@ -714,7 +715,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 							{
 								// 如果是菜单请求而且不是所有系统的请求
 								if (50 == resourceType
-										&& !applicationId.equals("-1"))
+										&& !applicationId.equals(UIConstants.QUERY_ALL))
 								{
 									query.setInteger(index++, resourceType);
 									query.setString(index++, applicationId);
@@ -741,7 +742,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 							//按用户查询
 							if ("1".equals(operatorType))
 							{
-								if (!"-1".equals(operatorId))
+								if (!UIConstants.QUERY_ALL.equals(operatorId))
 								{
 									query.setString(index++, operatorId);
 								}
@@ -749,7 +750,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 							//按用户组查询
 							else if ("2".equals(operatorType))
 							{
-								if (!"-1".equals(operatorId))
+								if (!UIConstants.QUERY_ALL.equals(operatorId))
 								{
 									query.setString(index++, operatorId);
 								}
@@ -757,7 +758,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 							//按地市查询
 							else if ("5".equals(operatorType))
 							{
-								if (!"-1".equals(operatorId))
+								if (!UIConstants.QUERY_ALL.equals(operatorId))
 								{
 									query.setString(index++, operatorId);
 								}
@@ -765,7 +766,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 							//按部门编码查询
 							else if("4".equals(operatorType))
 							{
-								if (!"-1".equals(operatorId)){
+								if (!UIConstants.QUERY_ALL.equals(operatorId)){
 									query.setString(index++, operatorId);
 								}
 							}
@@ -1074,7 +1075,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 			}
 			sb.append(" )");
 		}
-		if(StringUtils.isNotBlank(vo.getQueryMenuApplicationId())&&!"-1".equals(vo.getQueryMenuApplicationId())){
+		if(StringUtils.isNotBlank(vo.getQueryMenuApplicationId())&&!UIConstants.QUERY_ALL.equals(vo.getQueryMenuApplicationId())){
 			sb.append(" AND UHRL.APPLICATION_ID=? ");
 		}
 		
@@ -1109,7 +1110,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 					for(String roleClassifyId : roleClassifyIds){
 						query.setString(i++, roleClassifyId);
 					}
-					if(StringUtils.isNotBlank(vo.getQueryMenuApplicationId())&&!"-1".equals(vo.getQueryMenuApplicationId())){
+					if(StringUtils.isNotBlank(vo.getQueryMenuApplicationId())&&!UIConstants.QUERY_ALL.equals(vo.getQueryMenuApplicationId())){
 						query.setString(i++,vo.getQueryMenuApplicationId());
 					}
 					if(StringUtils.isNotBlank(vo.getQueryBeginDate())){
@@ -1157,7 +1158,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 				for(String roleClassifyId : roleClassifyIds){
 					query.setString(i++, roleClassifyId);
 				}
-				if(StringUtils.isNotBlank(vo.getQueryMenuApplicationId())&&!"-1".equals(vo.getQueryMenuApplicationId())){
+				if(StringUtils.isNotBlank(vo.getQueryMenuApplicationId())&&!UIConstants.QUERY_ALL.equals(vo.getQueryMenuApplicationId())){
 					query.setString(i++,vo.getQueryMenuApplicationId());
 				}
 				

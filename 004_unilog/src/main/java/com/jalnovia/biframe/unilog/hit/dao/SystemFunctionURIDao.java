@@ -1,6 +1,7 @@
 package com.jalnovia.biframe.unilog.hit.dao;
 
 import com.jalnovia.biframe.exception.DaoException;
+import com.jalnovia.biframe.unilog.base.constants.UIConstants;
 import com.jalnovia.biframe.unilog.model.SystemFunctionUri;
 import com.jalnovia.biframe.utils.i18n.LocaleUtil;
 
@@ -237,7 +238,7 @@ public class SystemFunctionURIDao extends HibernateDaoSupport implements ISystem
 
 		// -1 means any resource type and adds no filter. The value is an Integer, so it is
 		// appended without quotes.
-		if (resourceType != null && Integer.parseInt("-1") != resourceType.intValue())
+		if (resourceType != null && Integer.parseInt(UIConstants.QUERY_ALL) != resourceType.intValue())
 			whereSql.append(" and funcUri.resourceType=").append(resourceType);
 
 		if (StringUtils.isNotBlank(resourceIdparamName))

@@ -1,5 +1,6 @@
 package com.jalnovia.biframe.unilog.log.dao.impl;
 
+import com.jalnovia.biframe.unilog.base.constants.UIConstants;
 import com.jalnovia.biframe.unilog.log.dao.IEsbProxyServiceDetailLogDao;
 import com.jalnovia.biframe.unilog.model.EsbProxyServiceDetailLog;
 import com.jalnovia.biframe.utils.i18n.LocaleUtil;
@@ -127,7 +128,7 @@ public class EsbProxyServiceDetailLogDaoImpl extends HibernateDaoSupport impleme
         // " where 1=1" lets every optional condition start with " and".
         StringBuilder whereHql = new StringBuilder(256).append(" where 1=1");
         // A request user id of "-1" is treated like a blank one, so no user filter is applied.
-        if (StringUtils.isNotBlank(esbLog.getRequestUserId()) && !"-1".equals(esbLog.getRequestUserId())) {
+        if (StringUtils.isNotBlank(esbLog.getRequestUserId()) && !UIConstants.QUERY_ALL.equals(esbLog.getRequestUserId())) {
             whereHql.append(" and a.REQUEST_USER_ID  = ?");  // 请求用户
         }
         if (StringUtils.isNotBlank(esbLog.getGroupId())) {
@@ -159,7 +160,7 @@ public class EsbProxyServiceDetailLogDaoImpl extends HibernateDaoSupport impleme
     	// order. Example: if user and client IP are set, index 0 gets the user id and index 1 gets
     	// the client IP pattern.
     	int index = 0;
-        if (StringUtils.isNotBlank(esbLog.getRequestUserId()) && !"-1".equals(esbLog.getRequestUserId())) {
+        if (StringUtils.isNotBlank(esbLog.getRequestUserId()) && !UIConstants.QUERY_ALL.equals(esbLog.getRequestUserId())) {
             query.setString(index++, esbLog.getRequestUserId());
         }
         if (StringUtils.isNotBlank(esbLog.getGroupId())) {
