@@ -2,6 +2,7 @@ package com.jalnovia.biframe.unilog.hit.dao;
 
 import com.jalnovia.biframe.exception.DaoException;
 import com.jalnovia.biframe.unilog.base.constants.UIConstants;
+import com.jalnovia.biframe.unilog.hit.constants.HitLogConstants;
 import com.jalnovia.biframe.unilog.hit.constants.HitLogVO;
 import com.jalnovia.biframe.utils.database.jdbc.ConnectionEx;
 import com.jalnovia.biframe.utils.database.jdbc.Sqlca;
@@ -106,7 +107,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 			//添加查询操作人类型的条件,根据查询的人员类型查询
 
 			//按用户查询
-			if ("1".equals(operatorType))
+			if (HitLogConstants.LOG_QUERY_TYPE_USER.equals(operatorType))
 			{
 				if (!UIConstants.QUERY_ALL.equals(operatorId))
 				{
@@ -115,7 +116,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 				}
 			}
 			//按用户组查询
-			else if ("2".equals(operatorType))
+			else if (HitLogConstants.LOG_QUERY_TYPE_GROUP.equals(operatorType))
 			{
 				if (!UIConstants.QUERY_ALL.equals(operatorId))
 				{
@@ -126,7 +127,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 				}
 			}
 			//按地市查询
-			else if ("5".equals(operatorType))
+			else if (HitLogConstants.LOG_QUERY_TYPE_CITY.equals(operatorType))
 			{
 				if (!UIConstants.QUERY_ALL.equals(operatorId))
 				{
@@ -137,7 +138,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 				}
 			}
 			//按部门编码查询
-			else if("4".equals(operatorType))
+			else if(HitLogConstants.LOG_QUERY_TYPE_DEPARTMENT.equals(operatorType))
 			{
 				if (!UIConstants.QUERY_ALL.equals(operatorId)){
 					whereHql.append(" and myuser.departmentid=?");
@@ -156,17 +157,17 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 			StringBuilder groupByHql = new StringBuilder(256);
 			
 			//按功能点统计分页
-			if("2".equals(sumType)){
+			if(HitLogConstants.LOG_SUM_TYPE_RESOURCE.equals(sumType)){
 				selectHql.append("    select hit.uniqueId,hit.resourceName,hit.resourceType,(select restype.resourcetypeName from SysResourceType restype where hit.resourceType=restype.resourceType) as name,count(hit.userId) as num");		
 				groupByHql.append(" group by hit.uniqueId,hit.resourceName,hit.resourceType ");
 			}
 			//按用户统计
-			else if("1".equals(sumType)){
+			else if(HitLogConstants.LOG_SUM_TYPE_USER.equals(sumType)){
 				selectHql.append("    select hit.userId,hit.uniqueId,hit.resourceName,hit.resourceType,myuser.username,(select restype.resourcetypeName from SysResourceType restype where hit.resourceType=restype.resourceType) as name,count(hit.userId) as num");
 				groupByHql.append(" group by hit.userId,hit.uniqueId,hit.resourceName,hit.resourceType,myuser.username ");
 			}
 			//按用户功能点统计
-			else if("3".equals(sumType)){
+			else if(HitLogConstants.LOG_SUM_TYPE_CLIENTIP.equals(sumType)){
 				selectHql.append("    select hit.userId,hit.uniqueId,hit.resourceName,hit.resourceType,myuser.username,(select restype.resourcetypeName from SysResourceType restype where hit.resourceType=restype.resourceType) as resourcetype_Name,hit.clientAddress,count(hit.userId) as num");
 				groupByHql.append(" group by hit.userId,hit.uniqueId,hit.resourceName,hit.resourceType,myuser.username,hit.clientAddress  ");
 			}
@@ -227,7 +228,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 						}
 
 						//按用户查询
-						if ("1".equals(operatorType))
+						if (HitLogConstants.LOG_QUERY_TYPE_USER.equals(operatorType))
 						{
 							if (!UIConstants.QUERY_ALL.equals(operatorId))
 							{
@@ -236,7 +237,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 							}
 						}
 						//按用户组查询
-						else if ("2".equals(operatorType))
+						else if (HitLogConstants.LOG_QUERY_TYPE_GROUP.equals(operatorType))
 						{
 							if (!UIConstants.QUERY_ALL.equals(operatorId))
 							{
@@ -244,7 +245,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 							}
 						}
 						//按地市查询
-						else if ("5".equals(operatorType))
+						else if (HitLogConstants.LOG_QUERY_TYPE_CITY.equals(operatorType))
 						{
 							if (!UIConstants.QUERY_ALL.equals(operatorId))
 							{
@@ -252,7 +253,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 							}
 						}
 						//按部门编码查询
-						else if("4".equals(operatorType))
+						else if(HitLogConstants.LOG_QUERY_TYPE_DEPARTMENT.equals(operatorType))
 						{
 							if (!UIConstants.QUERY_ALL.equals(operatorId)){
 								query.setString(index++, operatorId);
@@ -285,7 +286,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 			{
 				HitLogVO hitLogVO = new HitLogVO();
 
-				if ("2".equals(sumType))
+				if (HitLogConstants.LOG_SUM_TYPE_RESOURCE.equals(sumType))
 				{
 					hitLogVO.setResourceId((String) obj[0]);
 					hitLogVO.setHitCount(Integer.parseInt(obj[4].toString()));
@@ -294,7 +295,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 							.toString()));
 					hitLogVO.setResourceTypeName((String) obj[3]);
 				}
-				else if ("1".equals(sumType))
+				else if (HitLogConstants.LOG_SUM_TYPE_USER.equals(sumType))
 				{
 					hitLogVO.setResourceId((String) obj[1]);
 					hitLogVO.setHitCount(Integer.parseInt(obj[6]
@@ -306,7 +307,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 					hitLogVO.setUserId((String) obj[0]);
 					hitLogVO.setUserName((String) obj[4]);
 				}
-				else if ("3".equals(sumType))
+				else if (HitLogConstants.LOG_SUM_TYPE_CLIENTIP.equals(sumType))
 				{
 					hitLogVO.setResourceId((String) obj[1]);
 					hitLogVO.setHitCount(Integer.parseInt(obj[7]
@@ -620,7 +621,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 			//添加查询操作人类型的条件,根据查询的人员类型查询
 
 			//按用户查询
-			if ("1".equals(operatorType))
+			if (HitLogConstants.LOG_QUERY_TYPE_USER.equals(operatorType))
 			{
 				if (!UIConstants.QUERY_ALL.equals(operatorId))
 				{
@@ -629,7 +630,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 				}
 			}
 			//按用户组查询
-			else if ("2".equals(operatorType))
+			else if (HitLogConstants.LOG_QUERY_TYPE_GROUP.equals(operatorType))
 			{
 				if (!UIConstants.QUERY_ALL.equals(operatorId))
 				{
@@ -640,7 +641,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 				}
 			}
 			//按地市查询
-			else if ("5".equals(operatorType))
+			else if (HitLogConstants.LOG_QUERY_TYPE_CITY.equals(operatorType))
 			{
 				if (!UIConstants.QUERY_ALL.equals(operatorId))
 				{
@@ -651,7 +652,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 				}
 			}
 			//按部门编码查询
-			else if("4".equals(operatorType))
+			else if(HitLogConstants.LOG_QUERY_TYPE_DEPARTMENT.equals(operatorType))
 			{
 				if (!UIConstants.QUERY_ALL.equals(operatorId)){
 					whereHql.append(" and myuser.departmentid=?");
@@ -740,7 +741,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 
 							
 							//按用户查询
-							if ("1".equals(operatorType))
+							if (HitLogConstants.LOG_QUERY_TYPE_USER.equals(operatorType))
 							{
 								if (!UIConstants.QUERY_ALL.equals(operatorId))
 								{
@@ -748,7 +749,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 								}
 							}
 							//按用户组查询
-							else if ("2".equals(operatorType))
+							else if (HitLogConstants.LOG_QUERY_TYPE_GROUP.equals(operatorType))
 							{
 								if (!UIConstants.QUERY_ALL.equals(operatorId))
 								{
@@ -756,7 +757,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 								}
 							}
 							//按地市查询
-							else if ("5".equals(operatorType))
+							else if (HitLogConstants.LOG_QUERY_TYPE_CITY.equals(operatorType))
 							{
 								if (!UIConstants.QUERY_ALL.equals(operatorId))
 								{
@@ -764,7 +765,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 								}
 							}
 							//按部门编码查询
-							else if("4".equals(operatorType))
+							else if(HitLogConstants.LOG_QUERY_TYPE_DEPARTMENT.equals(operatorType))
 							{
 								if (!UIConstants.QUERY_ALL.equals(operatorId)){
 									query.setString(index++, operatorId);
