@@ -1,5 +1,6 @@
 package com.jalnovia.biframe.unilog.hit.service;
 
+import com.jalnovia.biframe.unilog.hit.constants.HitLogConstants;
 import com.jalnovia.biframe.unilog.hit.constants.HitLogVO;
 import com.jalnovia.biframe.unilog.hit.dao.IHitrateLogQueryDao;
 
@@ -30,7 +31,7 @@ public class HitrateLogQueryService implements IHitrateLogQueryService
 	public Map getPageHitQuerySumList(HitLogVO vo, String sumType, int currPage, int pageSize) {
 		
 		//如果查询角色分类访问量，则跳到另外一个方法
-		if("6".equals(vo.getQueryOperatorType())){
+		if(HitLogConstants.LOG_QUERY_TYPE_ROLE_CLASSIFY.equals(vo.getQueryOperatorType())){
 			// "6" selects the role-classify query. sumType is not passed on, and a null operator
 			// type falls through to the general query.
 			return getHitrateLogQueryDao().getPageRoleClassifyHitQueryList(vo, currPage, pageSize);
@@ -49,9 +50,9 @@ public class HitrateLogQueryService implements IHitrateLogQueryService
 	 */
 	public Map getPageHitQueryDetailList(HitLogVO vo,int currPage, int pageSize) {
 		// 如果查询角色分类访问量，则跳到另外一个方法
-		if(StringUtils.isNotBlank(vo.getQueryOperatorType()) && "6".equals(vo.getQueryOperatorType())) {
-			// Same "6" dispatch as the summary query. The blank check does not change the outcome,
-			// because "6".equals is null-safe.
+		if(StringUtils.isNotBlank(vo.getQueryOperatorType()) && HitLogConstants.LOG_QUERY_TYPE_ROLE_CLASSIFY.equals(vo.getQueryOperatorType())) {
+			// Same role-classify dispatch as the summary query. The blank check does not change the
+			// outcome, because the constant's equals is null-safe.
 			return getHitrateLogQueryDao().getPageRoleClassifyHitDetailList(vo, currPage, pageSize);
 		}
 		
