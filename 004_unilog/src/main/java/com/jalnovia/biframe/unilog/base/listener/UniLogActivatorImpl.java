@@ -4,6 +4,7 @@ import com.jalnovia.biframe.manager.context.ContextManager;
 import com.jalnovia.biframe.service.IActivator;
 import com.jalnovia.biframe.unilog.base.constants.UniLogCodes;
 import com.jalnovia.biframe.unilog.cache.object.LogDefineCache;
+import com.jalnovia.biframe.unilog.log.constants.UserLoginHistoryConstants;
 import com.jalnovia.biframe.utils.config.Configure;
 import com.jalnovia.biframe.utils.database.jdbc.ConnectionEx;
 import com.jalnovia.biframe.utils.database.jdbc.SqlcaPst;
@@ -66,7 +67,7 @@ public class UniLogActivatorImpl implements IActivator {
 
                 Timestamp time = new Timestamp(System.currentTimeMillis());
 				sqlcaPst.setTimestamp(1, time);
-				sqlcaPst.setString(2, "2");
+				sqlcaPst.setString(2, UserLoginHistoryConstants.LOGOUTTYPE_BEIDONG);
 				sqlcaPst.setString(3, productId);
 				sqlcaPst.execute();
 			} catch (Exception e) {
