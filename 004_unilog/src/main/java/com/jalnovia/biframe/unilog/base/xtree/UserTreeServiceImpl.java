@@ -197,12 +197,12 @@ public class UserTreeServiceImpl implements IXtreeGeneratorService {
 				Iterator iterator = CacheUtil.getCompanyCache()
 						.getAllCachedObject().iterator(); // 取所有
 				while (iterator.hasNext()) {
-					IUserCompany temp = (IUserCompany) iterator.next();
+					IUserCompany company = (IUserCompany) iterator.next();
 					for (int i = 0; i < parents.length; i++) {
 						// Company and user ids are parsed as Integer; a non-numeric id stops the
 						// scan and the list collected so far is returned.
-						if (temp.getParentid().intValue() == (new Integer(parents[i].trim())).intValue())// 判断父ID是否是此部门子级
-							list.add(temp.getDeptid());
+						if (company.getParentid().intValue() == (new Integer(parents[i].trim())).intValue())// 判断父ID是否是此部门子级
+							list.add(company.getDeptid());
 					}
 				}
 			}
@@ -212,11 +212,11 @@ public class UserTreeServiceImpl implements IXtreeGeneratorService {
 				Iterator iterator = CacheUtil.getUserCache()
 						.getAllCachedObject().iterator();// 取所有
 				while (iterator.hasNext()) {
-					IUser temp = (IUser) iterator.next();
+					IUser user = (IUser) iterator.next();
 					for (int i = 0; i < parents.length; i++) {
-						if (temp.getDepartmentid() == (new Integer(parents[i]
+						if (user.getDepartmentid() == (new Integer(parents[i]
 								.trim())).intValue())// 循环判断部门ID是否是此部门的人员ID
-							list.add(temp.getUserid());
+							list.add(user.getUserid());
 					}
 				}
 			}
@@ -226,11 +226,11 @@ public class UserTreeServiceImpl implements IXtreeGeneratorService {
 				Iterator iterator = CacheUtil.getUserCache()
 						.getAllCachedObject().iterator();// 取所有
 				while (iterator.hasNext()) {
-					IUser temp = (IUser) iterator.next();
+					IUser user = (IUser) iterator.next();
 					for (int i = 0; i < parents.length; i++) {
 						// Compared without trim, so "a, b" matches group "a" but not "b".
-						if (parents[i].equals(temp.getGroupId()))// 判断用户是否属于此组
-							list.add(temp.getUserid());
+						if (parents[i].equals(user.getGroupId()))// 判断用户是否属于此组
+							list.add(user.getUserid());
 					}
 				}
 			}
@@ -240,10 +240,10 @@ public class UserTreeServiceImpl implements IXtreeGeneratorService {
 				Iterator iterator = CacheUtil.getGroupCache()
 						.getAllCachedObject().iterator();// 取所有
 				while (iterator.hasNext()) {
-					IUserGroup temp = (IUserGroup) iterator.next();
+					IUserGroup group = (IUserGroup) iterator.next();
 					for (int i = 0; i < parents.length; i++) {
-						if (parents[i].equals(temp.getParentid())) //判断父Id是否是此组的子组
-							list.add(temp.getGroupid());
+						if (parents[i].equals(group.getParentid())) //判断父Id是否是此组的子组
+							list.add(group.getGroupid());
 					}
 				}
 			}
@@ -253,10 +253,10 @@ public class UserTreeServiceImpl implements IXtreeGeneratorService {
 				Iterator iterator = CacheUtil.getDutyCache()
 						.getAllCachedObject().iterator();// 取所有
 				while (iterator.hasNext()) {
-					IUserDuty temp = (IUserDuty) iterator.next();
+					IUserDuty duty = (IUserDuty) iterator.next();
 					for (int i = 0; i < parents.length; i++) {
-						if (temp.getCityid().equals(parents[i])) //判断职务是否属于此地市
-							list.add(temp.getDutyid());
+						if (duty.getCityid().equals(parents[i])) //判断职务是否属于此地市
+							list.add(duty.getDutyid());
 					}
 				}
 			}
