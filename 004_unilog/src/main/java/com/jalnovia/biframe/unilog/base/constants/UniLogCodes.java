@@ -47,15 +47,15 @@ public class UniLogCodes extends SysCodes {
 	 */
 	public static String getRoleTypeName(int roleType) {
 		// Role types other than 0, 1 and 2 yield an empty string, never null.
-		String temp = "";
+		String roleTypeName = "";
 		if (roleType == 0) {
-			temp = LocaleUtil.getLocaleMessage("logService", "uniLog.java.TTA.m7");
+			roleTypeName = LocaleUtil.getLocaleMessage("logService", "uniLog.java.TTA.m7");
 		} else if (roleType == 1) {
-			temp = LocaleUtil.getLocaleMessage("logService", "uniLog.java.TTA.m6");
+			roleTypeName = LocaleUtil.getLocaleMessage("logService", "uniLog.java.TTA.m6");
 		} else if (roleType == 2) {
-			temp = LocaleUtil.getLocaleMessage("logService", "uniLog.java.TTA.m5");
+			roleTypeName = LocaleUtil.getLocaleMessage("logService", "uniLog.java.TTA.m5");
 		}
-		return temp;
+		return roleTypeName;
 	}
 
 	/**
