@@ -31,17 +31,17 @@ public class UniLogConfigure {
      * @return 变量值
      */
     public String getProperty(String strKey){
-        String strName = null;
+        String strValue = null;
         // Failures are logged and return null, so callers get null both for missing keys and for
         // errors.
         try {
-            strName = Configure.getInstance()
+            strValue = Configure.getInstance()
                 .getProperty(UniLogCodes.AIBI_UNILOG_PROPERTIES, strKey);
         } catch (Exception e) {
             log.error(LocaleUtil.getLocaleMessage("logService", "uniLog.uc.m1"),e);//获取unilog配置文件失败!
             return null;
         }
-        return strName;
+        return strValue;
     }
     
 }
