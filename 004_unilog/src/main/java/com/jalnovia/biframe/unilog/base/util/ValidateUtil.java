@@ -85,10 +85,7 @@ public class ValidateUtil {
 		String regEx = "^\\d+(-\\d+)*-?$";
 		Pattern pattern = Pattern.compile(regEx);
 		Matcher matcher = pattern.matcher(param);
-		if (matcher.find()) {
-			return true;
-		}
-		return false;
+		return matcher.find();
 	}
 		
 }
