@@ -22,16 +22,16 @@ public class UserHitTask implements ITimerTask
 	
 	public void run() {
 		Sqlca m_Sqlca=null;
-		Sqlca m_Sqlca2=null;
-		Sqlca m_Sqlca3=null;
+		Sqlca m_countSqlca=null;
+		Sqlca m_writeSqlca=null;
 		try {
 			 // Three handles, so the outer loop over m_Sqlca is not disturbed by per-row reads on
-			 // m_Sqlca2 and writes on m_Sqlca3.
+			 // m_countSqlca and writes on m_writeSqlca.
 			 m_Sqlca = new Sqlca(new ConnectionEx("portal", "config/aibi_portal/portal.properties",
 				"JDBC_AIOMNI_PORTAL"));
-			 m_Sqlca2 = new Sqlca(new ConnectionEx("portal", "config/aibi_portal/portal.properties",
+			 m_countSqlca = new Sqlca(new ConnectionEx("portal", "config/aibi_portal/portal.properties",
 				"JDBC_AIOMNI_PORTAL"));
-			 m_Sqlca3 = new Sqlca(new ConnectionEx("portal", "config/aibi_portal/portal.properties",
+			 m_writeSqlca = new Sqlca(new ConnectionEx("portal", "config/aibi_portal/portal.properties",
 				"JDBC_AIOMNI_PORTAL"));
 			String tableName="user_hitrate_log";
 			if(null==tableName || tableName.length()<1){
@@ -57,28 +57,28 @@ public class UserHitTask implements ITimerTask
 					strSql = "select count(distinct(userid)) usernum from " + tableName + " where uniqueid='"
 							+ Integer.parseInt(m_uniqueID) + "'";
 					log.debug("strSql2:"+strSql);
-					m_Sqlca2.execute(strSql);
-					while (m_Sqlca2.next()) {
-						usernumber = m_Sqlca2.getInt("usernum");
+					m_countSqlca.execute(strSql);
+					while (m_countSqlca.next()) {
+						usernumber = m_countSqlca.getInt("usernum");
 					}
 					strSql = "select count(*) uniqueidnum from user_hit_count where uniqueid='"
 						+ Integer.parseInt(m_uniqueID) + "'";
 					log.debug("strSql3:"+strSql);
-					m_Sqlca2.execute(strSql);
-					while (m_Sqlca2.next()) {
-						isUpdate = m_Sqlca2.getInt("uniqueidnum");
+					m_countSqlca.execute(strSql);
+					while (m_countSqlca.next()) {
+						isUpdate = m_countSqlca.getInt("uniqueidnum");
 						// Inserts when no row exists for the uniqueid, otherwise overwrites it
 						// with the current totals, so repeated runs give the same result.
 						if (isUpdate == 0) {
 							strSql = "insert into user_hit_count(uniqueid,count,count_num) values ('" + m_uniqueID
 									+ "',"+hitnumber+","+usernumber+")";
 							log.debug("strSql4:"+strSql);
-							m_Sqlca3.execute(strSql);
+							m_writeSqlca.execute(strSql);
 						} else {
 							strSql = "update user_hit_count set count="+hitnumber+",count_num="+usernumber+" where uniqueid='"
 									+ m_uniqueID + "'";
 							log.debug("strSql5:"+strSql);
-							m_Sqlca3.execute(strSql);
+							m_writeSqlca.execute(strSql);
 						}
 					}
 
@@ -94,8 +94,8 @@ public class UserHitTask implements ITimerTask
 		{
 			// Each handle is closed on its own, so a handle that was never opened is skipped.
 			if (m_Sqlca != null) m_Sqlca.closeAll();
-			if (m_Sqlca2 != null) m_Sqlca2.closeAll();
-			if (m_Sqlca3 != null) m_Sqlca3.closeAll();
+			if (m_countSqlca != null) m_countSqlca.closeAll();
+			if (m_writeSqlca != null) m_writeSqlca.closeAll();
 		}
 	}
 	
