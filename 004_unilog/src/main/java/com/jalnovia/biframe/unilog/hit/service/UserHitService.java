@@ -30,17 +30,17 @@ public class UserHitService extends TimerServiceImplement
 	 */
 	public void addSchedule()
 	{
-		String strInternal = null;
+		String strInterval = null;
 		long lInterval = 0;
-		if(strInternal == null || strInternal.length() == 0)
+		if(strInterval == null || strInterval.length() == 0)
 		{
 			lInterval = 120000L;
 		}
 		else
 		{
-			lInterval = new Long(strInternal).longValue() * 60L * 1000L;
+			lInterval = new Long(strInterval).longValue() * 60L * 1000L;
 		}
-		UserHitTask sst = new UserHitTask();
-		schedule(sst, new Date(), lInterval, "UserHitSend");
+		UserHitTask task = new UserHitTask();
+		schedule(task, new Date(), lInterval, "UserHitSend");
 	}
 }
