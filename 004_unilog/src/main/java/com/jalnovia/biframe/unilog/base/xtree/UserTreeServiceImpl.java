@@ -36,14 +36,11 @@ public class UserTreeServiceImpl implements IXtreeGeneratorService {
 		}
 
 		public boolean match(Object obj) {
-			boolean ret = false;
 			if (obj == null) {
-				return ret;
+				return false;
 			}
 			// Concatenating with "" turns a null parent id into "null" instead of throwing.
-			ret = (((IUserCompany) obj).getParentid() + "").equals(deptid);
-
-			return ret;
+			return (((IUserCompany) obj).getParentid() + "").equals(deptid);
 		}
 	}
 
