@@ -314,7 +314,7 @@ public class CopyServlet {
 									"yyyy-MM-dd HH:mm:ss");
 						}
 
-						String str = sqlca.getString("LOGID") + "$%"
+						String line = sqlca.getString("LOGID") + "$%"
 								+ sqlca.getString("SESSIONID") + "$%"
 								+ sqlca.getString("OPERATORID") + "$%"
 								+ sqlca.getString("OPERATORNAME") + "$%"
@@ -338,7 +338,7 @@ public class CopyServlet {
 								+ sqlca.getString("APPNAME") + "$%"
 								+ sqlca.getInteger("LOG_SENSTIVE_LEVER") + "#####";
 
-						bufferedWriter.write(str);
+						bufferedWriter.write(line);
 						bufferedWriter.newLine();
 					}
 
