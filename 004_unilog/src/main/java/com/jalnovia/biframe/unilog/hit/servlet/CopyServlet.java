@@ -399,7 +399,7 @@ public class CopyServlet {
 	private static String getNewId() {
 		SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyyMMddHHmmssSSSS");
 		String id = timestampFormat.format(new Date());
-		id = id + String.valueOf((int) (Math.random() * 9000000.0D) + 1000000);
+		id = id + String.valueOf((int) (Math.random() * 9000000) + 1000000);
 		return id;
 	}
 }
