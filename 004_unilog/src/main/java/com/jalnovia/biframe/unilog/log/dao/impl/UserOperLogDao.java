@@ -730,7 +730,7 @@ public class UserOperLogDao extends HibernateDaoSupport implements
 				// Each record puts its fields in this fixed order, separated by "$%", ends with
 				// "#####" and then a line break. Any reader must follow the same order. A null
 				// field is written as the text "null".
-				String str = userOperLog.getLogId()+"$%"+
+				String line = userOperLog.getLogId()+"$%"+
 					userOperLog.getSessionId() + "$%" + userOperLog.getOperatorId() + "$%"
 						+ userOperLog.getOperatorName() + "$%"
 						+ userOperLog.getHostAddress() + "$%"
@@ -753,7 +753,7 @@ public class UserOperLogDao extends HibernateDaoSupport implements
 						+ userOperLog.getAuditTime() + "$%"
 						+ userOperLog.getAppId()+ "$%"
 						+ userOperLog.getAppName()+ "$%"+ userOperLog.getLogSenstiveLever() + "#####";
-				bufferedWriter.write(str);
+				bufferedWriter.write(line);
 				bufferedWriter.newLine();
 			}
 			// 关闭文本
