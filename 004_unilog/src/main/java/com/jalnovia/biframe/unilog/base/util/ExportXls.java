@@ -1,5 +1,6 @@
 package com.jalnovia.biframe.unilog.base.util;
 
+import com.jalnovia.biframe.unilog.base.constants.UniLogCodes;
 import com.jalnovia.biframe.utils.i18n.LocaleUtil;
 
 import java.io.BufferedInputStream;
@@ -402,13 +403,13 @@ public class ExportXls {
         double numberC;
         WritableCellFormat wcf;
         DisplayFormat df = null;
-        if(dataType == 1)
+        if(dataType == UniLogCodes.DATA_TYPE_INT)
           df = NumberFormats.THOUSANDS_INTEGER;
-        else if(dataType == 2)
+        else if(dataType == UniLogCodes.DATA_TYPE_DOUBLE)
           df = NumberFormats.THOUSANDS_FLOAT;
-        else if(dataType == 3)
+        else if(dataType == UniLogCodes.DATA_TYPE_PERSENT)
           df = NumberFormats.PERCENT_FLOAT;
-        else if(dataType == 4)
+        else if(dataType == UniLogCodes.DATA_TYPE_ACCOUNT)
           df = NumberFormats.ACCOUNTING_FLOAT;
          else
           o = new Label(y, x, cellValue);
