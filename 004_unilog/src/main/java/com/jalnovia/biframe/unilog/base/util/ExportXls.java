@@ -399,7 +399,7 @@ public class ExportXls {
     public void addDataCell(int x, int y, String cellValue, int dataType) throws Exception {
       try{
         if(ws == null) return;
-        WritableCell o = null;
+        WritableCell cell = null;
         double numberC;
         WritableCellFormat wcf;
         DisplayFormat df = null;
@@ -412,7 +412,7 @@ public class ExportXls {
         else if(dataType == UniLogCodes.DATA_TYPE_ACCOUNT)
           df = NumberFormats.ACCOUNTING_FLOAT;
          else
-          o = new Label(y, x, cellValue);
+          cell = new Label(y, x, cellValue);
         if(df != null) {
           wcf = new WritableCellFormat(df);
           // An empty or null value is written as 0. Non-numeric text throws NumberFormatException,
@@ -420,9 +420,9 @@ public class ExportXls {
           if(cellValue == null || cellValue.length() == 0)
             cellValue = "0";
           numberC = Double.parseDouble(cellValue);
-          o = new jxl.write.Number(y, x, numberC, wcf);
+          cell = new jxl.write.Number(y, x, numberC, wcf);
         }
-        ws.addCell(o);
+        ws.addCell(cell);
       }
       catch(Exception e){
          e.printStackTrace();
