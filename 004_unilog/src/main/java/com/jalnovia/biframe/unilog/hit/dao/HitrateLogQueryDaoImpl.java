@@ -282,44 +282,44 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 			log.debug("--list.size:"+list.size());
 			List<HitLogVO> voList = new ArrayList<HitLogVO>();
 			//生成LogVO
-			for (Object[] obj : list)
+			for (Object[] row : list)
 			{
 				HitLogVO hitLogVO = new HitLogVO();
 
 				if (HitLogConstants.LOG_SUM_TYPE_RESOURCE.equals(sumType))
 				{
-					hitLogVO.setResourceId((String) obj[0]);
-					hitLogVO.setHitCount(Integer.parseInt(obj[4].toString()));
-					hitLogVO.setResourceName((String) obj[1]);
-					hitLogVO.setResourceType(Integer.parseInt(obj[2]
+					hitLogVO.setResourceId((String) row[0]);
+					hitLogVO.setHitCount(Integer.parseInt(row[4].toString()));
+					hitLogVO.setResourceName((String) row[1]);
+					hitLogVO.setResourceType(Integer.parseInt(row[2]
 							.toString()));
-					hitLogVO.setResourceTypeName((String) obj[3]);
+					hitLogVO.setResourceTypeName((String) row[3]);
 				}
 				else if (HitLogConstants.LOG_SUM_TYPE_USER.equals(sumType))
 				{
-					hitLogVO.setResourceId((String) obj[1]);
-					hitLogVO.setHitCount(Integer.parseInt(obj[6]
+					hitLogVO.setResourceId((String) row[1]);
+					hitLogVO.setHitCount(Integer.parseInt(row[6]
 							.toString()));
-					hitLogVO.setResourceName((String) obj[2]);
-					hitLogVO.setResourceType(Integer.parseInt(obj[3]
+					hitLogVO.setResourceName((String) row[2]);
+					hitLogVO.setResourceType(Integer.parseInt(row[3]
 							.toString()));
-					hitLogVO.setResourceTypeName((String) obj[5]);
-					hitLogVO.setUserId((String) obj[0]);
-					hitLogVO.setUserName((String) obj[4]);
+					hitLogVO.setResourceTypeName((String) row[5]);
+					hitLogVO.setUserId((String) row[0]);
+					hitLogVO.setUserName((String) row[4]);
 				}
 				else if (HitLogConstants.LOG_SUM_TYPE_CLIENTIP.equals(sumType))
 				{
-					hitLogVO.setResourceId((String) obj[1]);
-					hitLogVO.setHitCount(Integer.parseInt(obj[7]
+					hitLogVO.setResourceId((String) row[1]);
+					hitLogVO.setHitCount(Integer.parseInt(row[7]
 							.toString()));	
-					hitLogVO.setResourceName((String) obj[2]);
-					hitLogVO.setResourceType(Integer.parseInt(obj[3]
+					hitLogVO.setResourceName((String) row[2]);
+					hitLogVO.setResourceType(Integer.parseInt(row[3]
 							.toString()));
-					hitLogVO.setResourceTypeName((String) obj[5]);
+					hitLogVO.setResourceTypeName((String) row[5]);
 					
-					hitLogVO.setClientIP((String) obj[6]);
-					hitLogVO.setUserId((String) obj[0]);
-					hitLogVO.setUserName((String) obj[4]);
+					hitLogVO.setClientIP((String) row[6]);
+					hitLogVO.setUserId((String) row[0]);
+					hitLogVO.setUserName((String) row[4]);
 				}
 				else
 				{
@@ -490,19 +490,19 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 
 			List<HitLogVO> voList = new ArrayList<HitLogVO>();
 			//生成LogVO
-			for (Object[] obj : list)
+			for (Object[] row : list)
 			{
 				HitLogVO hitLogVO = new HitLogVO();
-				hitLogVO.setUserId((String) obj[0]);
-				hitLogVO.setUserName((String) obj[1]);
-				hitLogVO.setDepartemntId(String.valueOf(obj[2]));
-				hitLogVO.setDepartmentName((String) obj[3]);
-				hitLogVO.setHitTime(DateUtil.date2String((Date) obj[4], "yyyy-MM-dd HH:mm:ss"));
+				hitLogVO.setUserId((String) row[0]);
+				hitLogVO.setUserName((String) row[1]);
+				hitLogVO.setDepartemntId(String.valueOf(row[2]));
+				hitLogVO.setDepartmentName((String) row[3]);
+				hitLogVO.setHitTime(DateUtil.date2String((Date) row[4], "yyyy-MM-dd HH:mm:ss"));
 				hitLogVO.setResourceId(resourceId);
-				hitLogVO.setClientIP((String) obj[5]);
-				hitLogVO.setResourceName((String) obj[6]);
+				hitLogVO.setClientIP((String) row[5]);
+				hitLogVO.setResourceName((String) row[6]);
 				hitLogVO.setResourceType(resourceType);
-				hitLogVO.setResourcePath((String) obj[7]);
+				hitLogVO.setResourcePath((String) row[7]);
 				
 				
 				//构建结果集
@@ -790,19 +790,19 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 			log.debug("--list.size:"+list.size());
 			List voList = new ArrayList();
 			//生成LogVO
-			for (Object[] obj : list)
+			for (Object[] row : list)
 			{
 			
-				String userId = (String) obj[0];
-				String resouceId = (String) obj[1];
-				String realResourceName = (String) obj[2];
-				int realResouceType = (Integer) obj[3];
-				String userName = (String) obj[4];
-				String resourceTypeName = (String) obj[5];
-				String clientAddress = (String) obj[6];
-				Date hitTime = (Date) obj[7];
-				String departmentName = (String) obj[8];
-				String resourcePath = (String) obj[9];
+				String userId = (String) row[0];
+				String resouceId = (String) row[1];
+				String realResourceName = (String) row[2];
+				int realResouceType = (Integer) row[3];
+				String userName = (String) row[4];
+				String resourceTypeName = (String) row[5];
+				String clientAddress = (String) row[6];
+				Date hitTime = (Date) row[7];
+				String departmentName = (String) row[8];
+				String resourcePath = (String) row[9];
 				
 				//包装成VO
 				HitLogVO returnVo = new HitLogVO();
@@ -1191,17 +1191,17 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 				}
 		});
 		List<HitLogVO> voList = new ArrayList<HitLogVO>();
-		for (Object[] obj : list)
+		for (Object[] row : list)
 		{
 			//功能点ID，名称，操作数，人数，资源类型，角色归类名称
 			HitLogVO hitLogVO = new HitLogVO();
-			hitLogVO.setRoleClassifyName((String)obj[obj.length-1]);
-			hitLogVO.setResourceTypeName((String)obj[obj.length-2]);
-			hitLogVO.setUserCount(String.valueOf(obj[obj.length-3]));
-			hitLogVO.setHitCount(Integer.parseInt(obj[obj.length-4].toString()));
-			hitLogVO.setResourceName((String)obj[obj.length-5]);
-			hitLogVO.setResourceId((String)obj[obj.length-6]);
-			hitLogVO.setRoleClassifyId((String)obj[obj.length-7]);
+			hitLogVO.setRoleClassifyName((String)row[row.length-1]);
+			hitLogVO.setResourceTypeName((String)row[row.length-2]);
+			hitLogVO.setUserCount(String.valueOf(row[row.length-3]));
+			hitLogVO.setHitCount(Integer.parseInt(row[row.length-4].toString()));
+			hitLogVO.setResourceName((String)row[row.length-5]);
+			hitLogVO.setResourceId((String)row[row.length-6]);
+			hitLogVO.setRoleClassifyId((String)row[row.length-7]);
 			hitLogVO.setResourceType(vo.getQueryResType());
 			voList.add(hitLogVO);
 			
@@ -1328,17 +1328,17 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 			});
 			List<HitLogVO> voList = new ArrayList<HitLogVO>();
 			
-			for (Object[] obj : list)
+			for (Object[] row : list)
 			{
 				HitLogVO hitLogVO = new HitLogVO();
-				hitLogVO.setResourcePath((String)obj[obj.length-1]);
-				hitLogVO.setResourceName((String) obj[obj.length-2]);
-				hitLogVO.setHitTime(DateUtil.date2String((Date) obj[obj.length-3], "yyyy-MM-dd HH:mm:ss"));
-				hitLogVO.setClientIP((String)obj[obj.length-4]);		
-				hitLogVO.setDepartmentName((String)obj[obj.length-5]);
-				hitLogVO.setDepartemntId(String.valueOf(obj[obj.length-6]));
-				hitLogVO.setUserName((String) obj[obj.length-7]);
-				hitLogVO.setUserId((String)obj[obj.length-8]);	
+				hitLogVO.setResourcePath((String)row[row.length-1]);
+				hitLogVO.setResourceName((String) row[row.length-2]);
+				hitLogVO.setHitTime(DateUtil.date2String((Date) row[row.length-3], "yyyy-MM-dd HH:mm:ss"));
+				hitLogVO.setClientIP((String)row[row.length-4]);		
+				hitLogVO.setDepartmentName((String)row[row.length-5]);
+				hitLogVO.setDepartemntId(String.valueOf(row[row.length-6]));
+				hitLogVO.setUserName((String) row[row.length-7]);
+				hitLogVO.setUserId((String)row[row.length-8]);	
 				voList.add(hitLogVO);
 			}
 			
