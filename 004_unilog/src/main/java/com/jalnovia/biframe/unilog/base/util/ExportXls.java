@@ -1,5 +1,6 @@
 package com.jalnovia.biframe.unilog.base.util;
 
+import com.jalnovia.biframe.unilog.base.constants.UniLogCodes;
 import com.jalnovia.biframe.utils.i18n.LocaleUtil;
 
 import java.io.BufferedInputStream;
@@ -398,20 +399,20 @@ public class ExportXls {
     public void addDataCell(int x, int y, String cellValue, int dataType) throws Exception {
       try{
         if(ws == null) return;
-        WritableCell o = null;
+        WritableCell cell = null;
         double numberC;
         WritableCellFormat wcf;
         DisplayFormat df = null;
-        if(dataType == 1)
+        if(dataType == UniLogCodes.DATA_TYPE_INT)
           df = NumberFormats.THOUSANDS_INTEGER;
-        else if(dataType == 2)
+        else if(dataType == UniLogCodes.DATA_TYPE_DOUBLE)
           df = NumberFormats.THOUSANDS_FLOAT;
-        else if(dataType == 3)
+        else if(dataType == UniLogCodes.DATA_TYPE_PERSENT)
           df = NumberFormats.PERCENT_FLOAT;
-        else if(dataType == 4)
+        else if(dataType == UniLogCodes.DATA_TYPE_ACCOUNT)
           df = NumberFormats.ACCOUNTING_FLOAT;
          else
-          o = new Label(y, x, cellValue);
+          cell = new Label(y, x, cellValue);
         if(df != null) {
           wcf = new WritableCellFormat(df);
           // An empty or null value is written as 0. Non-numeric text throws NumberFormatException,
@@ -419,9 +420,9 @@ public class ExportXls {
           if(cellValue == null || cellValue.length() == 0)
             cellValue = "0";
           numberC = Double.parseDouble(cellValue);
-          o = new jxl.write.Number(y, x, numberC, wcf);
+          cell = new jxl.write.Number(y, x, numberC, wcf);
         }
-        ws.addCell(o);
+        ws.addCell(cell);
       }
       catch(Exception e){
          e.printStackTrace();

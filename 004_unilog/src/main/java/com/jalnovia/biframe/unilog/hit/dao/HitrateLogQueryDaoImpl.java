@@ -1,6 +1,8 @@
 package com.jalnovia.biframe.unilog.hit.dao;
 
 import com.jalnovia.biframe.exception.DaoException;
+import com.jalnovia.biframe.unilog.base.constants.UIConstants;
+import com.jalnovia.biframe.unilog.hit.constants.HitLogConstants;
 import com.jalnovia.biframe.unilog.hit.constants.HitLogVO;
 import com.jalnovia.biframe.utils.database.jdbc.ConnectionEx;
 import com.jalnovia.biframe.utils.database.jdbc.Sqlca;
@@ -74,8 +76,8 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 			if (-1 != resourceType)
 			{
 				// 如果是菜单请求而且不是所有系统的请求
-				if (Integer.parseInt("50") == resourceType
-						&& !applicationId.equals("-1"))
+				if (50 == resourceType
+						&& !applicationId.equals(UIConstants.QUERY_ALL))
 				{
 					fromHql.append(",SysMenuItem sysmenu ");
 					whereHql.append(" and str(sysmenu.menuItemId)=hit.uniqueId and hit.resourceType=? and sysmenu.applicationId=?");
@@ -105,18 +107,18 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 			//添加查询操作人类型的条件,根据查询的人员类型查询
 
 			//按用户查询
-			if ("1".equals(operatorType))
+			if (HitLogConstants.LOG_QUERY_TYPE_USER.equals(operatorType))
 			{
-				if (!"-1".equals(operatorId))
+				if (!UIConstants.QUERY_ALL.equals(operatorId))
 				{
 					whereHql.append(" and myuser.userid=?");
 					valuesList.add(operatorId);
 				}
 			}
 			//按用户组查询
-			else if ("2".equals(operatorType))
+			else if (HitLogConstants.LOG_QUERY_TYPE_GROUP.equals(operatorType))
 			{
-				if (!"-1".equals(operatorId))
+				if (!UIConstants.QUERY_ALL.equals(operatorId))
 				{
 					fromHql.append(" ,UserGroupMap mymap ");
 					whereHql.append(" and mymap.userid=myuser.userid ");
@@ -125,9 +127,9 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 				}
 			}
 			//按地市查询
-			else if ("5".equals(operatorType))
+			else if (HitLogConstants.LOG_QUERY_TYPE_CITY.equals(operatorType))
 			{
-				if (!"-1".equals(operatorId))
+				if (!UIConstants.QUERY_ALL.equals(operatorId))
 				{
 					fromHql.append(" ,User_City mycity ");
 					whereHql.append(" and mycity.cityId=myuser.cityid ");
@@ -136,9 +138,9 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 				}
 			}
 			//按部门编码查询
-			else if("4".equals(operatorType))
+			else if(HitLogConstants.LOG_QUERY_TYPE_DEPARTMENT.equals(operatorType))
 			{
-				if (!"-1".equals(operatorId)){
+				if (!UIConstants.QUERY_ALL.equals(operatorId)){
 					whereHql.append(" and myuser.departmentid=?");
 					valuesList.add(Integer.valueOf(operatorId));
 				}
@@ -155,17 +157,17 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 			StringBuilder groupByHql = new StringBuilder(256);
 			
 			//按功能点统计分页
-			if("2".equals(sumType)){
+			if(HitLogConstants.LOG_SUM_TYPE_RESOURCE.equals(sumType)){
 				selectHql.append("    select hit.uniqueId,hit.resourceName,hit.resourceType,(select restype.resourcetypeName from SysResourceType restype where hit.resourceType=restype.resourceType) as name,count(hit.userId) as num");		
 				groupByHql.append(" group by hit.uniqueId,hit.resourceName,hit.resourceType ");
 			}
 			//按用户统计
-			else if("1".equals(sumType)){
+			else if(HitLogConstants.LOG_SUM_TYPE_USER.equals(sumType)){
 				selectHql.append("    select hit.userId,hit.uniqueId,hit.resourceName,hit.resourceType,myuser.username,(select restype.resourcetypeName from SysResourceType restype where hit.resourceType=restype.resourceType) as name,count(hit.userId) as num");
 				groupByHql.append(" group by hit.userId,hit.uniqueId,hit.resourceName,hit.resourceType,myuser.username ");
 			}
 			//按用户功能点统计
-			else if("3".equals(sumType)){
+			else if(HitLogConstants.LOG_SUM_TYPE_CLIENTIP.equals(sumType)){
 				selectHql.append("    select hit.userId,hit.uniqueId,hit.resourceName,hit.resourceType,myuser.username,(select restype.resourcetypeName from SysResourceType restype where hit.resourceType=restype.resourceType) as resourcetype_Name,hit.clientAddress,count(hit.userId) as num");
 				groupByHql.append(" group by hit.userId,hit.uniqueId,hit.resourceName,hit.resourceType,myuser.username,hit.clientAddress  ");
 			}
@@ -188,7 +190,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 			}
 			
 		
-			List<Object[]> list = (List<Object[]>) getHibernateTemplate()
+			List<Object[]> list = getHibernateTemplate()
 			.executeFind(new HibernateCallback()
 			{	
 				public Object doInHibernate(Session s)
@@ -206,8 +208,8 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 						if (-1 != resourceType)
 						{
 							// 如果是菜单请求而且不是所有系统的请求
-							if (Integer.parseInt("50") == resourceType
-									&& !applicationId.equals("-1"))
+							if (50 == resourceType
+									&& !applicationId.equals(UIConstants.QUERY_ALL))
 							{
 								query.setInteger(index++, resourceType);
 								query.setString(index++, applicationId);
@@ -226,34 +228,34 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 						}
 
 						//按用户查询
-						if ("1".equals(operatorType))
+						if (HitLogConstants.LOG_QUERY_TYPE_USER.equals(operatorType))
 						{
-							if (!"-1".equals(operatorId))
+							if (!UIConstants.QUERY_ALL.equals(operatorId))
 							{
 								query.setString(index++, operatorId);
 								
 							}
 						}
 						//按用户组查询
-						else if ("2".equals(operatorType))
+						else if (HitLogConstants.LOG_QUERY_TYPE_GROUP.equals(operatorType))
 						{
-							if (!"-1".equals(operatorId))
+							if (!UIConstants.QUERY_ALL.equals(operatorId))
 							{
 								query.setString(index++, operatorId);
 							}
 						}
 						//按地市查询
-						else if ("5".equals(operatorType))
+						else if (HitLogConstants.LOG_QUERY_TYPE_CITY.equals(operatorType))
 						{
-							if (!"-1".equals(operatorId))
+							if (!UIConstants.QUERY_ALL.equals(operatorId))
 							{
 								query.setString(index++, operatorId);
 							}
 						}
 						//按部门编码查询
-						else if("4".equals(operatorType))
+						else if(HitLogConstants.LOG_QUERY_TYPE_DEPARTMENT.equals(operatorType))
 						{
-							if (!"-1".equals(operatorId)){
+							if (!UIConstants.QUERY_ALL.equals(operatorId)){
 								query.setString(index++, operatorId);
 							}
 							
@@ -280,44 +282,44 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 			log.debug("--list.size:"+list.size());
 			List<HitLogVO> voList = new ArrayList<HitLogVO>();
 			//生成LogVO
-			for (Object[] obj : list)
+			for (Object[] row : list)
 			{
 				HitLogVO hitLogVO = new HitLogVO();
 
-				if ("2".equals(sumType))
+				if (HitLogConstants.LOG_SUM_TYPE_RESOURCE.equals(sumType))
 				{
-					hitLogVO.setResourceId((String) obj[0]);
-					hitLogVO.setHitCount(Integer.parseInt(obj[4].toString()));
-					hitLogVO.setResourceName((String) obj[1]);
-					hitLogVO.setResourceType(Integer.parseInt(obj[2]
+					hitLogVO.setResourceId((String) row[0]);
+					hitLogVO.setHitCount(Integer.parseInt(row[4].toString()));
+					hitLogVO.setResourceName((String) row[1]);
+					hitLogVO.setResourceType(Integer.parseInt(row[2]
 							.toString()));
-					hitLogVO.setResourceTypeName((String) obj[3]);
+					hitLogVO.setResourceTypeName((String) row[3]);
 				}
-				else if ("1".equals(sumType))
+				else if (HitLogConstants.LOG_SUM_TYPE_USER.equals(sumType))
 				{
-					hitLogVO.setResourceId((String) obj[1]);
-					hitLogVO.setHitCount(Integer.parseInt(obj[6]
+					hitLogVO.setResourceId((String) row[1]);
+					hitLogVO.setHitCount(Integer.parseInt(row[6]
 							.toString()));
-					hitLogVO.setResourceName((String) obj[2]);
-					hitLogVO.setResourceType(Integer.parseInt(obj[3]
+					hitLogVO.setResourceName((String) row[2]);
+					hitLogVO.setResourceType(Integer.parseInt(row[3]
 							.toString()));
-					hitLogVO.setResourceTypeName((String) obj[5]);
-					hitLogVO.setUserId((String) obj[0]);
-					hitLogVO.setUserName((String) obj[4]);
+					hitLogVO.setResourceTypeName((String) row[5]);
+					hitLogVO.setUserId((String) row[0]);
+					hitLogVO.setUserName((String) row[4]);
 				}
-				else if ("3".equals(sumType))
+				else if (HitLogConstants.LOG_SUM_TYPE_CLIENTIP.equals(sumType))
 				{
-					hitLogVO.setResourceId((String) obj[1]);
-					hitLogVO.setHitCount(Integer.parseInt(obj[7]
+					hitLogVO.setResourceId((String) row[1]);
+					hitLogVO.setHitCount(Integer.parseInt(row[7]
 							.toString()));	
-					hitLogVO.setResourceName((String) obj[2]);
-					hitLogVO.setResourceType(Integer.parseInt(obj[3]
+					hitLogVO.setResourceName((String) row[2]);
+					hitLogVO.setResourceType(Integer.parseInt(row[3]
 							.toString()));
-					hitLogVO.setResourceTypeName((String) obj[5]);
+					hitLogVO.setResourceTypeName((String) row[5]);
 					
-					hitLogVO.setClientIP((String) obj[6]);
-					hitLogVO.setUserId((String) obj[0]);
-					hitLogVO.setUserName((String) obj[4]);
+					hitLogVO.setClientIP((String) row[6]);
+					hitLogVO.setUserId((String) row[0]);
+					hitLogVO.setUserName((String) row[4]);
 				}
 				else
 				{
@@ -382,8 +384,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 					+ " 23:59:59");
 			valuesList.add(endTime);
 
-			String userId = vo.getUserId();
-			final String userId_ = userId;
+			final String userId = vo.getUserId();
 
 			if (StringUtils.isNotBlank(userId))
 			{
@@ -392,8 +393,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 			}
 
 			//客户端IP
-			String clientIP = vo.getClientIP();
-			final String clientIP_ = clientIP;
+			final String clientIP = vo.getClientIP();
 
 			if (StringUtils.isNotBlank(clientIP))
 			{
@@ -402,8 +402,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 			}
 
 			//资源名称
-			String resourceName = vo.getResourceName();
-			final String resourceName_ = resourceName;
+			final String resourceName = vo.getResourceName();
 
 			if (StringUtils.isNotBlank(resourceName))
 			{
@@ -432,7 +431,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 			
 			final String finalHql = hql.toString();
 		
-			List<Object[]> list = (List<Object[]>) getHibernateTemplate()
+			List<Object[]> list = getHibernateTemplate()
 			.executeFind(new HibernateCallback()
 			{
 				public Object doInHibernate(Session s)
@@ -453,21 +452,21 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 						int index = 4;
 
 				
-						if (StringUtils.isNotBlank(userId_))
+						if (StringUtils.isNotBlank(userId))
 						{
-							query.setString(index++, userId_);
+							query.setString(index++, userId);
 						}
 
 						//客户端IP
-						if (StringUtils.isNotBlank(clientIP_))
+						if (StringUtils.isNotBlank(clientIP))
 						{
-							query.setString(index++, clientIP_);
+							query.setString(index++, clientIP);
 						}
 
 						
-						if (StringUtils.isNotBlank(resourceName_))
+						if (StringUtils.isNotBlank(resourceName))
 						{
-							query.setString(index++, resourceName_);
+							query.setString(index++, resourceName);
 						}
 
 					
@@ -491,19 +490,19 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 
 			List<HitLogVO> voList = new ArrayList<HitLogVO>();
 			//生成LogVO
-			for (Object[] obj : list)
+			for (Object[] row : list)
 			{
 				HitLogVO hitLogVO = new HitLogVO();
-				hitLogVO.setUserId((String) obj[0]);
-				hitLogVO.setUserName((String) obj[1]);
-				hitLogVO.setDepartemntId(String.valueOf(obj[2]));
-				hitLogVO.setDepartmentName((String) obj[3]);
-				hitLogVO.setHitTime(DateUtil.date2String((Date) obj[4], "yyyy-MM-dd HH:mm:ss"));
+				hitLogVO.setUserId((String) row[0]);
+				hitLogVO.setUserName((String) row[1]);
+				hitLogVO.setDepartemntId(String.valueOf(row[2]));
+				hitLogVO.setDepartmentName((String) row[3]);
+				hitLogVO.setHitTime(DateUtil.date2String((Date) row[4], "yyyy-MM-dd HH:mm:ss"));
 				hitLogVO.setResourceId(resourceId);
-				hitLogVO.setClientIP((String) obj[5]);
-				hitLogVO.setResourceName((String) obj[6]);
+				hitLogVO.setClientIP((String) row[5]);
+				hitLogVO.setResourceName((String) row[6]);
 				hitLogVO.setResourceType(resourceType);
-				hitLogVO.setResourcePath((String) obj[7]);
+				hitLogVO.setResourcePath((String) row[7]);
 				
 				
 				//构建结果集
@@ -581,8 +580,8 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 			if (-1 != resourceType)
 			{
 				// 如果是菜单请求而且不是所有系统的请求
-				if (Integer.parseInt("50") == resourceType
-						&& !applicationId.equals("-1"))
+				if (50 == resourceType
+						&& !applicationId.equals(UIConstants.QUERY_ALL))
 				{
 					fromHql.append(",SysMenuItem sysmenu ");
 					whereHql.append(" and str(sysmenu.menuItemId)=hit.uniqueId and hit.resourceType=? and sysmenu.applicationId=?");
@@ -622,18 +621,18 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 			//添加查询操作人类型的条件,根据查询的人员类型查询
 
 			//按用户查询
-			if ("1".equals(operatorType))
+			if (HitLogConstants.LOG_QUERY_TYPE_USER.equals(operatorType))
 			{
-				if (!"-1".equals(operatorId))
+				if (!UIConstants.QUERY_ALL.equals(operatorId))
 				{
 					whereHql.append(" and myuser.userid=?");
 					valuesList.add(operatorId);				
 				}
 			}
 			//按用户组查询
-			else if ("2".equals(operatorType))
+			else if (HitLogConstants.LOG_QUERY_TYPE_GROUP.equals(operatorType))
 			{
-				if (!"-1".equals(operatorId))
+				if (!UIConstants.QUERY_ALL.equals(operatorId))
 				{
 					fromHql.append(" ,UserGroupMap mymap ");
 					whereHql.append(" and mymap.userid=myuser.userid ");
@@ -642,9 +641,9 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 				}
 			}
 			//按地市查询
-			else if ("5".equals(operatorType))
+			else if (HitLogConstants.LOG_QUERY_TYPE_CITY.equals(operatorType))
 			{
-				if (!"-1".equals(operatorId))
+				if (!UIConstants.QUERY_ALL.equals(operatorId))
 				{
 					fromHql.append(" ,User_City mycity ");
 					whereHql.append(" and mycity.cityId=myuser.cityid ");
@@ -653,9 +652,9 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 				}
 			}
 			//按部门编码查询
-			else if("4".equals(operatorType))
+			else if(HitLogConstants.LOG_QUERY_TYPE_DEPARTMENT.equals(operatorType))
 			{
-				if (!"-1".equals(operatorId)){
+				if (!UIConstants.QUERY_ALL.equals(operatorId)){
 					whereHql.append(" and myuser.departmentid=?");
 					valuesList.add(Integer.valueOf(operatorId));
 				}
@@ -697,7 +696,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 
 			log.debug("--finalSql:" + finalHql);
 		
-			List<Object[]> list = (List<Object[]>) getHibernateTemplate()
+			List<Object[]> list = getHibernateTemplate()
 					.executeFind(new HibernateCallback()
 					{
 						public Object doInHibernate(Session s)
@@ -716,9 +715,8 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 							if (-1 != resourceType)
 							{
 								// 如果是菜单请求而且不是所有系统的请求
-								if (Integer
-										.parseInt("50") == resourceType
-										&& !applicationId.equals("-1"))
+								if (50 == resourceType
+										&& !applicationId.equals(UIConstants.QUERY_ALL))
 								{
 									query.setInteger(index++, resourceType);
 									query.setString(index++, applicationId);
@@ -743,33 +741,33 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 
 							
 							//按用户查询
-							if ("1".equals(operatorType))
+							if (HitLogConstants.LOG_QUERY_TYPE_USER.equals(operatorType))
 							{
-								if (!"-1".equals(operatorId))
+								if (!UIConstants.QUERY_ALL.equals(operatorId))
 								{
 									query.setString(index++, operatorId);
 								}
 							}
 							//按用户组查询
-							else if ("2".equals(operatorType))
+							else if (HitLogConstants.LOG_QUERY_TYPE_GROUP.equals(operatorType))
 							{
-								if (!"-1".equals(operatorId))
+								if (!UIConstants.QUERY_ALL.equals(operatorId))
 								{
 									query.setString(index++, operatorId);
 								}
 							}
 							//按地市查询
-							else if ("5".equals(operatorType))
+							else if (HitLogConstants.LOG_QUERY_TYPE_CITY.equals(operatorType))
 							{
-								if (!"-1".equals(operatorId))
+								if (!UIConstants.QUERY_ALL.equals(operatorId))
 								{
 									query.setString(index++, operatorId);
 								}
 							}
 							//按部门编码查询
-							else if("4".equals(operatorType))
+							else if(HitLogConstants.LOG_QUERY_TYPE_DEPARTMENT.equals(operatorType))
 							{
-								if (!"-1".equals(operatorId)){
+								if (!UIConstants.QUERY_ALL.equals(operatorId)){
 									query.setString(index++, operatorId);
 								}
 							}
@@ -792,19 +790,19 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 			log.debug("--list.size:"+list.size());
 			List voList = new ArrayList();
 			//生成LogVO
-			for (Object[] obj : list)
+			for (Object[] row : list)
 			{
 			
-				String userId = (String) obj[0];
-				String resouceId = (String) obj[1];
-				String realResourceName = (String) obj[2];
-				int realResouceType = (Integer) obj[3];
-				String userName = (String) obj[4];
-				String resourceTypeName = (String) obj[5];
-				String clientAddress = (String) obj[6];
-				Date hitTime = (Date) obj[7];
-				String departmentName = (String) obj[8];
-				String resourcePath = (String) obj[9];
+				String userId = (String) row[0];
+				String resouceId = (String) row[1];
+				String realResourceName = (String) row[2];
+				int realResouceType = (Integer) row[3];
+				String userName = (String) row[4];
+				String resourceTypeName = (String) row[5];
+				String clientAddress = (String) row[6];
+				Date hitTime = (Date) row[7];
+				String departmentName = (String) row[8];
+				String resourcePath = (String) row[9];
 				
 				//包装成VO
 				HitLogVO returnVo = new HitLogVO();
@@ -828,7 +826,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 			map.put("result", voList);
 
 			log.debug("end getPagedHitLogList");
-			return (HashMap) map;
+			return map;
 		}
 		catch (Exception e)
 		{
@@ -860,11 +858,6 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 			Map map = null;
 			List resultList = new ArrayList();
 			while(m_Sqlca.next()){
-				int resourcetype = m_Sqlca.getInt("resourcetype");
-				String uniqueid = m_Sqlca.getString("uniqueid");
-				int num = m_Sqlca.getInt("num");
-				String resourcename = m_Sqlca.getString("resourcename");				
-				
 				map = new HashMap();
 				map.put("menuItemTitle", m_Sqlca.getString("resourcename"));
 				map.put("menuItemId", m_Sqlca.getString("uniqueid"));
@@ -1083,7 +1076,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 			}
 			sb.append(" )");
 		}
-		if(StringUtils.isNotBlank(vo.getQueryMenuApplicationId())&&!"-1".equals(vo.getQueryMenuApplicationId())){
+		if(StringUtils.isNotBlank(vo.getQueryMenuApplicationId())&&!UIConstants.QUERY_ALL.equals(vo.getQueryMenuApplicationId())){
 			sb.append(" AND UHRL.APPLICATION_ID=? ");
 		}
 		
@@ -1118,7 +1111,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 					for(String roleClassifyId : roleClassifyIds){
 						query.setString(i++, roleClassifyId);
 					}
-					if(StringUtils.isNotBlank(vo.getQueryMenuApplicationId())&&!"-1".equals(vo.getQueryMenuApplicationId())){
+					if(StringUtils.isNotBlank(vo.getQueryMenuApplicationId())&&!UIConstants.QUERY_ALL.equals(vo.getQueryMenuApplicationId())){
 						query.setString(i++,vo.getQueryMenuApplicationId());
 					}
 					if(StringUtils.isNotBlank(vo.getQueryBeginDate())){
@@ -1147,7 +1140,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 		});
 	
 		
-		List<Object[]> list = (List<Object[]>) getHibernateTemplate()
+		List<Object[]> list = getHibernateTemplate()
 		.executeFind(new HibernateCallback()
 		{
 			public Object doInHibernate(Session s)
@@ -1166,7 +1159,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 				for(String roleClassifyId : roleClassifyIds){
 					query.setString(i++, roleClassifyId);
 				}
-				if(StringUtils.isNotBlank(vo.getQueryMenuApplicationId())&&!"-1".equals(vo.getQueryMenuApplicationId())){
+				if(StringUtils.isNotBlank(vo.getQueryMenuApplicationId())&&!UIConstants.QUERY_ALL.equals(vo.getQueryMenuApplicationId())){
 					query.setString(i++,vo.getQueryMenuApplicationId());
 				}
 				
@@ -1198,17 +1191,17 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 				}
 		});
 		List<HitLogVO> voList = new ArrayList<HitLogVO>();
-		for (Object[] obj : list)
+		for (Object[] row : list)
 		{
 			//功能点ID，名称，操作数，人数，资源类型，角色归类名称
 			HitLogVO hitLogVO = new HitLogVO();
-			hitLogVO.setRoleClassifyName((String)obj[obj.length-1]);
-			hitLogVO.setResourceTypeName((String)obj[obj.length-2]);
-			hitLogVO.setUserCount(String.valueOf(obj[obj.length-3]));
-			hitLogVO.setHitCount(Integer.parseInt(obj[obj.length-4].toString()));
-			hitLogVO.setResourceName((String)obj[obj.length-5]);
-			hitLogVO.setResourceId((String)obj[obj.length-6]);
-			hitLogVO.setRoleClassifyId((String)obj[obj.length-7]);
+			hitLogVO.setRoleClassifyName((String)row[row.length-1]);
+			hitLogVO.setResourceTypeName((String)row[row.length-2]);
+			hitLogVO.setUserCount(String.valueOf(row[row.length-3]));
+			hitLogVO.setHitCount(Integer.parseInt(row[row.length-4].toString()));
+			hitLogVO.setResourceName((String)row[row.length-5]);
+			hitLogVO.setResourceId((String)row[row.length-6]);
+			hitLogVO.setRoleClassifyId((String)row[row.length-7]);
 			hitLogVO.setResourceType(vo.getQueryResType());
 			voList.add(hitLogVO);
 			
@@ -1293,7 +1286,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 
 			}
 			
-			List<Object[]> list = (List<Object[]>) getHibernateTemplate()
+			List<Object[]> list = getHibernateTemplate()
 			.executeFind(new HibernateCallback()
 			{
 				public Object doInHibernate(Session s)
@@ -1335,17 +1328,17 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 			});
 			List<HitLogVO> voList = new ArrayList<HitLogVO>();
 			
-			for (Object[] obj : list)
+			for (Object[] row : list)
 			{
 				HitLogVO hitLogVO = new HitLogVO();
-				hitLogVO.setResourcePath((String)obj[obj.length-1]);
-				hitLogVO.setResourceName((String) obj[obj.length-2]);
-				hitLogVO.setHitTime(DateUtil.date2String((Date) obj[obj.length-3], "yyyy-MM-dd HH:mm:ss"));
-				hitLogVO.setClientIP((String)obj[obj.length-4]);		
-				hitLogVO.setDepartmentName((String)obj[obj.length-5]);
-				hitLogVO.setDepartemntId(String.valueOf(obj[obj.length-6]));
-				hitLogVO.setUserName((String) obj[obj.length-7]);
-				hitLogVO.setUserId((String)obj[obj.length-8]);	
+				hitLogVO.setResourcePath((String)row[row.length-1]);
+				hitLogVO.setResourceName((String) row[row.length-2]);
+				hitLogVO.setHitTime(DateUtil.date2String((Date) row[row.length-3], "yyyy-MM-dd HH:mm:ss"));
+				hitLogVO.setClientIP((String)row[row.length-4]);		
+				hitLogVO.setDepartmentName((String)row[row.length-5]);
+				hitLogVO.setDepartemntId(String.valueOf(row[row.length-6]));
+				hitLogVO.setUserName((String) row[row.length-7]);
+				hitLogVO.setUserId((String)row[row.length-8]);	
 				voList.add(hitLogVO);
 			}
 			
@@ -1395,7 +1388,7 @@ public class HitrateLogQueryDaoImpl extends HibernateDaoSupport implements IHitr
 		if(CollectionUtils.isNotEmpty(countList)){
 			totals = countList.size();
 		}
-		List list = (List) getHibernateTemplate()
+		List list = getHibernateTemplate()
 		.executeFind(new HibernateCallback()
 		{
 			public Object doInHibernate(Session s)

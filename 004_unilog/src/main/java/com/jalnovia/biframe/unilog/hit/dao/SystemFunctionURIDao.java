@@ -1,6 +1,7 @@
 package com.jalnovia.biframe.unilog.hit.dao;
 
 import com.jalnovia.biframe.exception.DaoException;
+import com.jalnovia.biframe.unilog.base.constants.UIConstants;
 import com.jalnovia.biframe.unilog.model.SystemFunctionUri;
 import com.jalnovia.biframe.utils.i18n.LocaleUtil;
 
@@ -45,8 +46,7 @@ public class SystemFunctionURIDao extends HibernateDaoSupport implements ISystem
 		{
 			log.debug("in getSysFunctionURIById");
 			// HibernateTemplate.get returns null when no row has this id rather than throwing.
-			SystemFunctionUri uri = (SystemFunctionUri) getHibernateTemplate().get(SystemFunctionUri.class, id);
-			return uri;
+			return getHibernateTemplate().get(SystemFunctionUri.class, id);
 		}
 		catch (DataAccessException e)
 		{
@@ -69,8 +69,7 @@ public class SystemFunctionURIDao extends HibernateDaoSupport implements ISystem
 		{
 			log.debug("in getSysFunctionURI");
 			// Exact match on uri. Returns an empty list when nothing matches.
-			List<SystemFunctionUri> list = getHibernateTemplate().find(" from SystemFunctionUri s where s.uri=?", uri);
-			return list;
+			return getHibernateTemplate().find(" from SystemFunctionUri s where s.uri=?", uri);
 		}
 		catch (DataAccessException e)
 		{
@@ -154,8 +153,7 @@ public class SystemFunctionURIDao extends HibernateDaoSupport implements ISystem
 				int maxResult = pageSize;
 				query.setFirstResult(firstResult);
 				query.setMaxResults(maxResult);
-				List tmpList = query.list();
-				return tmpList;
+				return query.list();
 			}
 		});
 		Map map = new HashMap();
@@ -167,7 +165,7 @@ public class SystemFunctionURIDao extends HibernateDaoSupport implements ISystem
 		return map;
 	}
 
-	public Collection<SystemFunctionUri> getUrisBy(final SystemFunctionUri paramUri) throws DaoException
+	public Collection<SystemFunctionUri> getUrisBy(final SystemFunctionUri criteria) throws DaoException
 	{
 		log.debug("in getUrisBy");
 		try
@@ -180,24 +178,23 @@ public class SystemFunctionURIDao extends HibernateDaoSupport implements ISystem
 					// object returns every row. Matches are exact, unlike the substring filters in
 					// getWhereSql.
 					Criteria crit = s.createCriteria(SystemFunctionUri.class);
-					if (StringUtils.isNotBlank(paramUri.getId()))
-						crit.add(Restrictions.eq("id", paramUri.getId()));
-					if (StringUtils.isNotBlank(paramUri.getFunctionName()))
-						crit.add(Restrictions.eq("functionName", paramUri.getFunctionName()));
-					if (StringUtils.isNotBlank(paramUri.getUri()))
-						crit.add(Restrictions.eq("uri", paramUri.getUri()));
-					if (StringUtils.isNotBlank(paramUri.getParam()))
-						crit.add(Restrictions.eq("param", paramUri.getParam()));
-					if (paramUri.getRoleType() != null)
-						crit.add(Restrictions.eq("roleType", paramUri.getRoleType()));
-					if (paramUri.getResourceType() != null)
-						crit.add(Restrictions.eq("resourceType", paramUri.getResourceType()));
-					if (StringUtils.isNotBlank(paramUri.getResourceId()))
-						crit.add(Restrictions.eq("resourceId", paramUri.getResourceId()));
-					if (StringUtils.isNotBlank(paramUri.getResourceIdParamName()))
-						crit.add(Restrictions.eq("resourceIdParamName", paramUri.getResourceIdParamName()));
-					List results = crit.list();
-					return results;
+					if (StringUtils.isNotBlank(criteria.getId()))
+						crit.add(Restrictions.eq("id", criteria.getId()));
+					if (StringUtils.isNotBlank(criteria.getFunctionName()))
+						crit.add(Restrictions.eq("functionName", criteria.getFunctionName()));
+					if (StringUtils.isNotBlank(criteria.getUri()))
+						crit.add(Restrictions.eq("uri", criteria.getUri()));
+					if (StringUtils.isNotBlank(criteria.getParam()))
+						crit.add(Restrictions.eq("param", criteria.getParam()));
+					if (criteria.getRoleType() != null)
+						crit.add(Restrictions.eq("roleType", criteria.getRoleType()));
+					if (criteria.getResourceType() != null)
+						crit.add(Restrictions.eq("resourceType", criteria.getResourceType()));
+					if (StringUtils.isNotBlank(criteria.getResourceId()))
+						crit.add(Restrictions.eq("resourceId", criteria.getResourceId()));
+					if (StringUtils.isNotBlank(criteria.getResourceIdParamName()))
+						crit.add(Restrictions.eq("resourceIdParamName", criteria.getResourceIdParamName()));
+					return crit.list();
 				}
 			});
 
@@ -229,7 +226,7 @@ public class SystemFunctionURIDao extends HibernateDaoSupport implements ISystem
 		Integer resourceType = funcUri.getResourceType();
 		String resourceIdparamName = funcUri.getResourceIdParamName();
 		String resourceId = funcUri.getResourceId();
-		String parma = funcUri.getParam();
+		String param = funcUri.getParam();
 
 		// single quotes are doubled so the values stay inside the HQL literals
 		if (StringUtils.isNotBlank(id))
@@ -241,15 +238,15 @@ public class SystemFunctionURIDao extends HibernateDaoSupport implements ISystem
 
 		// -1 means any resource type and adds no filter. The value is an Integer, so it is
 		// appended without quotes.
-		if (resourceType != null && Integer.parseInt("-1") != resourceType.intValue())
+		if (resourceType != null && Integer.parseInt(UIConstants.QUERY_ALL) != resourceType.intValue())
 			whereSql.append(" and funcUri.resourceType=").append(resourceType);
 
 		if (StringUtils.isNotBlank(resourceIdparamName))
 			whereSql.append(" and upper(funcUri.resourceIdParamName) like '%").append(resourceIdparamName.toUpperCase().replace("'", "''")).append("%'");
 		if (StringUtils.isNotBlank(resourceId))
 			whereSql.append(" and upper(funcUri.resourceId) like '%").append(resourceId.toUpperCase().replace("'", "''")).append("%'");
-		if (StringUtils.isNotBlank(parma))
-			whereSql.append(" and upper(funcUri.param) like '%").append(parma.toUpperCase().replace("'", "''")).append("%'");
+		if (StringUtils.isNotBlank(param))
+			whereSql.append(" and upper(funcUri.param) like '%").append(param.toUpperCase().replace("'", "''")).append("%'");
 
 		return whereSql.toString();
 

@@ -39,7 +39,7 @@ public class UserHitrateFilter implements Filter
 	/**
 	 * 初始化 systemFunctionURIService
 	 */
-	public void init(FilterConfig arg0) throws ServletException
+	public void init(FilterConfig filterConfig) throws ServletException
 	{
 		try
 		{
@@ -220,8 +220,7 @@ public class UserHitrateFilter implements Filter
 		try
 		{
 			IUserSession mysession = (IUserSession) request.getSession().getAttribute("biplatform_user");
-			String operatorId = mysession.getUserID();
-			return operatorId;
+			return mysession.getUserID();
 		}
 		catch (Exception e)
 		{

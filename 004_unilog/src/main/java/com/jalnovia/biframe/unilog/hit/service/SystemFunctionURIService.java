@@ -113,13 +113,13 @@ public class SystemFunctionURIService implements ISystemFunctionURIService {
      * @param isAdd
      */
     private void validateUri(SystemFunctionUri mockUri, boolean isAdd) {
-        Collection<SystemFunctionUri> uris1 = getUrisBy(mockUri.getUri(), mockUri.getParam());
-        if (!uris1.isEmpty()) {
+        Collection<SystemFunctionUri> uris = getUrisBy(mockUri.getUri(), mockUri.getParam());
+        if (!uris.isEmpty()) {
             if (isAdd) {
                 throw new ValidateException(LocaleUtil.getLocaleMessage("logService","uniLog.java.sfus.m6"));
             } else {
                 SystemFunctionUri realUri = getRealUri(mockUri.getId());
-                if (uris1.size() == 1 && uris1.iterator().next().equals(realUri)) {
+                if (uris.size() == 1 && uris.iterator().next().equals(realUri)) {
                 } else {
                     throw new ValidateException(LocaleUtil.getLocaleMessage("logService","uniLog.java.sfus.m6"));
                 }
@@ -200,14 +200,14 @@ public class SystemFunctionURIService implements ISystemFunctionURIService {
     }
 
     /**
-     * @param paramUri
+     * @param criteria
      * @return Collection
      * @throws ServiceException
      */
-    public Collection<SystemFunctionUri> getUrisBy(SystemFunctionUri paramUri) throws ServiceException {
+    public Collection<SystemFunctionUri> getUrisBy(SystemFunctionUri criteria) throws ServiceException {
         log.debug(" in getUrisBy");
         try {
-            return getSystemFunctionUriDao().getUrisBy(paramUri);
+            return getSystemFunctionUriDao().getUrisBy(criteria);
         } catch (DaoException ee) {
             log.error(LocaleUtil.getLocaleMessage("logService","uniLog.java.sfus.m11"), ee);
             throw new ServiceException(LocaleUtil.getLocaleMessage("logService","uniLog.java.sfus.m11"), ee);

@@ -63,7 +63,7 @@ public class LogDetail
             if (sessionMap.containsValue(sessionId)) {
                 for (Iterator it = sessionMap.keySet().iterator(); it.hasNext(); ) {
                     Thread key = (Thread) it.next();
-                    if (sessionId.equals( (String) sessionMap.get(key))) {
+                    if (sessionId.equals(sessionMap.get(key))) {
                         it.remove();
                         break;
                     }
@@ -111,7 +111,6 @@ public class LogDetail
 
     public static void setClientAddress(String clientAddress)
     {
-        LogInfo info = (LogInfo) infoMap.get(getSessionKey());
         LogInfo.setClientAddress(clientAddress);
     }
 
@@ -122,7 +121,6 @@ public class LogDetail
 
     public static void setHostAddress(String hostAddress)
     {
-        LogInfo info = (LogInfo) infoMap.get(getSessionKey());
         LogInfo.setHostAddress(hostAddress);
     }
 
@@ -153,7 +151,6 @@ public class LogDetail
 
     public static void setOperatorID(String operatorID)
     {
-        LogInfo info = (LogInfo) infoMap.get(getSessionKey());
         LogInfo.setOperatorID(operatorID);
     }
 
@@ -164,7 +161,6 @@ public class LogDetail
 
     public static void setOperatorName(String operatorName)
     {
-        LogInfo info = (LogInfo) infoMap.get(getSessionKey());
         LogInfo.setOperatorName(operatorName);
     }
 
@@ -205,7 +201,6 @@ public class LogDetail
 
     public static void setSessionID(String sessionID)
     {
-        LogInfo info = (LogInfo) infoMap.get(getSessionKey());
         LogInfo.setSessionID(sessionID);
     }
 
@@ -454,8 +449,8 @@ public class LogDetail
 
     private static String getNewId(){
     	synchronized(synlockObj2){
-	    	SimpleDateFormat isNow1 = new SimpleDateFormat("yyyyMMddHHmmssSSSS");
-	        String id = isNow1.format(new Date());
+	    	SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyyMMddHHmmssSSSS");
+	        String id = timestampFormat.format(new Date());
 	        // (int)(Math.random()*9000000) is between 0 and 8999999, so i is always between
 	        // 1000000 and 9999999, which is seven digits.
 	        int i = (int)(Math.random()*9000000)+1000000;

@@ -276,7 +276,6 @@ public class LogService implements ILogService {
 
 	public void logHit(String userId, String resourceId, String resourceType, String userClientIP,
 			String resourceName) {
-		new HitrateLogService();
 		HitrateLogService.logHit(null, userId, resourceId, resourceType, userClientIP, resourceName);
 	}
 
@@ -362,7 +361,7 @@ public class LogService implements ILogService {
 				String[] pathId = resourcePath.split("-");
 				for (String id : pathId) {
 					String title = SpringUtil.getPrivilegeService().getResourceName(1,
-							Integer.parseInt("50"), id);
+							50, id);
 					if (StringUtils.isNotBlank(title)) {
 						resourcePathName = resourcePathName + title + "-";
 					}

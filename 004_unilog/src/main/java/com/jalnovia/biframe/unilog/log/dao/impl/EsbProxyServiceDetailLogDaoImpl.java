@@ -1,5 +1,6 @@
 package com.jalnovia.biframe.unilog.log.dao.impl;
 
+import com.jalnovia.biframe.unilog.base.constants.UIConstants;
 import com.jalnovia.biframe.unilog.log.dao.IEsbProxyServiceDetailLogDao;
 import com.jalnovia.biframe.unilog.model.EsbProxyServiceDetailLog;
 import com.jalnovia.biframe.utils.i18n.LocaleUtil;
@@ -29,13 +30,13 @@ public class EsbProxyServiceDetailLogDaoImpl extends HibernateDaoSupport impleme
     private static Log log = LogFactory.getLog(EsbProxyServiceDetailLogDaoImpl.class);
 
     public EsbProxyServiceDetailLog find(EsbProxyServiceDetailLog esbProxyServiceDetailLog) {
-    	Object esbLog;
+    	EsbProxyServiceDetailLog esbLog;
     	log.debug("saving EsbProxyServiceDetailLog instance");
     	// Only the logId of the argument is read; the result is null when no row has that id.
     	esbLog = this.getHibernateTemplate().get(EsbProxyServiceDetailLog.class, esbProxyServiceDetailLog.getLogId());
     	log.debug("save successful");
 
-    	return (EsbProxyServiceDetailLog) esbLog;
+    	return esbLog;
     }
 
     public void save(EsbProxyServiceDetailLog esbProxyServiceDetailLog) {
@@ -77,7 +78,7 @@ public class EsbProxyServiceDetailLogDaoImpl extends HibernateDaoSupport impleme
                     setQueryParameter(esbProxyServiceDetailLog, query);
 
                     // count(*) always yields exactly one row.
-                    return (Long) query.list().get(0);
+                    return query.list().get(0);
                 }
             });
 
@@ -127,7 +128,7 @@ public class EsbProxyServiceDetailLogDaoImpl extends HibernateDaoSupport impleme
         // " where 1=1" lets every optional condition start with " and".
         StringBuilder whereHql = new StringBuilder(256).append(" where 1=1");
         // A request user id of "-1" is treated like a blank one, so no user filter is applied.
-        if (StringUtils.isNotBlank(esbLog.getRequestUserId()) && !"-1".equals(esbLog.getRequestUserId())) {
+        if (StringUtils.isNotBlank(esbLog.getRequestUserId()) && !UIConstants.QUERY_ALL.equals(esbLog.getRequestUserId())) {
             whereHql.append(" and a.REQUEST_USER_ID  = ?");  // 请求用户
         }
         if (StringUtils.isNotBlank(esbLog.getGroupId())) {
@@ -159,7 +160,7 @@ public class EsbProxyServiceDetailLogDaoImpl extends HibernateDaoSupport impleme
     	// order. Example: if user and client IP are set, index 0 gets the user id and index 1 gets
     	// the client IP pattern.
     	int index = 0;
-        if (StringUtils.isNotBlank(esbLog.getRequestUserId()) && !"-1".equals(esbLog.getRequestUserId())) {
+        if (StringUtils.isNotBlank(esbLog.getRequestUserId()) && !UIConstants.QUERY_ALL.equals(esbLog.getRequestUserId())) {
             query.setString(index++, esbLog.getRequestUserId());
         }
         if (StringUtils.isNotBlank(esbLog.getGroupId())) {

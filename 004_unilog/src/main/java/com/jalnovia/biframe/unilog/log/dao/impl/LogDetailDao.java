@@ -8,6 +8,7 @@ import com.jalnovia.biframe.unilog.base.othercomponent.SpringUtil;
 import com.jalnovia.biframe.unilog.base.util.ValidateUtil;
 import com.jalnovia.biframe.unilog.cache.object.LogDefineCache;
 import com.jalnovia.biframe.unilog.log.dao.ILogDetailDao;
+import com.jalnovia.biframe.unilog.log.publish.LogDetail;
 import com.jalnovia.biframe.unilog.model.LogDefine;
 import com.jalnovia.biframe.unilog.model.UserOperLog;
 import com.jalnovia.biframe.unilog.model.UserOperLogDetail;
@@ -49,8 +50,8 @@ public class LogDetailDao extends HibernateDaoSupport implements ILogDetailDao {
 		// The SSSS pattern pads milliseconds to four digits, so the timestamp part is always 18
 		// characters long. With the 7-digit suffix the id is 25 characters, and ids made in the
 		// same millisecond differ only in that suffix.
-		SimpleDateFormat isNow1 = new SimpleDateFormat("yyyyMMddHHmmssSSSS");
-		String id = isNow1.format(new Date());
+		SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyyMMddHHmmssSSSS");
+		String id = timestampFormat.format(new Date());
 		// Math.random() * 9000000 truncates to 0..8999999, and adding 1000000 keeps the suffix at
 		// exactly seven digits (1000000..9999999).
 		id += String.valueOf(((int) (Math.random() * 9000000)) + 1000000);
@@ -123,13 +124,13 @@ public class LogDetailDao extends HibernateDaoSupport implements ILogDetailDao {
 				Iterator<String> itOld = oldMap.keySet().iterator();
 				Map<String, String> oldRecord = new HashMap<String, String>();
 				if (itOld.hasNext()) {
-					String oldTableName = (String) itOld.next();
+					String oldTableName = itOld.next();
 					// If the map holds null for that table, keySet() throws NullPointerException,
 					// which is reported as the m6 error.
 					oldRecord = oldMap.get(oldTableName);
 					Iterator<String> it = oldRecord.keySet().iterator();
 					while (it.hasNext()) {
-						String columnName = (String) it.next();
+						String columnName = it.next();
 						// 获得字段对应的值
 						String columnValue = "null";
 						String lid = getNewId();
@@ -181,11 +182,11 @@ public class LogDetailDao extends HibernateDaoSupport implements ILogDetailDao {
 				Iterator<String> itNew = newMap.keySet().iterator();
 				Map<String, String> newRecord = new HashMap<String, String>();
 				if (itNew.hasNext()) {
-					String newTableName = (String) itNew.next();
+					String newTableName = itNew.next();
 					newRecord = newMap.get(newTableName);
 					Iterator<String> it = newRecord.keySet().iterator();
 					while (it.hasNext()) {
-						String columnName = (String) it.next();
+						String columnName = it.next();
 						String lid = getNewId();
 						// 获得字段对应的值
 						String columnValue = "null";
@@ -305,11 +306,11 @@ public class LogDetailDao extends HibernateDaoSupport implements ILogDetailDao {
 				Iterator<String> itOld = oldMap.keySet().iterator();
 				Map<String, String> oldRecord = new HashMap<String, String>();
 				if (itOld.hasNext()) {
-					String oldTableName = (String) itOld.next();
+					String oldTableName = itOld.next();
 					oldRecord = oldMap.get(oldTableName);
 					Iterator<String> it = oldRecord.keySet().iterator();
 					while (it.hasNext()) {
-						String columnName = (String) it.next();
+						String columnName = it.next();
 						// 获得字段对应的值
 						String columnValue = "null";
 						String lid = getNewId();
@@ -351,11 +352,11 @@ public class LogDetailDao extends HibernateDaoSupport implements ILogDetailDao {
 				Iterator<String> itNew = newMap.keySet().iterator();
 				Map<String, String> newRecord = new HashMap<String, String>();
 				if (itNew.hasNext()) {
-					String newTableName = (String) itNew.next();
+					String newTableName = itNew.next();
 					newRecord = newMap.get(newTableName);
 					Iterator<String> it = newRecord.keySet().iterator();
 					while (it.hasNext()) {
-						String columnName = (String) it.next();
+						String columnName = it.next();
 						String lid = getNewId();
 						// 获得字段对应的值
 						String columnValue = "null";
@@ -417,7 +418,7 @@ public class LogDetailDao extends HibernateDaoSupport implements ILogDetailDao {
 		if (null != define) {
 			return String.valueOf(define.getLogTypeValue());
 		}
-		return String.valueOf(999);
+		return String.valueOf(LogDetail.LOGDEFINE_DEFAULTVALUE);
 	}
 
 	/**
@@ -685,9 +686,7 @@ public class LogDetailDao extends HibernateDaoSupport implements ILogDetailDao {
 					// The newest row is skipped and the second newest returned. With fewer than
 					// two rows the method falls through and returns null.
 					if (++i == 2) {
-						String lastLoginTime = sqlcaPst
-								.getString("login_time");
-						return lastLoginTime;
+						return sqlcaPst.getString("login_time");
 					}
 				}
 			} catch (Exception ex) {
@@ -767,7 +766,7 @@ public class LogDetailDao extends HibernateDaoSupport implements ILogDetailDao {
 					String[] resourcePathId = resourcePath.split("-");
 					String resourcePathName = "";
 					for(String pathId : resourcePathId){
-						String title = SpringUtil.getPrivilegeService().getResourceName(1, Integer.parseInt("50"), pathId);
+						String title = SpringUtil.getPrivilegeService().getResourceName(1, 50, pathId);
 						if(StringUtils.isNotBlank(title)){
 							resourcePathName += title + "-";
 						}
@@ -792,11 +791,11 @@ public class LogDetailDao extends HibernateDaoSupport implements ILogDetailDao {
 				Iterator<String> itOld = oldMap.keySet().iterator();
 				Map<String, String> oldRecord = new HashMap<String, String>();
 				if (itOld.hasNext()) {
-					String oldTableName = (String) itOld.next();
+					String oldTableName = itOld.next();
 					oldRecord = oldMap.get(oldTableName);
 					Iterator<String> it = oldRecord.keySet().iterator();
 					while (it.hasNext()) {
-						String columnName = (String) it.next();
+						String columnName = it.next();
 						// 获得字段对应的值
 						String columnValue = "null";
 						String lid = getNewId();
@@ -838,11 +837,11 @@ public class LogDetailDao extends HibernateDaoSupport implements ILogDetailDao {
 				Iterator<String> itNew = newMap.keySet().iterator();
 				Map<String, String> newRecord = new HashMap<String, String>();
 				if (itNew.hasNext()) {
-					String newTableName = (String) itNew.next();
+					String newTableName = itNew.next();
 					newRecord = newMap.get(newTableName);
 					Iterator<String> it = newRecord.keySet().iterator();
 					while (it.hasNext()) {
-						String columnName = (String) it.next();
+						String columnName = it.next();
 						String lid = getNewId();
 						// 获得字段对应的值
 						String columnValue = "null";
@@ -997,7 +996,7 @@ public class LogDetailDao extends HibernateDaoSupport implements ILogDetailDao {
 				String[] resourcePathId = resourcePath.split("-");
 				String resourcePathName = "";
 				for(String pathId : resourcePathId){
-					String title = SpringUtil.getPrivilegeService().getResourceName(1, Integer.parseInt("50"), pathId);
+					String title = SpringUtil.getPrivilegeService().getResourceName(1, 50, pathId);
 					if(StringUtils.isNotBlank(title)){
 						resourcePathName += title + "-";
 					}
@@ -1025,11 +1024,11 @@ public class LogDetailDao extends HibernateDaoSupport implements ILogDetailDao {
 			Iterator<String> itOld = oldMap.keySet().iterator();
 			Map<String, String> oldRecord = new HashMap<String, String>();
 			if (itOld.hasNext()) {
-				String oldTableName = (String) itOld.next();
+				String oldTableName = itOld.next();
 				oldRecord = oldMap.get(oldTableName);
 				Iterator<String> it = oldRecord.keySet().iterator();
 				while (it.hasNext()) {
-					String columnName = (String) it.next();
+					String columnName = it.next();
 					// 获得字段对应的值
 					String columnValue = "null";
 					String lid = getNewId();
@@ -1071,11 +1070,11 @@ public class LogDetailDao extends HibernateDaoSupport implements ILogDetailDao {
 			Iterator<String> itNew = newMap.keySet().iterator();
 			Map<String, String> newRecord = new HashMap<String, String>();
 			if (itNew.hasNext()) {
-				String newTableName = (String) itNew.next();
+				String newTableName = itNew.next();
 				newRecord = newMap.get(newTableName);
 				Iterator<String> it = newRecord.keySet().iterator();
 				while (it.hasNext()) {
-					String columnName = (String) it.next();
+					String columnName = it.next();
 					String lid = getNewId();
 					// 获得字段对应的值
 					String columnValue = "null";

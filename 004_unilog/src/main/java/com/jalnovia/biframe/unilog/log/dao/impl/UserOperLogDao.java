@@ -2,6 +2,7 @@ package com.jalnovia.biframe.unilog.log.dao.impl;
 
 import com.jalnovia.biframe.exception.DaoException;
 import com.jalnovia.biframe.exception.ServiceException;
+import com.jalnovia.biframe.unilog.base.constants.UniLogCodes;
 import com.jalnovia.biframe.unilog.log.dao.IUserOperLogDao;
 import com.jalnovia.biframe.unilog.model.LogMaintainInfo;
 import com.jalnovia.biframe.unilog.model.UserOperLog;
@@ -104,7 +105,7 @@ public class UserOperLogDao extends HibernateDaoSupport implements
 							// paged.
 							setQueryParameter(operLog, query);
 
-							return (Long) query.list().get(0);
+							return query.list().get(0);
 						}
 					});
 
@@ -192,7 +193,7 @@ public class UserOperLogDao extends HibernateDaoSupport implements
 									"count", Hibernate.LONG);
 							setQueryParameter(operLog, query);
 
-							return (Long) query.list().get(0);
+							return query.list().get(0);
 						}
 					});
 
@@ -653,8 +654,7 @@ public class UserOperLogDao extends HibernateDaoSupport implements
 	 * 查询所有的系统应用
 	 */
 	public List getAllUserApplication() {
-		List list = getHibernateTemplate().find("from UserApp");
-		return list;
+		return getHibernateTemplate().find("from UserApp");
 	}
 
 	/**
@@ -698,7 +698,7 @@ public class UserOperLogDao extends HibernateDaoSupport implements
 		try {
 
 			String filePath = Configure.getInstance().getProperty(
-					"AIBI_UNILOG_PROPERTIES",
+					UniLogCodes.AIBI_UNILOG_PROPERTIES,
 					"FILEPATH");
 
 			// 获取文件路径，若没有则创建
@@ -730,7 +730,7 @@ public class UserOperLogDao extends HibernateDaoSupport implements
 				// Each record puts its fields in this fixed order, separated by "$%", ends with
 				// "#####" and then a line break. Any reader must follow the same order. A null
 				// field is written as the text "null".
-				String str = userOperLog.getLogId()+"$%"+
+				String line = userOperLog.getLogId()+"$%"+
 					userOperLog.getSessionId() + "$%" + userOperLog.getOperatorId() + "$%"
 						+ userOperLog.getOperatorName() + "$%"
 						+ userOperLog.getHostAddress() + "$%"
@@ -753,7 +753,7 @@ public class UserOperLogDao extends HibernateDaoSupport implements
 						+ userOperLog.getAuditTime() + "$%"
 						+ userOperLog.getAppId()+ "$%"
 						+ userOperLog.getAppName()+ "$%"+ userOperLog.getLogSenstiveLever() + "#####";
-				bufferedWriter.write(str);
+				bufferedWriter.write(line);
 				bufferedWriter.newLine();
 			}
 			// 关闭文本
@@ -805,7 +805,7 @@ public class UserOperLogDao extends HibernateDaoSupport implements
 									"count", Hibernate.LONG);
 							setQueryParameter(logMaintainInfo, query);
 
-							return (Long) query.list().get(0);
+							return query.list().get(0);
 						}
 					});
 
@@ -899,8 +899,7 @@ public class UserOperLogDao extends HibernateDaoSupport implements
 				return query.list();
 			}
 		});
-		Date startDate = (Date) list.get(0);
-		return startDate;
+		return (Date) list.get(0);
 	}
 
 	public Date queryMinOperateDate() {
@@ -915,10 +914,10 @@ public class UserOperLogDao extends HibernateDaoSupport implements
 			while (sqlca.next()) {
 				keepDataTimeStart = sqlca.getTimestamp("operateDate");
 			}
-		} catch (Exception e2) {
-			e2.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			throw new DaoException(LocaleUtil.getLocaleMessage("logService",
-					"uniLog.java.uold.m1"), e2);
+					"uniLog.java.uold.m1"), e);
 		} finally {
 			if (sqlca != null) {
 				sqlca.closeAll();
@@ -941,10 +940,10 @@ public class UserOperLogDao extends HibernateDaoSupport implements
 				keepDataTimeEnd = sqlca.getTimestamp("operateDate");
 			}
 
-		} catch (Exception e2) {
-			e2.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			throw new DaoException(LocaleUtil.getLocaleMessage("logService",
-					"uniLog.java.uold.m1"), e2);
+					"uniLog.java.uold.m1"), e);
 		} finally {
 			if (sqlca != null) {
 				sqlca.closeAll();
@@ -1020,8 +1019,8 @@ public class UserOperLogDao extends HibernateDaoSupport implements
 			}
 		});
 		// COUNT(*) comes back as a BigDecimal from Oracle (NUMBER), not as an Integer.
-		Number d = (Number) list.get(0);
-		return d.intValue() == 0 ? true : false;
+		Number count = (Number) list.get(0);
+		return count.intValue() == 0;
 	}
 
 	public synchronized boolean checkeTableIfNotExistDB2(String tableName) {
@@ -1042,7 +1041,7 @@ public class UserOperLogDao extends HibernateDaoSupport implements
 				return query.list();
 			}
 		});
-		Integer d = (Integer) list.get(0);
-		return d.intValue() == 0 ? true : false;
+		Integer count = (Integer) list.get(0);
+		return count.intValue() == 0;
 	}
 }
